@@ -1,0 +1,172 @@
+package com.melvarex.x.bluetooth;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.melvarex.x.bluetoothcollecter.BluetoothCollector;
+import com.melvarex.x.bluetoothcollecter.CollectResult;
+import com.melvarex.x.collect2.AbstractScanner;
+import com.melvarex.x.collect2.CollectConfig;
+import com.melvarex.x.collect2.CollectManager;
+import com.melvarex.x.log.SWLog;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * 蓝牙采集者
+ */
+public class BluetoothCollecter<T extends CollectResult> extends AbstractScanner<T, BluetoothCollector, Object> implements BluetoothCollector.Listener<T> {
+
+    private Context context;
+    /**
+     * Set in createDelegate and cleared in releaseResources, so the next createDelegate builds a
+     * new collector.
+     */
+    private BluetoothCollector gnssCollecter;
+    /**
+     * Kept across releases: once set, later builders from CollectConfig are ignored and this one
+     * is reused.
+     */
+    private BluetoothCollector.Builder<T> builder;
+
+    public BluetoothCollecter(@NonNull Context context, @NonNull String type) {
+        super(type, CollectManager.getInstance().getCollectHandler());
+        this.context = context;
+    }
+
+    /**
+     * This reports and returns only whether Bluetooth is switched on; runtime permissions are not
+     * checked here.
+     */
+    @Override
+    public boolean checkPermissions() {
+        StringBuilder sb = new StringBuilder();
+        boolean hasOpend = false;
+        if (isBleOpen(context)) {
+            sb.append("蓝牙开关已开启.\n");
+            hasOpend = true;
+        } else {
+            sb.append("蓝牙开关未开启.\n");
+        }
+        reportMessage(sb.toString());
+        return hasOpend;
+    }
+
+    @Override
+    protected void releaseResources() {
+        if (null != gnssCollecter) {
+            gnssCollecter.clearResults();
+            gnssCollecter = null;
+        }
+    }
+
+    @Override
+    protected BluetoothCollector createDelegate(CollectConfig config) {
+        if (gnssCollecter == null) {
+            // A builder registered in the config under this scanner's name is preferred; otherwise
+            // a default builder is used.
+            BluetoothCollector.Builder builder = (BluetoothCollector.Builder) config.getCollecterBuilder(getName());
+            if (builder == null) {
+                builder = new BluetoothCollector.Builder();
+            }
+            if (this.builder == null) {
+                this.builder = builder;
+            }
+            // This scanner is the listener, so batches, timeouts and errors come back through the
+            // callbacks below.
+            gnssCollecter = this.builder.listener(this).build2();
+            setDelegate(gnssCollecter);
+        }
+        return gnssCollecter;
+    }
+
+    /**
+     * 是否支持低功耗蓝牙且蓝牙已开启
+     */
+    public boolean isBleOpen(Context context) {
+        // False when context is null, BLE is not a system feature, there is no default adapter, or
+        // any exception is thrown.
+        boolean hasOpen = false;
+        try {
+            if (context == null) {
+                return false;
+            }
+            if (!context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
+                return false;
+            }
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            if (adapter == null) {
+                return false;
+            }
+            hasOpen = adapter.isEnabled();
+        } catch (Exception e) {
+            SWLog.tag("e").w(e, "isBleOpen fail");
+        }
+        return hasOpen;
+    }
+
+    @Override
+    public String[] getPermissions() {
+        return new String[]{
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN
+        };
+    }
+
+
+    @Override
+    protected void startCollect(CollectConfig config, BluetoothCollector delegate) {
+        delegate.start(collectHandler, context);
+    }
+
+    @Override
+    protected void stopCollect() {
+        if (gnssCollecter != null) {
+            gnssCollecter.stop();
+        }
+    }
+
+    /**
+     * Single results are ignored; only whole batches are reported.
+     */
+    @Override
+    public void onResult(T result) {
+
+    }
+
+    @Override
+    public void onBatch(List<T> reslist) {
+
+        // Sorted strongest signal first, e.g. RSSI -40 comes before -70.
+        Collections.sort(reslist, new Comparator<T>() {
+            @Override
+            public int compare(T r1, T r2) {
+                return r2.getRssi() - r1.getRssi();
+            }
+        });
+        reportResults(reslist);
+        //数据采集完成
+        notifyResult(resultHolder.items, resultHolder.extra);
+    }
+
+    @Override
+    public void onTimeout() {
+        if (gnssCollecter != null) {
+            gnssCollecter.stop();
+        }
+        finishCollect();
+    }
+
+    @Override
+    public void onError(String error) {
+        // A null result list is reported before finishing, so consumers must accept null on error.
+        reportResults(null);
+        finishCollect();
+    }
+}

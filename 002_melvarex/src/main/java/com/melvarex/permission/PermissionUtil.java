@@ -1,0 +1,74 @@
+package com.melvarex.permission;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.shuwei.logcollection.log.SWLog;
+
+import java.lang.reflect.Method;
+
+public class PermissionUtil {
+  public static boolean hasPermission(Context context, String permission) {
+    boolean flag;
+    // A null context counts as not granted rather than throwing.
+    if (context == null) {
+      flag = false;
+    } else if (Build.VERSION.SDK_INT >= 23) {
+      // 通过反射调用 Context.checkSelfPermission
+      try {
+        Method checkSelfPermissionMethod =
+            Class.forName("android.content.Context")
+                .getMethod("checkSelfPermission", String.class);
+        // 0 is PackageManager.PERMISSION_GRANTED; a denied permission returns -1.
+        flag =
+            ((Integer) checkSelfPermissionMethod.invoke(context, permission)).intValue() == 0;
+      } catch (Throwable throwable) {
+        // Any failure, including a missing method or a non-Integer result, counts as denied.
+        SWLog.d(throwable, "permissionCheck failed with Throwable");
+        flag = false;
+      }
+    } else {
+      // Before API 23, permissions are granted at install, so the package manager answer is final.
+      flag = context.getPackageManager()
+          .checkPermission(permission, context.getPackageName()) == 0;
+    }
+    return flag;
+  }
+
+  /**
+   * For an empty array, hasAllPermissions returns true and hasAnyPermission returns false. A null
+   * array throws NullPointerException.
+   */
+  public static boolean hasAllPermissions(Context context, String[] permissions) {
+    boolean flag = true;
+
+    int i = 0;
+    do {
+      if (i >= permissions.length) {
+        break;
+      }
+
+      if (!hasPermission(context, permissions[i])) {
+        flag = false;
+        break;
+      }
+      i++;
+    } while (true);
+    return flag;
+  }
+
+  public static boolean hasAnyPermission(Context context, String[] permissions) {
+    int i = 0;
+
+    do {
+      if (i >= permissions.length) {
+        break;
+      }
+      if (hasPermission(context, permissions[i])) {
+        return true;
+      }
+      i++;
+    } while (true);
+    return false;
+  }
+}

@@ -1,0 +1,44 @@
+package com.melvarex.x.c.util;
+
+import android.os.Build;
+import android.support.v4.util.ArrayMap;
+
+import com.shuwei.logcollection.log.SWLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CompatMapFactory {
+
+    /**
+     * Tries the support ArrayMap, then the platform ArrayMap on API 19+, then HashMap. A failed
+     * attempt is logged and the next one is tried. An i of -1 picks the support ArrayMap's default
+     * capacity.
+     */
+    public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass, int i) {
+        Map map = null;
+        try {
+            map = i != -1 ? new ArrayMap(i) : new ArrayMap();
+        } catch (Exception e) {
+            SWLog.c(e, "tryGetArrayMap failed");
+        }
+        if (map != null) {
+            return map;
+        }
+        if (Build.VERSION.SDK_INT >= 19) {
+            try {
+                map = new android.util.ArrayMap(i);
+            } catch (Exception e2) {
+                SWLog.c(e2, "tryGetArrayMap failed");
+            }
+            if (map != null) {
+                return map;
+            }
+        }
+        return new HashMap(i);
+    }
+
+    public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass) {
+        return createMap(keyClass, valueClass, -1);
+    }
+}

@@ -1,0 +1,48 @@
+package com.melvarex.x.looper.util;
+
+import android.os.Build;
+import android.support.v4.util.ArrayMap;
+
+import com.shuwei.logcollection.log.SWLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SafeMapFactory {
+
+    /**
+     * Tries the support ArrayMap, then the platform ArrayMap, then HashMap. Each failure is logged
+     * before the next option. An i of -1 means default capacity for the support ArrayMap.
+     */
+    public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass, int i) {
+        android.util.ArrayMap arrayMap = null;
+        Map supportArrayMap = null;
+        try {
+            supportArrayMap = i != -1 ? new ArrayMap(i) : new ArrayMap();
+        } catch (Exception e) {
+            SWLog.c(e, "failed with Exception");
+        }
+        if (supportArrayMap != null) {
+            return supportArrayMap;
+        }
+        Map hashMap;
+        // android.util.ArrayMap exists only from API 19.
+        if (Build.VERSION.SDK_INT >= 19) {
+            try {
+                arrayMap = new android.util.ArrayMap(i);
+            } catch (Exception e2) {
+                SWLog.c(e2, "failed with Exception");
+            }
+            if (arrayMap != null) {
+                hashMap = arrayMap;
+                return hashMap;
+            }
+        }
+        hashMap = new HashMap(i);
+        return hashMap;
+    }
+
+    public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass) {
+        return createMap(keyClass, valueClass, -1);
+    }
+}

@@ -1,0 +1,58 @@
+package com.melvarex.x.misc.text;
+
+import android.os.Build;
+import android.support.v4.util.ArrayMap;
+
+import com.shuwei.logcollection.log.SWLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class StringUtils {
+
+    /**
+     * Same fallback as the other map factories: support ArrayMap, then the platform ArrayMap on
+     * API 19+, then HashMap. An i of -1 means default capacity.
+     */
+    public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass, int i) {
+        android.util.ArrayMap arrayMap = null;
+        Map supportArrayMap = null;
+        try {
+            supportArrayMap = i != -1 ? new ArrayMap(i) : new ArrayMap();
+        } catch (Exception e) {
+            SWLog.c(e, "failed with Exception");
+        }
+        if (supportArrayMap != null) {
+            return supportArrayMap;
+        }
+        Map hashMap;
+        if (Build.VERSION.SDK_INT >= 19) {
+            try {
+                arrayMap = new android.util.ArrayMap(i);
+            } catch (Exception e2) {
+                SWLog.c(e2, "failed with Exception");
+            }
+            if (arrayMap != null) {
+                hashMap = arrayMap;
+                return hashMap;
+            }
+        }
+        hashMap = new HashMap(i);
+        return hashMap;
+    }
+
+    public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass) {
+        return createMap(keyClass, valueClass, -1);
+    }
+
+    public static boolean isEmpty(String str) {
+        // A whitespace-only string counts as non-empty here. isBlank treats it as blank.
+        return str == null || "".equals(str);
+    }
+
+    public static boolean isBlank(String str) {
+        // trim removes only characters up to U+0020, so other Unicode spaces keep a string
+        // non-blank.
+        return str == null || "".equals(str.trim());
+    }
+}
