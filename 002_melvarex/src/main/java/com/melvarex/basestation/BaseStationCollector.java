@@ -21,7 +21,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.cell.model.CellMetrics;
 import com.melvarex.permission.PermissionCallback;
 import com.melvarex.permission.PermissionUtil;

@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.support.v4.util.ArrayMap;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.collect.report.EventSink;
 
 import java.util.ArrayList;

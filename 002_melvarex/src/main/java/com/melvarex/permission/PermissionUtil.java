@@ -3,7 +3,7 @@ package com.melvarex.permission;
 import android.content.Context;
 import android.os.Build;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 
 import java.lang.reflect.Method;
 

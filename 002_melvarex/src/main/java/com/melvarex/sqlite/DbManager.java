@@ -2,7 +2,7 @@ package com.melvarex.sqlite;
 
 import android.content.Context;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

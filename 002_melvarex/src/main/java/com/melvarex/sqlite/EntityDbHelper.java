@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.task.util.ParcelableUtils;
 
 import java.io.Serializable;

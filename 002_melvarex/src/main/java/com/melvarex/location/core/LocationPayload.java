@@ -4,7 +4,7 @@ import android.location.Location;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.x.device.DeviceInfo;
 import com.melvarex.cell.model.CellEvent;
 import com.melvarex.cell.model.CellLocationInfo;

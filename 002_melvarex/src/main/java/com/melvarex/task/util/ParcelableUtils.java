@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.util.ArrayMap;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.basestation.BaseStationCollector;
 import com.melvarex.cell.provider.Api17CellProvider;
 import com.melvarex.cell.provider.Api18CellProvider;

@@ -1,6 +1,6 @@
 package com.melvarex.x.location;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.x.location.entities.WifiItem2;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.collect.CollectManager;
 import com.melvarex.collect.CollectRequest;
 import com.melvarex.collect.CollectResult;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.util.ArrayMap;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.collect.CollectManager;
 import com.melvarex.collect.CollectRequest;
 import com.melvarex.collect.CollectResult;

@@ -15,7 +15,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.location.core.SdkConstants;
 
 import java.io.BufferedReader;

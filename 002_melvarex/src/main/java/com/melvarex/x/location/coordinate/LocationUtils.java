@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.location.core.Config2;
 import com.melvarex.location.core.SdkConstants;
 import com.melvarex.x.location.configs.Config;

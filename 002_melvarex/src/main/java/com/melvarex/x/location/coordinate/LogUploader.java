@@ -12,7 +12,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.sqlite.DbManager;
 import com.melvarex.x.device.DeviceInfoCollector;
 import com.melvarex.x.http.HttpRequest;

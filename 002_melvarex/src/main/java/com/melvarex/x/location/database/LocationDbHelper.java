@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 import com.melvarex.sqlite.DbManager;
 import com.melvarex.sqlite.EntityDbHelper;
 import com.melvarex.x.permission.PermissionUtils;

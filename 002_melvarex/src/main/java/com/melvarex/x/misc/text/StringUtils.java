@@ -3,7 +3,7 @@ package com.melvarex.x.misc.text;
 import android.os.Build;
 import android.support.v4.util.ArrayMap;
 
-import com.shuwei.logcollection.log.SWLog;
+import com.melvarex.x.log.SWLog;
 
 import java.util.HashMap;
 import java.util.Map;
