@@ -194,13 +194,13 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
                 continue;
             }
 
-            String foreignTable = foreignKey.referenceTable();
+            String foreignTable = foreignKey.table();
             // A foreign key needs a referenced table. The referenced column is used as given. The
             // constraint is only enforced because onOpen turns foreign_keys on.
             if (TextUtils.isEmpty(foreignTable)) {
                 throw new RuntimeException("Please Offer A Table Name For Creating A Foreign Column!");
             }
-            String foreignColumn = foreignKey.referenceColumn();
+            String foreignColumn = foreignKey.column();
             foreignKeyList.add(new String[]{columnName, foreignTable, foreignColumn});
 
         }

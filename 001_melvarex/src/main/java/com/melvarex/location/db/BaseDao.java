@@ -11,6 +11,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.melvarex.x.log.SWLog;
+import com.melvarex.sqlite.Column;
+import com.melvarex.sqlite.ForeignKey;
+import com.melvarex.sqlite.Id;
+import com.melvarex.sqlite.Ignore;
+import com.melvarex.sqlite.Table;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -144,7 +149,7 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
                 sql.append(columnName).append(" TEXT,");
             }
             //解析外键
-            ColumnKey key = column.getAnnotation(ColumnKey.class);
+            ForeignKey key = column.getAnnotation(ForeignKey.class);
             if (key != null) {
                 String table = key.table();
                 if (TextUtils.isEmpty(table)) {
@@ -315,7 +320,7 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
             if ("_id".equals(field.getName()) && !isUpdate) {
                 continue;
             }
-            if (field.getAnnotation(Nested.class) != null) {
+            if (field.getAnnotation(Ignore.class) != null) {
                 continue;
             }
             if (isIgnoredField(field, field.getName())) {

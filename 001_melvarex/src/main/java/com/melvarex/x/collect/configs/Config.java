@@ -3,9 +3,9 @@ package com.melvarex.x.collect.configs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.melvarex.location.db.Column;
-import com.melvarex.location.db.Id;
-import com.melvarex.location.db.Table;
+import com.melvarex.sqlite.Column;
+import com.melvarex.sqlite.Id;
+import com.melvarex.sqlite.Table;
 
 @Table(name = "GC")
 public class Config implements Parcelable {

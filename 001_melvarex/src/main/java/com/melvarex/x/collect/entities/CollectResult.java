@@ -4,21 +4,21 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
 
-import com.melvarex.location.db.ColumnKey;
-import com.melvarex.location.db.Id;
-import com.melvarex.location.db.Nested;
+import com.melvarex.sqlite.ForeignKey;
+import com.melvarex.sqlite.Id;
+import com.melvarex.sqlite.Ignore;
 
 @Keep
 public class CollectResult implements Parcelable {
 
     @Id(autoIncrement = true)
     private long _id;
-    @ColumnKey(value = "GC")
+    @ForeignKey(table = "GC")
     private long foreign_config_id;
 
     private int retCode;
     private String msg;
-    @Nested
+    @Ignore
     private CollectResponseData data;
     private String requestSign;//请求标识
 

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
 
-import com.melvarex.location.db.Id;
-import com.melvarex.location.db.Nested;
+import com.melvarex.sqlite.Id;
+import com.melvarex.sqlite.Ignore;
 
 @Keep
 public class DeleteResult implements Parcelable {
@@ -14,7 +14,7 @@ public class DeleteResult implements Parcelable {
     private long _id;
     private int retCode;
     private String msg;
-    @Nested
+    @Ignore
     private DeleteResponseData data;
 
     public DeleteResult(int retCode, String msg, DeleteResponseData data) {

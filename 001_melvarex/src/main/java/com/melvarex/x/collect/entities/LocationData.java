@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
 
-import com.melvarex.location.db.ColumnKey;
-import com.melvarex.location.db.Id;
-import com.melvarex.location.db.Nested;
-import com.melvarex.location.db.Table;
+import com.melvarex.sqlite.ForeignKey;
+import com.melvarex.sqlite.Id;
+import com.melvarex.sqlite.Ignore;
+import com.melvarex.sqlite.Table;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class LocationData implements Parcelable, Cloneable {
     @Id(autoIncrement = true)
     private long _id;
     /** 生成的数据所用的配置，外键，Config对象的主键 */
-    @ColumnKey(name = "GC")
+    @ForeignKey(table = "GC")
     private long foreign_config_id;
     /** 用户oid */
     private String oid;
@@ -112,12 +112,12 @@ public class LocationData implements Parcelable, Cloneable {
     private double confidence;
     /** 室内定位精确指数 */
     private double indoorConfidence;
-    @Nested
+    @Ignore
     private String rs;
     /** 是否附近 */
     private int isNear;
     /** 附近热点 */
-    @Nested
+    @Ignore
     private List<LocationData> nearPois;
     /** 楼层名称 */
     private String floorName;
@@ -138,7 +138,7 @@ public class LocationData implements Parcelable, Cloneable {
     /** 室内定位-POI Type */
     private String type;
     /** 室内定位-扩展信息 */
-    @Nested
+    @Ignore
     private List<ServiceItem> services;
     //源数据定位结果
     private int resultSource;

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 import android.support.annotation.Keep;
 
 import com.melvarex.x.collect.configs.Config;
-import com.melvarex.location.db.ColumnKey;
-import com.melvarex.location.db.Id;
-import com.melvarex.location.db.Nested;
+import com.melvarex.sqlite.ForeignKey;
+import com.melvarex.sqlite.Id;
+import com.melvarex.sqlite.Ignore;
 
 @Keep
 public class LocationResult implements Parcelable {
@@ -17,16 +17,16 @@ public class LocationResult implements Parcelable {
      */
     @Id(autoIncrement = true)
     private long _id;
-    @ColumnKey(name = "GC")
+    @ForeignKey(table = "GC")
     private long foreign_config_id;
     //返回码
     private int retCode;
     //具体返回信息
     private String msg;
     //具体的定位数据
-    @Nested
+    @Ignore
     private LocationData data;
-    @Nested
+    @Ignore
     private Config config;
     private String requestSign;
 

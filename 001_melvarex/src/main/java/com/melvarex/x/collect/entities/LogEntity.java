@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
 
-import com.melvarex.location.db.Column;
-import com.melvarex.location.db.Id;
-import com.melvarex.location.db.Table;
+import com.melvarex.sqlite.Column;
+import com.melvarex.sqlite.Id;
+import com.melvarex.sqlite.Table;
 
 /**
  * 日志实体对象，保存日志指定字段到数据库

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.melvarex.location.db.Id;
+import com.melvarex.sqlite.Id;
 
 import java.util.Arrays;
 import java.util.List;

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.Keep;
 
-import com.melvarex.location.db.Id;
-import com.melvarex.location.db.Nested;
+import com.melvarex.sqlite.Id;
+import com.melvarex.sqlite.Ignore;
 
 @Keep
 public class QueryResult implements Parcelable {
@@ -14,7 +14,7 @@ public class QueryResult implements Parcelable {
     private int retCode;
     private String msg;
     
-    @Nested
+    @Ignore
     private QueryResponseData data;
 
     /**

@@ -5,10 +5,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.RequiresApi;
 
-import com.melvarex.location.db.Column;
-import com.melvarex.location.db.ColumnKey;
-import com.melvarex.location.db.Id;
-import com.melvarex.location.db.Table;
+import com.melvarex.sqlite.Column;
+import com.melvarex.sqlite.ForeignKey;
+import com.melvarex.sqlite.Id;
+import com.melvarex.sqlite.Table;
 import com.melvarex.x.wifi.WifiScanResult;
 
 import java.io.Serializable;
@@ -20,7 +20,7 @@ import java.io.Serializable;
 public class WifiItem2 extends WifiScanResult implements Parcelable, Serializable {
     @Id(autoIncrement = true)
     private long _id;
-    @ColumnKey(name = "GC")
+    @ForeignKey(table = "GC")
     @Column(name = "icf")
     private long foreignConfigId;
 
