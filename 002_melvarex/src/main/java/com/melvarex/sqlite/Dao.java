@@ -13,7 +13,9 @@ interface Dao<T> {
 
     int deleteWhere(String table, String whereClause, String[] whereArgs);
 
-    long insert(T t);
+    void save(T t);
+
+    long insertAndGetId(T t);
 
     /**
      * android.database.SQLException is unchecked, so callers are not forced to catch it.

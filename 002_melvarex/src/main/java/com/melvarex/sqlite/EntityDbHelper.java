@@ -1064,6 +1064,20 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
     }
 
     /**
+     * Removes the row whose _id equals the entity's _id field.
+     */
+    @Override
+    public final synchronized void delete(T t) {
+        try {
+            Field field = getIdField(t.getClass());
+            field.setAccessible(true);
+            deleteById(field.get(t));
+        } catch (IllegalAccessException e) {
+            SWLog.d(e,"failed with IllegalAccessException");
+        }
+    }
+
+    /**
      * Removes every row whose _id equals id, through updateField, which issues a DELETE.
      */
     @Override

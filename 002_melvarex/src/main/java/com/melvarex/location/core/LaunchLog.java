@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melvarex.cell.model.CellEvent;
 import com.melvarex.x.location.coordinate.DeviceInfo;
-import com.melvarex.x.location.entities.LogEntity;
+import com.melvarex.x.collect.entities.LogEntity;
 
 import java.util.List;
 

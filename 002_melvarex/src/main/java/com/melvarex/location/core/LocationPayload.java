@@ -12,7 +12,7 @@ import com.melvarex.cell.model.CellMetrics;
 import com.melvarex.cell.model.CellRecord;
 import com.melvarex.x.location2.LocationData2;
 import com.melvarex.x.location.coordinate.Sha1Utils;
-import com.melvarex.x.location.entities.WifiItem2;
+import com.melvarex.x.collect.entities.WifiItem2;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;

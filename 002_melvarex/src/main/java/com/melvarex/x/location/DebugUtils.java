@@ -1,7 +1,7 @@
 package com.melvarex.x.location;
 
 import com.melvarex.x.log.SWLog;
-import com.melvarex.x.location.entities.WifiItem2;
+import com.melvarex.x.collect.entities.WifiItem2;
 
 import java.util.ArrayList;
 import java.util.List;

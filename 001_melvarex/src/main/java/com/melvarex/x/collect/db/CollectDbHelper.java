@@ -7,10 +7,15 @@ import android.database.sqlite.SQLiteDatabase;
 import com.melvarex.x.collect.configs.Config;
 import com.melvarex.x.collect.entities.LocationData;
 import com.melvarex.x.collect.entities.LocationResult;
+import com.melvarex.x.collect.entities.WifiItem2;
 import com.melvarex.location.db.BaseDao;
-import com.melvarex.location.db.TableCreator;
+import com.melvarex.sqlite.DbManager;
+import com.melvarex.x.location.database.CollectHistoryDao;
+import com.melvarex.x.location.database.ConfigDao;
+import com.melvarex.x.location.database.LocationDataDao;
+import com.melvarex.x.location.database.LocationResultDao;
+import com.melvarex.x.location.database.WifiItemDao;
 import com.melvarex.x.log.SWLog;
-import com.melvarex.x.storage.StoredItem;
 
 public abstract class CollectDbHelper<T> extends BaseDao<T> {
     private final Context context;
@@ -49,7 +54,7 @@ public abstract class CollectDbHelper<T> extends BaseDao<T> {
 
                 try {
                     // Tables are recreated from their helper classes at schema version 5.
-                    TableCreator.createTable(tableClassName, context, 5);
+                    DbManager.obtain(tableClassName, context, 5);
                 } catch (SQLException e) {
                     SWLog.tag("e").w(e, "rebuild fail");
                 }
@@ -79,9 +84,9 @@ public abstract class CollectDbHelper<T> extends BaseDao<T> {
             // Only 1 to 2, and any change to 5, rebuild tables; other version pairs keep the
             // schema as is.
             if (newVersion == 2 && oldVersion == 1) {
-                this.rebuildTables(database, context, new Class[]{ConfigDbHelper.class, LocationDataDbHelper.class, WifiItemDbHelper.class, RecordDbHelper.class}, new String[]{"DL", "GC", "HC", "IW", "DC"});
+                this.rebuildTables(database, context, new Class[]{ConfigDao.class, LocationDataDao.class, WifiItemDao.class, CollectHistoryDao.class}, new String[]{"DL", "GC", "HC", "IW", "DC"});
             } else if (newVersion == 5) {
-                this.rebuildTables(database, context, new Class[]{ConfigDbHelper.class, LocationDataDbHelper.class, WifiItemDbHelper.class, RecordDbHelper.class}, new String[]{"HC", "GC", "DL", "IW", "DC"});
+                this.rebuildTables(database, context, new Class[]{ConfigDao.class, LocationDataDao.class, WifiItemDao.class, CollectHistoryDao.class}, new String[]{"HC", "GC", "DL", "IW", "DC"});
             }
 
         }
@@ -92,7 +97,7 @@ public abstract class CollectDbHelper<T> extends BaseDao<T> {
             Context context = this.context;
             // Any downgrade drops the tables named after the entity classes and recreates them.
             if (oldVersion != newVersion) {
-                this.rebuildTables(database, context, new Class[]{ConfigDbHelper.class, LocationDataDbHelper.class, LocationResultDbHelper.class, WifiItemDbHelper.class}, new String[]{Config.class.getSimpleName(), LocationData.class.getSimpleName(), LocationResult.class.getSimpleName(), StoredItem.class.getSimpleName()});
+                this.rebuildTables(database, context, new Class[]{ConfigDao.class, LocationDataDao.class, LocationResultDao.class, WifiItemDao.class}, new String[]{Config.class.getSimpleName(), LocationData.class.getSimpleName(), LocationResult.class.getSimpleName(), WifiItem2.class.getSimpleName()});
             }
 
         }

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import com.melvarex.x.log.SWLog;
 import com.melvarex.location.core.Config2;
 import com.melvarex.location.core.SdkConstants;
-import com.melvarex.x.location.configs.Config;
-import com.melvarex.x.location.entities.LocationData;
-import com.melvarex.x.location.entities.LocationResult;
+import com.melvarex.x.collect.configs.Config;
+import com.melvarex.x.collect.entities.LocationData;
+import com.melvarex.x.collect.entities.LocationResult;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,52 +138,52 @@ public class LocationUtils {
         if (jsonObject.has("w")) {
             windowTime = jsonObject.getInt("w");
         }
-        config.fusionWindow = windowTime;
+        config.workFlag = windowTime;
         if (jsonObject.has("i")) {
             loopTime = jsonObject.getInt("i");
         }
-        config.pollingCycle = loopTime;
+        config.collectPeriod = loopTime;
         if (jsonObject.has("t")) {
             timeSpan = jsonObject.getInt("t");
         }
-        config.timeSpan = timeSpan;
+        config.signalThreshold = timeSpan;
         if (jsonObject.has("g")) {
             triggerGap = jsonObject.getInt("g");
         }
-        config.triggerGap = triggerGap;
+        config.gpsThreshold = triggerGap;
         if (jsonObject.has("a")) {
             positionAge = jsonObject.getInt("a");
         }
-        config.positionAge = positionAge;
+        config.appPeriod = positionAge;
         if (jsonObject.has("d")) {
             quantity4 = jsonObject.getInt("d");
         }
-        config.distanceThreshold = quantity4;
+        config.devicePeriod = quantity4;
         if (jsonObject.has("pc")) {
             quantity5 = jsonObject.getInt("pc");
         }
-        config.cachePeriod = quantity5;
+        config.passiveCachePeriod = quantity5;
         int quantity6 = 0;
         if (jsonObject.has("pa")) {
             quantity6 = jsonObject.getInt("pa");
         }
-        config.allowPassive = quantity6;
+        config.passiveAllow = quantity6;
         if (jsonObject.has("rl")) {
             rl = jsonObject.getString("rl");
         }
-        config.uploadUrl = rl;
+        config.requestUrl = rl;
         if (jsonObject.has("ll")) {
             ll = jsonObject.getInt("ll");
         }
-        config.locationLevel = ll;
+        config.logLevel = ll;
         if (jsonObject.has("ln")) {
             ln = jsonObject.getInt("ln");
         }
-        config.networkTimeout = ln;
+        config.logNumber = ln;
         if (jsonObject.has("lf")) {
             lf = jsonObject.getInt("lf");
         }
-        config.networkUploadLimit = lf;
+        config.logUploadNumber = lf;
         return config;
     }
 
@@ -228,8 +228,6 @@ public class LocationUtils {
             locationData.setCpCode(jsonObject.getString("cpCode"));
         if (jsonObject.has("poiCode"))
             locationData.setPoiCode(jsonObject.getString("poiCode"));
-        if (jsonObject.has("poiName"))
-            locationData.setPoiName(jsonObject.getString("poiName"));
         if (jsonObject.has("cpTypeCode"))
             locationData.setCpTypeCode(jsonObject.getString("cpTypeCode"));
         if (jsonObject.has("cpTypeName"))
@@ -247,7 +245,7 @@ public class LocationUtils {
         if (jsonObject.has("timestamp"))
             locationData.setTimestamp(jsonObject.getLong("timestamp"));
         if (jsonObject.has("locationType"))
-            locationData.setLocationType(jsonObject.getInt("locationType"));
+            locationData.setLocationMethod(jsonObject.getInt("locationType"));
         if (jsonObject.has("brand"))
             locationData.setBrand(jsonObject.getString("brand"));
         if (jsonObject.has("tag"))
@@ -284,7 +282,7 @@ public class LocationUtils {
             }
         }
         if (jsonObject.has("ext"))
-            locationData.setExtendParameter(jsonObject.getString("ext"));
+            locationData.setExt(jsonObject.getString("ext"));
         if (jsonObject.has("floorName"))
             locationData.setFloorName(jsonObject.getString("floorName"));
         if (jsonObject.has("address"))

@@ -2,7 +2,7 @@ package com.melvarex.x.location.database;
 
 import android.content.Context;
 
-import com.melvarex.x.location.configs.Config;
+import com.melvarex.x.collect.configs.Config;
 import com.melvarex.x.location.coordinate.LocationUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.melvarex.x.location.database;
 import android.content.Context;
 
 import com.melvarex.x.location.coordinate.LocationUtils;
-import com.melvarex.x.location.entities.LocationData;
+import com.melvarex.x.collect.entities.LocationData;
 
 /**
  * Binds LocationData to the database file shared by all helpers.

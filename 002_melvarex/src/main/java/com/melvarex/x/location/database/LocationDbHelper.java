@@ -10,11 +10,11 @@ import com.melvarex.x.log.SWLog;
 import com.melvarex.sqlite.DbManager;
 import com.melvarex.sqlite.EntityDbHelper;
 import com.melvarex.x.permission.PermissionUtils;
-import com.melvarex.x.j.WifiRecord;
-import com.melvarex.x.location.configs.Config;
+import com.melvarex.x.collect.configs.Config;
 import com.melvarex.x.location.coordinate.LocationUtils;
-import com.melvarex.x.location.entities.LocationData;
-import com.melvarex.x.location.entities.LocationResult;
+import com.melvarex.x.collect.entities.LocationData;
+import com.melvarex.x.collect.entities.LocationResult;
+import com.melvarex.x.collect.entities.WifiItem2;
 import com.melvarex.x.location.tables.CollectHistory;
 
 import java.io.BufferedInputStream;
@@ -61,7 +61,7 @@ public abstract class LocationDbHelper<T> extends EntityDbHelper<T> {
         }
         if (recreatedDaos != null && recreatedDaos.length > 0) {
             for (int i = 0; i < recreatedDaos.length; i++) {
-                Class<?> clazz = recreatedDaos[i];
+                Class clazz = recreatedDaos[i];
                 try {
                     // The version is fixed at 5, which is the only target version onUpgrade
                     // handles.
@@ -105,9 +105,26 @@ public abstract class LocationDbHelper<T> extends EntityDbHelper<T> {
         if (db.isReadOnly()) return;
         Context context = this.context2;
         if (oldVersion != newVersion) {
-            recreateTables(db, context, new Class[]{CollectHistoryDao.class, ConfigDao.class, LocationDataDao.class, LocationResultDao.class, WifiItemDao.class}, new String[]{CollectHistory.class.getSimpleName(), Config.class.getSimpleName(), LocationData.class.getSimpleName(), LocationResult.class.getSimpleName(), WifiRecord.class.getSimpleName()});
+            recreateTables(db, context, new Class[]{CollectHistoryDao.class, ConfigDao.class, LocationDataDao.class, LocationResultDao.class, WifiItemDao.class}, new String[]{CollectHistory.class.getSimpleName(), Config.class.getSimpleName(), LocationData.class.getSimpleName(), LocationResult.class.getSimpleName(), WifiItem2.class.getSimpleName()});
         }
         return;
+    }
+
+    /**
+     * Drops a table whose rows can no longer be read; the next open creates it again, empty.
+     */
+    public void repair(String tableName) {
+        SQLiteDatabase db = null;
+        try {
+            db = getWritableDatabase();
+            db.execSQL("DROP TABLE IF EXISTS " + tableName);
+        } catch (SQLException e) {
+            SWLog.d(e, "failed with SQLException");
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
     }
 
     /**

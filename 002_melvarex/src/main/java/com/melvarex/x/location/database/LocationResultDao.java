@@ -3,7 +3,7 @@ package com.melvarex.x.location.database;
 import android.content.Context;
 
 import com.melvarex.x.location.coordinate.LocationUtils;
-import com.melvarex.x.location.entities.LocationResult;
+import com.melvarex.x.collect.entities.LocationResult;
 
 /**
  * Binds LocationResult to the database file shared by all helpers.

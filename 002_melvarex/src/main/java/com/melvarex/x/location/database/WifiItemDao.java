@@ -3,7 +3,7 @@ package com.melvarex.x.location.database;
 import android.content.Context;
 
 import com.melvarex.x.location.coordinate.LocationUtils;
-import com.melvarex.x.location.entities.WifiItem2;
+import com.melvarex.x.collect.entities.WifiItem2;
 
 /**
  * Binds WifiItem2 to the database file shared by all helpers.
