@@ -221,4 +221,47 @@ public class CellMetrics implements Serializable {
     public void setTimestamp(final long timestamp) {
         this.timestamp = timestamp;
     }
+
+    /**
+     * type, tac, uarfcn and the CDMA base station latitude and longitude follow the same rule.
+     */
+    private Integer type = null;
+    public void setType(final Integer type) {
+        this.type = type;
+    }
+    public Integer getType() {
+        return type;
+    }
+
+    private Integer tac = null;
+    public void setTac(final Integer tac) {
+        this.tac = tac;
+    }
+    public Integer getTac() {
+        return tac;
+    }
+
+    private Integer uarfcn = null;
+    public void setUarfcn(final Integer uarfcn) {
+        this.uarfcn = uarfcn;
+    }
+    public Integer getUarfcn() {
+        return uarfcn;
+    }
+
+    private Integer latitude = null;
+    public void setLatitude(final Integer latitude) {
+        this.latitude = latitude;
+    }
+    public Integer getLatitude() {
+        return latitude;
+    }
+
+    private Integer longitude = null;
+    public void setLongitude(final Integer longitude) {
+        this.longitude = longitude;
+    }
+    public Integer getLongitude() {
+        return longitude;
+    }
 }

@@ -24,8 +24,8 @@ import android.telephony.gsm.GsmCellLocation;
 import android.text.TextUtils;
 
 import com.melvarex.x.i.model.BaseStationInfo;
-import com.melvarex.x.i.util.ErrorListener;
-import com.melvarex.x.i.util.PermissionChecker;
+import com.melvarex.permission.PermissionCallback;
+import com.melvarex.x.permission2.PermissionChecker;
 import com.melvarex.x.log.SWLog;
 
 import java.util.ArrayList;
@@ -74,13 +74,13 @@ public abstract class BaseStationCollector {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @SuppressLint("MissingPermission")
-    public final BaseStationInfo getBaseStation(Context context, ErrorListener errorListener) {
+    public final BaseStationInfo getBaseStation(Context context, PermissionCallback errorListener) {
         try {
             final TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             // Only coarse location is checked. Without it the listener is told, and null is
             // returned; any exception also returns null.
-            if (PermissionChecker.hasPermissions(context, new String[]{
+            if (PermissionChecker.checkAllPermissions(context, new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION})) {
                 BaseStationInfo tmp;
 
@@ -96,7 +96,7 @@ public abstract class BaseStationCollector {
                 return tmp;
 
             } else if (null != errorListener) {
-                errorListener.onError("PHONECOLLECT_1",
+                errorListener.reportMissingPermission("PHONECOLLECT_1",
                         "Get BaseStation needManifest.permission.ACCESS_FINE_LOCATION and Manifest.permission.ACCESS_COARSE_LOCATION",
                         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             }
@@ -113,7 +113,7 @@ public abstract class BaseStationCollector {
     @SuppressLint("MissingPermission")
     public final void getBaseStations(
             final Context context,
-            ErrorListener errorListener,
+            PermissionCallback errorListener,
             final CellResultCallback callback
     ) {
         // With no callback nothing is collected. Once started, the callback gets exactly one list,
@@ -122,7 +122,7 @@ public abstract class BaseStationCollector {
             return;
         }
         try {
-            if (PermissionChecker.hasPermissions(context, new String[]{
+            if (PermissionChecker.checkAllPermissions(context, new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION})) {
                 final TelephonyManager telephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
@@ -152,7 +152,7 @@ public abstract class BaseStationCollector {
                 });
             } else {
                 if (null != errorListener) {
-                    errorListener.onError("PHONECOLLECT_1",
+                    errorListener.reportMissingPermission("PHONECOLLECT_1",
                             "Get BaseStation needManifest.permission.ACCESS_FINE_LOCATION and Manifest.permission.ACCESS_COARSE_LOCATION",
                             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
@@ -275,10 +275,10 @@ public abstract class BaseStationCollector {
         }
 
         //LTE缺少RSSI时，由信号强度换算：dBm = 2 * ASU - 113
-        if (sumStation.getType().intValue() == 4 && sumStation.getRssi() == null && station.getGsmSignalStrength() != null){
+        if (sumStation.getType().intValue() == 4 && sumStation.getRssi() == null && station.getSignalStrength() != null){
             // The literal 4 in the check is TYPE_LTE. Example: a GSM signal strength of 20 gives
             // 20 * 2 - 113 = -73 dBm.
-            sumStation.setRssi(station.getGsmSignalStrength()*2-113);
+            sumStation.setRssi(station.getSignalStrength()*2-113);
         }
     }
 

@@ -59,7 +59,7 @@ class SignalCollector {
      * A null callback makes this a no-op. On API 27 and up the callback fires before this returns.
      * Below that it fires later, from either the first signal update or the 1000 ms timeout.
      */
-    synchronized void collect(final TelephonyManager telephonyManager, final CellResultCallback callback) {
+    synchronized void collectCells(final TelephonyManager telephonyManager, final CellResultCallback callback) {
         if (null == callback) {
             return;
         }
@@ -116,6 +116,8 @@ class SignalCollector {
                 // The timeout is posted first. The listener cancels it when a reading arrives in
                 // time.
                 scheduleDelayed(timeout);
+                // PhoneStateListener has a hidden field named callback that hides the parameter.
+                final CellResultCallback cellCallback = callback;
                 telephonyManager.listen(new PhoneStateListener() {
                     @Override
                     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
@@ -137,7 +139,7 @@ class SignalCollector {
                         // This local list shadows the outer displayRecords.
                         ArrayList<BaseStationInfo> displayRecords = new ArrayList<>();
                         displayRecords.add(baseStationInfo);
-                        callback.onCellsReady(displayRecords);
+                        cellCallback.onCellsReady(displayRecords);
                     }
                 }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
