@@ -270,6 +270,8 @@ public final class TaskScheduler {
     public void resumeTask(String str, int i, boolean z) {
         TaskRecord taskRecord = this.pausedTasks.remove(str + i);
         if (taskRecord != null) {
+            // Back among the scheduled records, so the resumed task can be cancelled or paused again.
+            this.scheduledTasks.put(str + i, taskRecord);
             // Resuming now fires at once. Otherwise the full original delay starts again from now,
             // not the time that was left.
             if (z) {

@@ -2,15 +2,17 @@ package com.melvarex.x.thread;
 
 import android.os.HandlerThread;
 
+import com.melvarex.x.looper.LooperListener;
+
 /**
- * HandlerThread that tells an optional ThreadListener when its looper is ready and when its loop
+ * HandlerThread that tells an optional LooperListener when its looper is ready and when its loop
  * has ended.
  */
 public class CallbackThread extends HandlerThread {
 
-    private ThreadListener listener;
+    private LooperListener listener;
 
-    public void setListener(ThreadListener listener) {
+    public void setListener(LooperListener listener) {
         this.listener = listener;
     }
 
@@ -24,7 +26,7 @@ public class CallbackThread extends HandlerThread {
 
     @Override
     public void run() {
-        // super.run() returns only after the looper quits, so onFinished always follows the end of
+        // super.run() returns only after the looper quits, so onQuit always follows the end of
         // the loop.
         super.run();
         notifyFinished();
@@ -33,13 +35,13 @@ public class CallbackThread extends HandlerThread {
     @Override
     protected void onLooperPrepared() {
         if (listener != null) {
-            listener.onLooperPrepared();
+            listener.onPrepared();
         }
     }
 
     protected void notifyFinished() {
         if (listener != null) {
-            listener.onFinished();
+            listener.onQuit();
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.melvarex.x.log.SWLog;
+import com.melvarex.x.looper.LooperListener;
 import com.melvarex.x.thread.util.MapFactory;
 
 import java.util.Map;
@@ -42,7 +43,7 @@ public final class MessageDispatcher<T> implements Handler.Callback {
     }
 
 
-    public void setListener(ThreadListener listener) {
+    public void setListener(LooperListener listener) {
         if (this.thread != null) {
             this.thread.setListener(listener);
         }

@@ -113,8 +113,8 @@ public class CoordTransform {
         double y1 = toRadians(lat1);
         double y2 = toRadians(lat2);
         double yy1 = y1 - y2;
-        double a1 = Math.pow(Math.sin(xx1 / 2.0D), 2.0D);
-        double a2 = Math.cos(x1) * Math.cos(x2) * Math.pow(Math.sin(yy1 / 2.0D), 2.0D);
+        double a1 = Math.pow(Math.sin(yy1 / 2.0D), 2.0D);
+        double a2 = Math.cos(y1) * Math.cos(y2) * Math.pow(Math.sin(xx1 / 2.0D), 2.0D);
         double asin = Math.asin(Math.sqrt(Math.abs(a1 + a2))) * 2.0D;
         // The radius is in km, hence the factor 1000.
         double meters = asin * EARTH_RADIUS_KM * 1000.0D;

@@ -135,8 +135,8 @@ public class CoordinateConverter {
         double xCha = PIx - PIy;
         double yCha = toRadians(lat1) - toRadians(lat2);
 
-        double temp = 2 * Math.asin(Math.sqrt(Math.abs((Math.pow(Math.sin(xCha / 2), 2) +
-                Math.cos(PIx) * Math.cos(PIy) * Math.pow(Math.sin(yCha / 2), 2)))));
+        double temp = 2 * Math.asin(Math.sqrt(Math.abs((Math.pow(Math.sin(yCha / 2), 2) +
+                Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.pow(Math.sin(xCha / 2), 2)))));
         //单位米
         return Math.round(temp * AVERAGE_RADIUS_OF_EARTH * 1000);
     }
