@@ -20,6 +20,17 @@ public class CoordTransformTest {
 
         double[] back = CoordTransform.gcj02ToWgs84(gcj[0], gcj[1]);
         assertTrue(CoordTransform.haversineDistance(116.397, 39.909, back[0], back[1]) < 5);
+
+        double[] bd = CoordTransform.wgs84ToBd09(116.397, 39.909);
+        back = CoordTransform.bd09ToWgs84(bd[0], bd[1]);
+        assertTrue(CoordTransform.haversineDistance(116.397, 39.909, back[0], back[1]) < 5);
+    }
+
+    @Test
+    public void haversineDistanceTakesTheParallelFromLatitude() {
+        // One degree of latitude, and one degree of longitude at 60°N (half as long).
+        assertEquals(111_200, CoordTransform.haversineDistance(116, 39, 116, 40), 100);
+        assertEquals(55_600, CoordTransform.haversineDistance(116, 60, 117, 60), 100);
     }
 
     @Test
