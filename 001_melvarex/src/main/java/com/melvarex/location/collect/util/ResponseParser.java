@@ -25,7 +25,7 @@ import com.melvarex.x.collect.entities.QueryResponseData;
 import com.melvarex.x.collect.entities.QueryResult;
 import com.melvarex.x.collect.entities.ServiceItem;
 import com.melvarex.x.log.SWLog;
-import com.melvarex.x.permission3.PermissionUtils;
+import com.melvarex.x.permission.PermissionUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -286,19 +286,19 @@ public class ResponseParser {
         int locationInterval =
             ccSwitchObj.has("i") ? ccSwitchObj
                 .getInt("i") : 5;
-        config.locationInterval = locationInterval;
+        config.collectPeriod = locationInterval;
 
         // WIFI信号变化量
         int wifithreshold =
             ccSwitchObj.has("t") ? ccSwitchObj
                 .getInt("t") : 0;
-        config.wifiThreshold = wifithreshold;
+        config.signalThreshold = wifithreshold;
 
         // 是否开启GPS信号采集功能
         int gpsFlag =
             ccSwitchObj.has("g") ? ccSwitchObj
                 .getInt("g") : 1;
-        config.gpsFlag = gpsFlag;
+        config.gpsThreshold = gpsFlag;
 
         // App数据采集上报周期
         int app = ccSwitchObj.has("a") ? ccSwitchObj
@@ -314,7 +314,7 @@ public class ResponseParser {
         int passiveCacheTime =
             ccSwitchObj.has("pc") ? ccSwitchObj
                 .getInt("pc") : 0;
-        config.passiveCacheTime = passiveCacheTime;
+        config.passiveCachePeriod = passiveCacheTime;
 
         // 被动定位是否立即回调
         int passiveAllow =
@@ -328,7 +328,7 @@ public class ResponseParser {
                 .getString("rl")
                 : "https://api.service.example/v3/scene/sdk-short";
         // Request URL used when "rl" is absent.
-        config.requestLink = requestLink;
+        config.requestUrl = requestLink;
 
         // 日志等级
         int logLevel =
@@ -341,14 +341,14 @@ public class ResponseParser {
         int bleNumbers =
             ccSwitchObj.has("ln") ? ccSwitchObj
                 .getInt("ln") : 30;
-        // "ln" is stored as logNumbers, with a default of 30 entries kept in memory.
-        config.logNumbers = bleNumbers;
+        // "ln" is stored as logNumber, with a default of 30 entries kept in memory.
+        config.logNumber = bleNumbers;
 
         // 几条写入文件
         int bleFiles =
             ccSwitchObj.has("lf") ? ccSwitchObj
                 .getInt("lf") : 5;
-        config.logFileCount = bleFiles;
+        config.logUploadNumber = bleFiles;
 
         // 地铁采集频率基数
         int subwayCollectFrequency =
@@ -366,37 +366,37 @@ public class ResponseParser {
         int initialMi =
             ccSwitchObj.has("im") ? ccSwitchObj
                 .getInt("im") : 0;
-        config.initialMi = initialMi;
+        config.collectPeriodMs = initialMi;
 
         // 被动采集定位间隔
         int passiveMi =
             ccSwitchObj.has("pm") ? ccSwitchObj
                 .getInt("pm") : 0;
-        config.passiveMi = passiveMi;
+        config.passiveCachePeriodMs = passiveMi;
 
         // 禁止越狱机、ROOT等开关
         int scene =
             ccSwitchObj.has("sc") ? ccSwitchObj
                 .getInt("sc") : 0;
-        config.scene = scene;
+        config.sceneControl = scene;
 
         // 禁止的接口版本
         String sceneSwitchDetail =
             ccSwitchObj.has("fv") ? ccSwitchObj
                 .getString("fv") : null;
-        config.sceneSwitchDetail = sceneSwitchDetail;
+        config.forbiddenVersion = sceneSwitchDetail;
 
         // 采集数据条数
         int collectMax =
             ccSwitchObj.has("cn") ? ccSwitchObj
                 .getInt("cn") : 30;
-        config.collectMax = collectMax;
+        config.collectNumber = collectMax;
 
         // 地铁采集功能开关
         int cutStPoint =
             ccSwitchObj.has("st") ? ccSwitchObj
                 .getInt("st") : 30;
-        config.cutStPoint = cutStPoint;
+        config.collectSignalType = cutStPoint;
         return config;
     }
 
@@ -1022,7 +1022,7 @@ public class ResponseParser {
         // remaining ones.
         try {
             if (jsonString.has("cc")) {
-                cpItem.setContent(jsonString.getString("cc"));
+                cpItem.setCpCode(jsonString.getString("cc"));
             }
 
             if (jsonString.has("t")) {

@@ -1,0 +1,3 @@
+package com.melvarex.x.collect.entities;
+
+parcelable QueryData;
