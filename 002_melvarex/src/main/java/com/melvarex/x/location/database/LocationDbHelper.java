@@ -111,12 +111,15 @@ public abstract class LocationDbHelper<T> extends EntityDbHelper<T> {
     }
 
     /**
-     * Drops a table whose rows can no longer be read; the next open creates it again, empty.
+     * Drops a table whose rows can no longer be read; the next open creates it again, empty. As
+     * in onUpgrade, foreign keys are off for the drop, so rows of other tables that point at it
+     * cannot block it.
      */
     public void repair(String tableName) {
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
+            db.execSQL("PRAGMA foreign_keys=OFF;");
             db.execSQL("DROP TABLE IF EXISTS " + tableName);
         } catch (SQLException e) {
             SWLog.d(e, "failed with SQLException");
