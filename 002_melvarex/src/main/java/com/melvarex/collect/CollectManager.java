@@ -487,7 +487,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
     }
 
     public void start(StartCallback startCallback) {
-        start(null, startCallback);
+        start(new CollectRequest(), startCallback);
     }
 
     public void start() {

@@ -91,6 +91,8 @@ public abstract class CollectTask<T, C, M> implements Future<CollectResult<T, M>
      */
     private boolean finished;
 
+    private volatile boolean cancelled;
+
     public CollectTask(@NonNull String nameKey, @NonNull Handler handler) {
         this(nameKey, handler, false);
     }
@@ -221,14 +223,15 @@ public abstract class CollectTask<T, C, M> implements Future<CollectResult<T, M>
     }
 
     /**
-     * 库内部执行任务的方法，并不希望对外开发
+     * 库内部执行任务的方法，并不希望对外开发. Public so that x.collect2.CollectManager, which runs the
+     * tasks, can call it.
      */
-    final void collect(CollectRequest request) {
+    public final void collect(CollectRequest request) {
         //清空旧数据源
         clearOldData(request);
 
         // The collector is the one made in prepare(), so prepare must run before collect.
-        doCollect(request, collector);
+        startCollect(request, collector);
     }
 
     /**
@@ -236,7 +239,7 @@ public abstract class CollectTask<T, C, M> implements Future<CollectResult<T, M>
      */
     private final void clearOldData(CollectRequest request) {
         // Creating the map here lets a task with no data sources still run. Every source gets the
-        // request as its listener before doCollect starts.
+        // request as its listener before startCollect starts.
         initDataOperators();
         Iterator<Map.Entry<String, DataSource<T, M>>> iterator = dataOperators.entrySet()
                 .iterator();
@@ -255,7 +258,27 @@ public abstract class CollectTask<T, C, M> implements Future<CollectResult<T, M>
     /**
      * 各子类真正执行数据收集逻辑的方法。
      */
-    protected abstract void doCollect(CollectRequest request, C collector);
+    protected abstract void startCollect(CollectRequest request, C collector);
+
+    /**
+     * Stops a running collection. Does nothing before prepare() has made the collector.
+     */
+    public final void stop() {
+        if (collector != null) stopCollect();
+    }
+
+    /**
+     * 子类在此停止正在进行的收集，默认不做任何事。
+     */
+    protected void stopCollect() {
+    }
+
+    /**
+     * Frees what the task holds, through {@link #reset()}.
+     */
+    public final void release() {
+        reset();
+    }
 
     /**
      * 给任务注册数据监听管理器
@@ -350,6 +373,7 @@ public abstract class CollectTask<T, C, M> implements Future<CollectResult<T, M>
         // The flag is cleared before the collector is built, so a finish pass during setup does
         // not count this task.
         setFinished(false);
+        cancelled = false;
         collector = createCollector(request);
         if (collector == null) {
             throw new RuntimeException("Plz correctly handle createCollecterInstance()");
@@ -411,6 +435,27 @@ public abstract class CollectTask<T, C, M> implements Future<CollectResult<T, M>
 
     public Object getWithTimeout(long timeout, @NonNull TimeUnit unit) throws ExecutionException, InterruptedException, TimeoutException {
         return get(timeout, unit);
+    }
+
+    /**
+     * Stops the collection unless it has already finished.
+     */
+    @Override
+    public boolean cancel(boolean mayInterruptIfRunning) {
+        if (isFinished()) return false;
+        stop();
+        cancelled = true;
+        return true;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public boolean isDone() {
+        return isFinished();
     }
 
     @Override

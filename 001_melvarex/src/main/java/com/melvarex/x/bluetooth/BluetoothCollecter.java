@@ -7,8 +7,8 @@ import android.support.annotation.NonNull;
 
 import com.melvarex.x.bluetoothcollecter.BluetoothCollector;
 import com.melvarex.x.bluetoothcollecter.CollectResult;
-import com.melvarex.x.collect2.AbstractScanner;
-import com.melvarex.x.collect2.CollectConfig;
+import com.melvarex.collect.CollectRequest;
+import com.melvarex.collect.DefaultCollectTask;
 import com.melvarex.x.collect2.CollectManager;
 import com.melvarex.x.log.SWLog;
 
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 蓝牙采集者
  */
-public class BluetoothCollecter<T extends CollectResult> extends AbstractScanner<T, BluetoothCollector, Object> implements BluetoothCollector.Listener<T> {
+public class BluetoothCollecter<T extends CollectResult> extends DefaultCollectTask<T, BluetoothCollector, Object> implements BluetoothCollector.Listener<T> {
 
     private Context context;
     /**
@@ -43,7 +43,7 @@ public class BluetoothCollecter<T extends CollectResult> extends AbstractScanner
      * checked here.
      */
     @Override
-    public boolean checkPermissions() {
+    public boolean isDataReady() {
         StringBuilder sb = new StringBuilder();
         boolean hasOpend = false;
         if (isBleOpen(context)) {
@@ -52,12 +52,12 @@ public class BluetoothCollecter<T extends CollectResult> extends AbstractScanner
         } else {
             sb.append("蓝牙开关未开启.\n");
         }
-        reportMessage(sb.toString());
+        setTag(sb.toString());
         return hasOpend;
     }
 
     @Override
-    protected void releaseResources() {
+    protected void reset() {
         if (null != gnssCollecter) {
             gnssCollecter.clearResults();
             gnssCollecter = null;
@@ -65,11 +65,11 @@ public class BluetoothCollecter<T extends CollectResult> extends AbstractScanner
     }
 
     @Override
-    protected BluetoothCollector createDelegate(CollectConfig config) {
+    protected BluetoothCollector createCollector(CollectRequest config) {
         if (gnssCollecter == null) {
             // A builder registered in the config under this scanner's name is preferred; otherwise
             // a default builder is used.
-            BluetoothCollector.Builder builder = (BluetoothCollector.Builder) config.getCollecterBuilder(getName());
+            BluetoothCollector.Builder builder = (BluetoothCollector.Builder) config.getValue(getKey());
             if (builder == null) {
                 builder = new BluetoothCollector.Builder();
             }
@@ -79,7 +79,7 @@ public class BluetoothCollecter<T extends CollectResult> extends AbstractScanner
             // This scanner is the listener, so batches, timeouts and errors come back through the
             // callbacks below.
             gnssCollecter = this.builder.listener(this).build2();
-            setDelegate(gnssCollecter);
+            setCollector(gnssCollecter);
         }
         return gnssCollecter;
     }
@@ -110,7 +110,7 @@ public class BluetoothCollecter<T extends CollectResult> extends AbstractScanner
     }
 
     @Override
-    public String[] getPermissions() {
+    public String[] getDependencies() {
         return new String[]{
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -121,8 +121,8 @@ public class BluetoothCollecter<T extends CollectResult> extends AbstractScanner
 
 
     @Override
-    protected void startCollect(CollectConfig config, BluetoothCollector delegate) {
-        delegate.start(collectHandler, context);
+    protected void startCollect(CollectRequest config, BluetoothCollector delegate) {
+        delegate.start(handler, context);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class BluetoothCollecter<T extends CollectResult> extends AbstractScanner
      * Single results are ignored; only whole batches are reported.
      */
     @Override
-    public void onResult(T result) {
+    public void onItem(T result) {
 
     }
 
@@ -150,9 +150,9 @@ public class BluetoothCollecter<T extends CollectResult> extends AbstractScanner
                 return r2.getRssi() - r1.getRssi();
             }
         });
-        reportResults(reslist);
+        setData(reslist);
         //数据采集完成
-        notifyResult(resultHolder.items, resultHolder.extra);
+        operateData(result.data, result.meta);
     }
 
     @Override
@@ -160,13 +160,13 @@ public class BluetoothCollecter<T extends CollectResult> extends AbstractScanner
         if (gnssCollecter != null) {
             gnssCollecter.stop();
         }
-        finishCollect();
+        notifyFinish();
     }
 
     @Override
     public void onError(String error) {
         // A null result list is reported before finishing, so consumers must accept null on error.
-        reportResults(null);
-        finishCollect();
+        setData(null);
+        notifyFinish();
     }
 }

@@ -6,7 +6,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.melvarex.x.collect2.error.ErrorReporter;
+import com.melvarex.collect.CollectRequest;
+import com.melvarex.collect.CollectResult;
+import com.melvarex.collect.CollectTask;
+import com.melvarex.collect.StartCallback;
+import com.melvarex.collect.report.EventSink;
 import com.melvarex.x.log.SWLog;
 
 import java.util.ArrayList;
@@ -54,19 +58,19 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
     /**
      * 收集器列表
      */
-    private static Map<String, Collector<?, ?, ?>> collectors;
+    private static Map<String, CollectTask<?, ?, ?>> collectors;
     /**
      * 异步列表
      */
-    private List<Collector<?, ?, ?>> asyncCollectors;
+    private List<CollectTask<?, ?, ?>> asyncCollectors;
     /**
      * 已准备好的同步收集器列表
      */
-    private List<Collector<?, ?, ?>> readyCollectors;
+    private List<CollectTask<?, ?, ?>> readyCollectors;
     /**
      * 未准备好的收集器列表
      */
-    private List<Collector<?, ?, ?>> notReadyCollectors;
+    private List<CollectTask<?, ?, ?>> notReadyCollectors;
 
     /**
      * 开始收集标志位
@@ -280,12 +284,12 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
         }
     }
 
-    public void setErrorReporter(ErrorReporter errorReporter) {
+    public void setEventSink(EventSink errorReporter) {
         this.errorReporter = errorReporter;
     }
 
 
-    private ErrorReporter errorReporter;
+    private EventSink errorReporter;
 
     /**
      * 初始化收集器列表
@@ -302,8 +306,8 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
      * @param collector 收集器
      * @return 是否添加成功
      */
-    public synchronized boolean addCollector(Collector collector) {
-        // The collector set is frozen while a collection runs. Collectors are keyed by getName, so
+    public synchronized boolean addCollector(CollectTask collector) {
+        // The collector set is frozen while a collection runs. Collectors are keyed by getKey, so
         // a second collector with the same name replaces the first.
         if (collecting.get()) {
             return false;
@@ -311,7 +315,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
         initCollectors();
         if (collector != null) {
             try {
-                collectors.put(collector.getName(), collector);
+                collectors.put(collector.getKey(), collector);
                 return true;
             } catch (Exception e) {
                 SWLog.tag("e").w(e, "addCollecter fail");
@@ -325,13 +329,13 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
      *
      * @param collector 收集器
      */
-    public synchronized void removeCollector(Collector collector) {
+    public synchronized void removeCollector(CollectTask collector) {
         if (collecting.get()) {
             return;
         }
         if (collector != null) {
             try {
-                collectors.remove(collector.getName());
+                collectors.remove(collector.getKey());
             } catch (Exception e) {
                 SWLog.tag("e").w(e, "removeCollecter fail 1");
             }
@@ -417,26 +421,26 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                 // Every message 0 recounts all collectors, not only the one named. Collectors that
                 // finished earlier are checked again and their success flag is set again.
                 int doneCount = 0;
-                Iterator<Collector<?, ?, ?>> iter = collectors.values().iterator();
+                Iterator<CollectTask<?, ?, ?>> iter = collectors.values().iterator();
                 // 迭代收集器列表
                 while (iter.hasNext()) {
                     try {
-                        Collector s = iter.next();
+                        CollectTask s = iter.next();
                         // 如果收集器执行完成
                         if (s.isDone()) {
                             doneCount++;
-                            SWLog.d("handleMessage: " + s.getName());
+                            SWLog.d("handleMessage: " + s.getKey());
                             // If the result is null, the exception is caught below. The collector
                             // is still counted as done, but its success flag is left unchanged.
-                            ResultHolder result = s.getResult();
+                            CollectResult result = s.getResult();
                             // 交给收集器校验结果
-                            boolean valid = s.check(result.items, result.extra);
+                            boolean valid = s.validate(result.data, result.meta);
                             if (!valid) {
-                                s.setSuccess(false);
+                                s.setSkipInvalid(false);
                                 // A result that fails the check still counts as done.
                                 continue;
                             }
-                            s.setSuccess(true);
+                            s.setSkipInvalid(true);
                         }
                     } catch (Exception e) {
                         SWLog.tag("e").w(e, "WHAT_COLLECT_FINISH fail 1");
@@ -546,25 +550,24 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
         }
     }
 
-    private CollectDoneCallback doneCallback;
+    private StartCallback doneCallback;
 
     /**
      * 开始并发收集数据,提交到收集线程
      *
      * @param callback 异步回调
      */
-    public void startCollect(final CollectConfig config, final CollectDoneCallback callback) {
+    public void startCollect(final CollectRequest config, final StartCallback callback) {
         doneCallback = callback;
         postHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Everything in this runnable runs on the post thread. A null config always ends
-                // in onResult(false), so the startCollect overloads without a config never
-                // collect.
+                // in onResult(false); the overloads without a config pass a default one.
                 if (config != null && !collecting.get()) {
                     collecting.set(true);
 
-                    Iterator<Collector<?, ?, ?>> iters = collectors.values().iterator();
+                    Iterator<CollectTask<?, ?, ?>> iters = collectors.values().iterator();
                     if (readyCollectors == null) {
                         readyCollectors = new ArrayList<>(collectors.size());
                     } else {
@@ -580,21 +583,21 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                     } else {
                         notReadyCollectors.clear();
                     }
-                    CollectConfig.ReadyMode readyMode = config.getReadyMode();
+                    CollectRequest.ReadyMode readyMode = config.getMode();
                     // 迭代收集器列表,准备是否可用
                     while (iters.hasNext()) {
                         try {
-                            Collector s = iters.next();
+                            CollectTask s = iters.next();
                             // If prepare or isReady throws, the collector lands in none of the
                             // three lists. In NEED_ALL_READY mode that makes the counts differ and
                             // fails the start, yet the collector is not named in onNotReady.
                             s.prepare(config);
-                            if (!s.isReady()) {
+                            if (!s.isDataReady()) {
                                 notReadyCollectors.add(s);
                                 continue;
                             }
                             // 如果该Collector已经准备好,判断是否为异步
-                            if (s.isAsync()) {
+                            if (s.isNotifyFirst()) {
                                 asyncCollectors.add(s);
                             } else {
                                 readyCollectors.add(s);
@@ -608,7 +611,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                     // 1.needAllReady 全部准备好才进行收集
                     // 2.atLeastOneReady 至少一个准备好了就进行收集
 
-                    if (readyMode == CollectConfig.ReadyMode.NEED_ALL_READY) {
+                    if (readyMode == CollectRequest.ReadyMode.NEED_ALL_READY) {
                         // 如果可用列表的个数与收集器列表个数相等,说明全都可用
                         // 否则使用回调通知不可用的收集器
                         if (readyCollectors.size() + asyncCollectors.size() == collectors.size()) {
@@ -633,7 +636,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                                 callback.onResult(false);
                             }
                         }
-                    } else if (readyMode == CollectConfig.ReadyMode.AT_LEAST_ONE_READY) {
+                    } else if (readyMode == CollectRequest.ReadyMode.AT_LEAST_ONE_READY) {
                         if (!readyCollectors.isEmpty() || !asyncCollectors.isEmpty()) {
                             // 部分收集器不可用时,使用回调通知不可用的收集器
                             if (!notReadyCollectors.isEmpty()) {
@@ -684,7 +687,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
             try {
                 // The loop runs inside one try, so a collector whose release throws stops release
                 // of the ones after it.
-                for (Collector collect : collectors.values()) {
+                for (CollectTask collect : collectors.values()) {
                     collect.release();
                 }
             } catch (Exception e) {
@@ -693,12 +696,12 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
         }
     }
 
-    public void startCollect(CollectDoneCallback callback) {
-        startCollect(null, callback);
+    public void startCollect(StartCallback callback) {
+        startCollect(new CollectRequest(), callback);
     }
 
     public void startCollect() {
-        startCollect(null, null);
+        startCollect((StartCallback) null);
     }
 
     /**
@@ -706,7 +709,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
      */
     public void stopCollect() {
         if (null != collectors && !collectors.isEmpty()) {
-            for (Collector collect : collectors.values()) {
+            for (CollectTask collect : collectors.values()) {
                 collect.stop();
             }
         }
@@ -724,7 +727,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
      *
      * @param notReadyCollers 无法使用的收集器列表
      */
-    private void notifyNotReady(List<Collector<?, ?, ?>> notReadyCollers) {
+    private void notifyNotReady(List<CollectTask<?, ?, ?>> notReadyCollers) {
         if (listener != null) {
             String[] names = null;
             String[] descriptions = null;
@@ -733,8 +736,8 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                 names = new String[notReadyCollers.size()];
                 descriptions = new String[notReadyCollers.size()];
                 for (int i = 0; i < notReadyCollers.size(); i++) {
-                    names[i] = notReadyCollers.get(i).getName();
-                    descriptions[i] = notReadyCollers.get(i).getDescription();
+                    names[i] = notReadyCollers.get(i).getKey();
+                    descriptions[i] = notReadyCollers.get(i).getTag();
                 }
             }
             listener.onNotReady(names, descriptions);
@@ -746,19 +749,19 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
      *
      * @param readyList 被跳过的收集器列表
      */
-    private void notifyReady(List<Collector<?, ?, ?>> readyList) {
+    private void notifyReady(List<CollectTask<?, ?, ?>> readyList) {
         if (listener != null) {
             String[] names = new String[readyList.size()];
             String[] descriptions = new String[readyList.size()];
             for (int i = 0; i < readyList.size(); i++) {
-                names[i] = readyList.get(i).getName();
-                descriptions[i] = readyList.get(i).getDescription();
+                names[i] = readyList.get(i).getKey();
+                descriptions[i] = readyList.get(i).getTag();
             }
             listener.onSkipped(names, descriptions);
         }
     }
 
-    private void runCollectors(final CollectConfig config, final List<Collector<?, ?, ?>> readyCollectors, final List<Collector<?, ?, ?>> asyncCollectors) {
+    private void runCollectors(final CollectRequest config, final List<CollectTask<?, ?, ?>> readyCollectors, final List<CollectTask<?, ?, ?>> asyncCollectors) {
         // Async collectors run one after another on the single executor thread. Each one waits for
         // a message 1 before the next starts. tt.get() blocks the post thread until all of them
         // are through, so synchronous collectors start only after the async ones.

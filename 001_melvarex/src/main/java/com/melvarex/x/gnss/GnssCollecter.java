@@ -20,10 +20,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 
-import com.melvarex.x.collect2.AbstractScanner;
-import com.melvarex.x.collect2.CollectConfig;
+import com.melvarex.collect.CollectRequest;
+import com.melvarex.collect.CollectResult;
+import com.melvarex.collect.DefaultCollectTask;
 import com.melvarex.x.collect2.CollectManager;
-import com.melvarex.x.collect2.ResultHolder;
 import com.melvarex.x.permission.PermissionUtil;
 import com.melvarex.x.log.SWLog;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * GNSS 卫星与位置采集器
  */
 @RequiresApi(api = Build.VERSION_CODES.N)
-public class GnssCollecter extends AbstractScanner<LocationData2, LocationManager, Object>
+public class GnssCollecter extends DefaultCollectTask<LocationData2, LocationManager, Object>
         implements LocationListener, Handler.Callback, Thread.UncaughtExceptionHandler {
     //handler msg
     private static final int MSG_INIT = 0;
@@ -156,34 +156,34 @@ public class GnssCollecter extends AbstractScanner<LocationData2, LocationManage
     }
 
     @Override
-    public boolean checkPermissions() {
+    public boolean isDataReady() {
 
         boolean hasPermission = true;
         StringBuilder sb = new StringBuilder();
         // Below Android M permissions are granted at install, so this always returns true there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            for (int i = 0; i < getPermissions().length; i++) {
-                if (context.checkSelfPermission(getPermissions()[i])
+            for (int i = 0; i < getDependencies().length; i++) {
+                if (context.checkSelfPermission(getDependencies()[i])
                         == PackageManager.PERMISSION_GRANTED) {
                     continue;
                 }
                 // Stops at the first permission that is not granted and reports only that one.
-                sb.append(getPermissions()[i] + " 权限未设置为允许.\n");
-                reportMessage(sb.toString());
+                sb.append(getDependencies()[i] + " 权限未设置为允许.\n");
+                setTag(sb.toString());
                 return false;
             }
         }
-        reportMessage(sb.toString());
+        setTag(sb.toString());
         return hasPermission;
     }
 
     @Override
-    protected void releaseResources() {
+    protected void reset() {
         releaseHandler();
     }
 
     @Override
-    public String[] getPermissions() {
+    public String[] getDependencies() {
         return new String[]{
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION};
@@ -191,13 +191,13 @@ public class GnssCollecter extends AbstractScanner<LocationData2, LocationManage
 
     @Override
     @SuppressLint("MissingPermission")
-    protected LocationManager createDelegate(CollectConfig config) {
+    protected LocationManager createCollector(CollectRequest config) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return locationManager;
     }
 
     @Override
-    protected void startCollect(CollectConfig config, LocationManager delegate) {
+    protected void startCollect(CollectRequest config, LocationManager delegate) {
         // Either location permission is enough to start.
         if (!PermissionUtil.hasAnyPermission(context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
             fail(CODE_NO_PERMISSION, NO_PERMISSION_MSG);
@@ -298,23 +298,23 @@ public class GnssCollecter extends AbstractScanner<LocationData2, LocationManage
     }
 
     /**
-     * Keeps exactly one LocationData2 at index 0 of resultHolder.items and creates the holder and
+     * Keeps exactly one LocationData2 at index 0 of result.data and creates the holder and
      * list on demand.
      */
     private synchronized LocationData2 getLocationData() {
-        if (this.resultHolder == null) {
-            this.resultHolder = new ResultHolder<>();
+        if (this.result == null) {
+            this.result = new CollectResult<>();
         }
         LocationData2 data;
-        if (this.resultHolder.items == null) {
-            this.resultHolder.items = new ArrayList<LocationData2>();
+        if (this.result.data == null) {
+            this.result.data = new ArrayList<LocationData2>();
             data = new LocationData2();
-            this.resultHolder.items.add(data);
-        } else if (this.resultHolder.items.isEmpty()) {
+            this.result.data.add(data);
+        } else if (this.result.data.isEmpty()) {
             data = new LocationData2();
-            this.resultHolder.items.add(data);
+            this.result.data.add(data);
         } else {
-            data = this.resultHolder.items.get(0);
+            data = this.result.data.get(0);
         }
         return data;
     }
@@ -385,8 +385,8 @@ public class GnssCollecter extends AbstractScanner<LocationData2, LocationManage
             locationManager.removeUpdates(GnssCollecter.this);
             cancelTimeout();
             //数据采集完成
-            notifyResult(resultHolder.items, resultHolder.extra);
-            finishCollect();
+            operateData(result.data, result.meta);
+            notifyFinish();
             return true;
         }
         return false;
@@ -492,12 +492,12 @@ public class GnssCollecter extends AbstractScanner<LocationData2, LocationManage
 
     private void fail(int code, String msg) {
         cancelTimeout();
-        reportError(code, msg, null);
+        postError(code, msg, null);
         // Makes sure the holder has one item, so notifyResult gets a list with one LocationData2,
         // possibly empty.
         getLocationData();
-        notifyResult(resultHolder.items, resultHolder.extra);
-        finishCollect();
+        operateData(result.data, result.meta);
+        notifyFinish();
     }
 
 

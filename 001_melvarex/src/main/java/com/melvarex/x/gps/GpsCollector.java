@@ -20,10 +20,10 @@ import android.os.Process;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.melvarex.x.collect2.AbstractScanner;
-import com.melvarex.x.collect2.CollectConfig;
+import com.melvarex.collect.CollectRequest;
+import com.melvarex.collect.CollectResult;
+import com.melvarex.collect.DefaultCollectTask;
 import com.melvarex.x.collect2.CollectManager;
-import com.melvarex.x.collect2.ResultHolder;
 import com.melvarex.x.permission2.PermissionChecker;
 import com.melvarex.x.log.SWLog;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * Runs one location scan per start and reports a single LocationData2. Timeouts run on its own
  * handler thread, and updates arrive on the collect handler's looper.
  */
-public class GpsCollector extends AbstractScanner<LocationData2, LocationManager, Object>
+public class GpsCollector extends DefaultCollectTask<LocationData2, LocationManager, Object>
         implements GpsStatus.Listener, LocationListener, Handler.Callback, Thread.UncaughtExceptionHandler {
     /**
      * 返回值:
@@ -164,28 +164,28 @@ public class GpsCollector extends AbstractScanner<LocationData2, LocationManager
     }
 
     @Override
-    public boolean checkPermissions() {
+    public boolean isDataReady() {
         boolean rs = true;
         StringBuilder builder = new StringBuilder();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] permissions = getRequiredPermissions();
+            String[] permissions = getDependencies();
             // Both permissions are required here, although startCollect accepts either one.
             // Checking stops at the first one missing.
             for (int i = 0; i < permissions.length; i++) {
                 if (context.checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     builder.append(permissions[i]).append(" 权限未设置为允许.").append("\n");
-                    notifyMessage(builder.toString());
+                    setTag(builder.toString());
                     return false;
                 }
             }
         }
         // On success an empty message is still notified.
-        notifyMessage(builder.toString());
+        setTag(builder.toString());
         return rs;
     }
 
     @Override
-    protected void releaseResources() {
+    protected void reset() {
         releaseHandler();
     }
 
@@ -193,7 +193,7 @@ public class GpsCollector extends AbstractScanner<LocationData2, LocationManager
      * 定位所需的权限
      */
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getDependencies() {
         return new String[]{
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -202,13 +202,13 @@ public class GpsCollector extends AbstractScanner<LocationData2, LocationManager
 
     @SuppressLint("MissingPermission")
     @Override
-    protected LocationManager createLocationManager(CollectConfig config) {
+    protected LocationManager createCollector(CollectRequest config) {
         // Cached in the field, which the other methods use instead of the manager parameter.
         return locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     @Override
-    protected void startCollect(CollectConfig config, LocationManager manager) {
+    protected void startCollect(CollectRequest config, LocationManager manager) {
         if (!PermissionChecker.checkAnyPermission(context,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
             stopWithError(ERROR_NO_PERMISSION, NO_PERMISSION_MESSAGE);
@@ -307,24 +307,24 @@ public class GpsCollector extends AbstractScanner<LocationData2, LocationManager
     }
 
     /**
-     * Ensures resultHolder holds exactly one item at index 0, which all location and satellite
+     * Ensures result holds exactly one item at index 0, which all location and satellite
      * updates share.
      */
     private synchronized LocationData2 getLocationData() {
-        if (resultHolder == null) {
-            resultHolder = new ResultHolder<LocationData2>();
+        if (result == null) {
+            result = new CollectResult<LocationData2, Object>();
         }
         LocationData2 locationData;
-        if (resultHolder.items == null) {
-            resultHolder.items = new ArrayList<LocationData2>();
+        if (result.data == null) {
+            result.data = new ArrayList<LocationData2>();
             locationData = new LocationData2();
-            resultHolder.items.add(locationData);
+            result.data.add(locationData);
         } else {
-            if (resultHolder.items.isEmpty()) {
+            if (result.data.isEmpty()) {
                 locationData = new LocationData2();
-                resultHolder.items.add(locationData);
+                result.data.add(locationData);
             } else {
-                locationData = resultHolder.items.get(0);
+                locationData = result.data.get(0);
             }
         }
         return locationData;
@@ -399,9 +399,9 @@ public class GpsCollector extends AbstractScanner<LocationData2, LocationManager
             locationManager.removeGpsStatusListener(this);
             locationManager.removeUpdates(this);
             cancelTimeout();
-            // ResultHolder可以不检查null
-            notifyResult(resultHolder.items, resultHolder.extra);
-            finishCollect();
+            // CollectResult可以不检查null
+            operateData(result.data, result.meta);
+            notifyFinish();
             return true;
         }
         return false;
@@ -492,11 +492,11 @@ public class GpsCollector extends AbstractScanner<LocationData2, LocationManager
 
     private void stopWithError(int errorCode, String message) {
         // Cancelling first stops a pending timeout from reporting again. getLocationData is called
-        // only so that resultHolder exists and holds one item, which may have no location.
+        // only so that result exists and holds one item, which may have no location.
         cancelTimeout();
-        notifyError(errorCode, message, null);
+        postError(errorCode, message, null);
         getLocationData();
-        notifyResult(resultHolder.items, resultHolder.extra);
-        finishCollect();
+        operateData(result.data, result.meta);
+        notifyFinish();
     }
 }

@@ -8,12 +8,12 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.melvarex.x.collect2.AbstractScanner;
-import com.melvarex.x.collect2.CollectConfig;
+import com.melvarex.collect.CollectRequest;
+import com.melvarex.collect.CollectResult;
+import com.melvarex.collect.DefaultCollectTask;
 import com.melvarex.x.collect2.CollectManager;
-import com.melvarex.x.collect2.ResultHolder;
-import com.melvarex.x.scan.ScanController;
-import com.melvarex.x.scan.ScanListener;
+import com.melvarex.x.j.ResultListener;
+import com.melvarex.x.j.WifiCollector;
 import com.melvarex.x.log.SWLog;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutionException;
  * Gathers Wi-Fi results over one or more controller scans, merging them by BSSID until
  * scanThreshold scans have finished. It then delivers a single list, strongest signal first.
  */
-public class WifiScanner<T extends WifiScanResult> extends AbstractScanner<T, ScanController, Integer> implements ScanListener<T> {
+public class WifiScanner<T extends WifiScanResult> extends DefaultCollectTask<T, WifiCollector, Integer> implements ResultListener<T> {
 
     private static final int MAX_SCAN_ATTEMPTS = 3;
 
@@ -38,15 +38,15 @@ public class WifiScanner<T extends WifiScanResult> extends AbstractScanner<T, Sc
     public static final int ERROR_TOO_FREQUENT = 3;
     public static final int ERROR_GPS_OFF = 4;
     public static final int ERROR_NO_PERMISSION = 5;
-    public static final int ERROR_STOPPED = 5;
+    public static final int ERROR_STOPPED = 11;
     public static final int ERROR_WIFI_OFF = 6;
     public static final int ERROR_UNKNOWN = 7;
     public static final int ERROR_NO_SIGNAL = 8;
     public static final int ERROR_TIMEOUT = 9;
     public static final int ERROR_THREAD_DIED = 10;
 
-    private ScanController<T> controller;
-    private ScanController.Builder<T> controllerBuilder;
+    private WifiCollector<T> controller;
+    private WifiCollector.Builder<T> controllerBuilder;
 
     /**
      * Number of scans completed in the current round; it is reset to 0 after delivery and after
@@ -123,23 +123,23 @@ public class WifiScanner<T extends WifiScanResult> extends AbstractScanner<T, Sc
     }
 
     @Override
-    public boolean checkWifiEnabled() {
+    public boolean isDataReady() {
         boolean flag = false;
         StringBuilder sb = new StringBuilder();
         // Wi-Fi counts as usable when the radio is on or when scan-always mode lets scans run with
         // it off.
-        if (((ScanController) getController()).isEnabled() || isWifiScanAlwaysAvailable()) {
+        if (((WifiCollector) getCollector()).isWifiEnabled() || isWifiScanAlwaysAvailable()) {
             sb.append("Wifi开关已开启.\n");
             flag = true;
         } else {
             sb.append("Wifi开关未开启.\n");
         }
-        log(sb.toString());
+        setTag(sb.toString());
         return flag;
     }
 
     @Override
-    protected void releaseResource() {
+    protected void reset() {
         try {
             if (null != resultMap) {
                 resultMap.clear();
@@ -153,12 +153,12 @@ public class WifiScanner<T extends WifiScanResult> extends AbstractScanner<T, Sc
     }
 
     @Override
-    public ResultHolder<T, Integer> getScanState() {
-        return resultHolder;
+    public CollectResult<T, Integer> getResult() {
+        return result;
     }
 
     @Override
-    public String[] getPermissions() {
+    public String[] getDependencies() {
         return new String[]{
                 Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE,
@@ -171,24 +171,24 @@ public class WifiScanner<T extends WifiScanResult> extends AbstractScanner<T, Sc
 
     @SuppressLint("MissingPermission")
     @Override
-    protected ScanController createController(CollectConfig collectConfig) {
+    protected WifiCollector createCollector(CollectRequest collectConfig) {
         // Builder configured for this scanner's key; it may be null, in which case a default
         // builder is made on first use.
-        ScanController.Builder<T> builder = (ScanController.Builder<T>) collectConfig.getCollecterBuilder(getKey());
+        WifiCollector.Builder<T> builder = (WifiCollector.Builder<T>) collectConfig.getValue(getKey());
         if (null == controllerBuilder) {
             controllerBuilder = builder;
             if (null == controllerBuilder) {
-                controllerBuilder = new ScanController.Builder<T>(context);
+                controllerBuilder = new WifiCollector.Builder<T>(context);
             }
-            return controllerBuilder.setScanner(this).build();
+            return controllerBuilder.setListener(this).build();
         }
         // With a matching builder the existing controller is reused. A different builder replaces
         // the stored one and builds a fresh controller.
-        if (controllerBuilder.sameAs(builder)) {
-            ScanController scanController = (ScanController) this.getController();
+        if (controllerBuilder.isSameConfig(builder)) {
+            WifiCollector scanController = (WifiCollector) this.getCollector();
             if (scanController == null) {
                 scanController = controllerBuilder.build();
-                setController(scanController);
+                setCollector(scanController);
             }
             return scanController;
         } else {
@@ -198,21 +198,21 @@ public class WifiScanner<T extends WifiScanResult> extends AbstractScanner<T, Sc
     }
 
     @Override
-    protected void startScan(CollectConfig collectConfig, ScanController controller) {
+    protected void startCollect(CollectRequest collectConfig, WifiCollector controller) {
         this.controller = controller;
-        Boolean force = (Boolean) collectConfig.getConfiguration(getKey(), "isForceCallback");
+        Boolean force = (Boolean) collectConfig.getNamespacedValue(getKey(), "isForceCallback");
         // A missing isForceCallback setting means true.
         forceCallback = force == null ? true : force;
         this.controller.start(handler, forceCallback);
     }
 
     @Override
-    protected void stopScan() {
-        this.controller.stop();
+    protected void stopCollect() {
+        ((WifiCollector) getCollector()).stop();
     }
 
     @Override
-    public void onScanSuccess(List<T> scanResults, boolean allSuccess) {
+    public void onWifiCollectSuccess(List<T> scanResults, boolean allSuccess) {
         // The count goes up before tagging, so results from the first scan of a round carry
         // scanTime 1.
         scanCount++;
@@ -265,21 +265,21 @@ public class WifiScanner<T extends WifiScanResult> extends AbstractScanner<T, Sc
                 });
             }
 
-            setItems(results);
-            setStatus(allSuccess ? SUCCESS : PARTIAL);
+            setData(results);
+            setMeta(allSuccess ? SUCCESS : PARTIAL);
 
             // Listeners are notified before the count is reset and the scan is finished.
-            notifyResult(resultHolder.items, resultHolder.extra);
+            operateData(result.data, result.meta);
             scanCount = 0;
 
-            finishScan();
+            notifyFinish();
         } else {
-            ((ScanController) this.getController()).start(handler, forceCallback);
+            ((WifiCollector) this.getCollector()).start(handler, forceCallback);
         }
     }
 
     @Override
-    public void onScanFailed(int code, String msg) {
+    public void onWifiCollectFail(int code, String msg) {
         // A failure discards everything merged from earlier scans in this round.
         scanCount = 0;
         try {
@@ -287,43 +287,43 @@ public class WifiScanner<T extends WifiScanResult> extends AbstractScanner<T, Sc
         } catch (Exception e) {
             SWLog.tag("e").w(e, "wifiCollectFail");
         }
-        setItems(null);
+        setData(null);
         // Controller messages are matched by exact text; any other or empty message becomes
         // ERROR_UNKNOWN.
         if (!TextUtils.isEmpty(msg)) {
             if (msg.equals("Wifi scaned to often")) {
-                setStatus(ERROR_TOO_FREQUENT);
+                setMeta(ERROR_TOO_FREQUENT);
             } else if (msg.equals("Please switch on GPS")) {
-                setStatus(ERROR_GPS_OFF);
+                setMeta(ERROR_GPS_OFF);
             } else if (msg.equals("Without locate permission")) {
-                setStatus(ERROR_NO_PERMISSION);
+                setMeta(ERROR_NO_PERMISSION);
             } else if (msg.equals("stop wifi scan")) {
-                setStatus(ERROR_NO_PERMISSION);
+                setMeta(ERROR_STOPPED);
             } else if (msg.equals("Please switch on Wifi")) {
-                setStatus(ERROR_WIFI_OFF);
+                setMeta(ERROR_WIFI_OFF);
             } else if (msg.equals("No Wifi signals here")) {
-                setStatus(ERROR_NO_SIGNAL);
+                setMeta(ERROR_NO_SIGNAL);
             } else if (msg.equals("Scan timeout")) {
-                setStatus(ERROR_TIMEOUT);
+                setMeta(ERROR_TIMEOUT);
             } else if (msg.equals("Wifi collect thread died")) {
-                setStatus(ERROR_THREAD_DIED);
+                setMeta(ERROR_THREAD_DIED);
             } else {
-                setStatus(ERROR_UNKNOWN);
+                setMeta(ERROR_UNKNOWN);
             }
         } else {
-            setStatus(ERROR_UNKNOWN);
+            setMeta(ERROR_UNKNOWN);
         }
 
-        notifyResult(resultHolder.items, resultHolder.extra);
+        operateData(result.data, result.meta);
         // On failure both callbacks fire: the result callback with null items and the status, then
         // the failure callback with the raw code and message.
-        notifyFail(code, msg, null);
+        postError(code, msg, null);
 
-        finishScan();
+        notifyFinish();
     }
 
     @Override
-    public Object getResult() throws ExecutionException, InterruptedException {
-        return getScanState();
+    public CollectResult<T, Integer> get() throws ExecutionException, InterruptedException {
+        return getResult();
     }
 }

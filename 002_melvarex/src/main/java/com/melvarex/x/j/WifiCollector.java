@@ -224,7 +224,8 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
                 final List<T> filteredResults = filterAndConvert(results);
                 reportSuccess(filteredResults, resultsUpdated);
             } else {
-                reportFailure(1, "Requrire permissionandroid.permission.ACCESS_FINE_LOCATION android.permission.ACCESS_COARSE_LOCATION");
+                // Without a location permission the platform returns no results.
+                reportFailure(1, "Without locate permission");
             }
         } else if (!resultReceived.get()) {
             startWifiScan();
@@ -467,6 +468,24 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
         start(handler, false);
     }
 
+    /**
+     * Ends a running scan: the receiver and the timeout are released and the listener is told
+     * "stop wifi scan". Does nothing when no scan is running.
+     */
+    public synchronized void stop() {
+        if (!scanning.get()) {
+            return;
+        }
+        synchronized (WifiCollector.class) {
+            if (receiverRegistered) {
+                context.unregisterReceiver(scanReceiver);
+                receiverRegistered = false;
+            }
+        }
+        scanning.set(false);
+        reportFailure(CODE_ERROR, "stop wifi scan");
+    }
+
     private class ScanTimeoutTask implements Runnable {
         @Override
         public void run() {
@@ -538,7 +557,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
                     receiverRegistered = false;
                 }
             }
-            reportFailure(1, "Wifi require fail1");
+            reportFailure(1, "Wifi scaned to often");
         }
 
         return scanning.get();

@@ -18,10 +18,10 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 
 import com.melvarex.x.log.SWLog;
-import com.melvarex.collect.CollectManager;
 import com.melvarex.collect.CollectRequest;
 import com.melvarex.collect.CollectResult;
 import com.melvarex.collect.DefaultCollectTask;
+import com.melvarex.x.collect2.CollectManager;
 import com.melvarex.x.location.permission.PermissionUtils;
 
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
      * @param fixTimeout    采集超时时间，超时后结束采集
      */
     public GpsCollector(@NonNull Context context, @NonNull String key, long locateTimeout, long fixTimeout) {
-        super(key, CollectManager.getInstance().getDispatchHandler());
+        super(key, CollectManager.getInstance().getCollectHandler());
         // The timeout thread is started here and MSG_INIT is queued first. Its uncaught exception
         // handler is therefore installed before any MSG_TIMEOUT runs on it.
         handlerThread = new HandlerThread("gps_timeout", 10);
@@ -154,7 +154,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
     /**
      * 设置采集结束的最小SatelliteEvent的回调次数
      */
-    public GpsCollector obtainMessage(int count) {
+    public GpsCollector setMinEventCount(int count) {
         // Zero or negative counts are ignored, and the previous minimum stays in force.
         if (count > 0) {
             this.minEventCount = count;
@@ -236,7 +236,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
                         0,
                         0,
                         this,
-                        CollectManager.getInstance().getDispatchHandler().getLooper());
+                        CollectManager.getInstance().getCollectHandler().getLooper());
                 // Reference point for the intervals measured in isCollectFinished.
                 lastLocateTime = System.currentTimeMillis();
             }
