@@ -223,8 +223,7 @@ public abstract class CollectTask<T, C, M> implements Future<CollectResult<T, M>
     }
 
     /**
-     * 库内部执行任务的方法，并不希望对外开发. Public so that x.collect2.CollectManager, which runs the
-     * tasks, can call it.
+     * 库内部执行任务的方法，由x.collect2.CollectManager在其工作线程上调用
      */
     public final void collect(CollectRequest request) {
         //清空旧数据源

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.melvarex.collect.CollectRequest;
 import com.melvarex.collect.StartCallback;
 import com.melvarex.collect.operate.DataSource;
+import com.melvarex.collect.report.EventSink;
 import com.melvarex.x.collect2.CollectManager;
 import com.melvarex.x.j.WifiCollector;
 
@@ -108,6 +109,12 @@ public class WifiScannerTest {
 
     @Test
     public void wifiOffAndMissingPermissionEndInTheirCodes() throws Exception {
+        final List<String> reported = Collections.synchronizedList(new ArrayList<String>());
+        CollectManager.getInstance().setErrorReporter(new EventSink() {
+            public void report(String source, int code, String name, String value, Object payload) {
+                reported.add(source + ":" + name);
+            }
+        });
         WifiScanner<WifiScanResult> off = new WifiScanner<>(context, "off");
         manager.setWifiEnabled(false);
         wifi.setIsScanAlwaysAvailable(false);
@@ -128,5 +135,9 @@ public class WifiScannerTest {
         context.sendBroadcast(new android.content.Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         waitFor(denied::isDone);
         assertEquals(Integer.valueOf(WifiScanner.ERROR_NO_PERMISSION), denied.getResult().meta);
+        // Errors reach the manager's reporter on its collect thread.
+        waitFor(() -> reported.size() == 2);
+        assertEquals(Arrays.asList("off:Please switch on Wifi", "denied:Without locate permission"), reported);
+        CollectManager.getInstance().setErrorReporter(null);
     }
 }

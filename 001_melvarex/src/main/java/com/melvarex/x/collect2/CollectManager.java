@@ -284,7 +284,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
         }
     }
 
-    public void setEventSink(EventSink errorReporter) {
+    public void setErrorReporter(EventSink errorReporter) {
         this.errorReporter = errorReporter;
     }
 
