@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.melvarex.x.log.SWLog;
-import com.melvarex.x.net.util.MapFactory;
+import com.melvarex.x.event.util.MapFactory;
+import com.melvarex.x.misc.text.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -16,6 +17,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Map;
@@ -72,9 +74,9 @@ public class HttpRequest {
 
         try {
             // A null or malformed url throws here and is reported through onError with flag 1.
-            realUrl = new URL(url);
+            realUrl = toServer(new URL(url));
             // 打开和URL之间的连接
-            if (!MapFactory.isBlank(url) && realUrl.getProtocol().toUpperCase().equals("HTTPS")) {
+            if (!StringUtils.isBlank(url) && realUrl.getProtocol().toUpperCase().equals("HTTPS")) {
                 connection = (HttpsURLConnection) realUrl.openConnection();//Https
             } else {
                 connection = (HttpURLConnection) realUrl.openConnection();//http
@@ -99,7 +101,7 @@ public class HttpRequest {
             //现在支持使用POST和GET ,其他的可以在这里Add
             connection.setRequestMethod(method);
 
-            if (!MapFactory.isBlank(contentType)) {
+            if (!StringUtils.isBlank(contentType)) {
                 connection.setRequestProperty("Content-Type", contentType);
             }
 
@@ -109,7 +111,7 @@ public class HttpRequest {
                 for (Entry<String, String> setEntry : headers.entrySet()) {
                     String key = setEntry.getKey();
                     String value = setEntry.getValue();
-                    if (!MapFactory.isEmpty(key) && !MapFactory.isEmpty(value)) {
+                    if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(value)) {
                         connection.addRequestProperty(key, value);
                     }
                 }
@@ -121,7 +123,7 @@ public class HttpRequest {
                 // key=value with &.
                 String body = buildRequestBody();
                 // A blank body opens no output stream, so the request goes out without a body.
-                if (!MapFactory.isBlank(body)) {
+                if (!StringUtils.isBlank(body)) {
                     OutputStream os = connection.getOutputStream();
                     OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
                     outputStreamWriter = new BufferedWriter(osw);
@@ -198,9 +200,9 @@ public class HttpRequest {
         int responseCode;
 
         try {
-            realUrl = new URL(url);
+            realUrl = toServer(new URL(url));
             // 打开和URL之间的连接
-            if (!MapFactory.isBlank(url) && realUrl.getProtocol().toUpperCase().equals("HTTPS")) {
+            if (!StringUtils.isBlank(url) && realUrl.getProtocol().toUpperCase().equals("HTTPS")) {
                 connection = (HttpsURLConnection) realUrl.openConnection();//Https
             } else {
                 connection = (HttpURLConnection) realUrl.openConnection();//http
@@ -223,7 +225,7 @@ public class HttpRequest {
             //现在支持使用POST和GET ,其他的可以在这里Add
             connection.setRequestMethod(method);
 
-            if (!MapFactory.isBlank(contentType)) {
+            if (!StringUtils.isBlank(contentType)) {
                 connection.setRequestProperty("Content-Type", contentType);
             }
 
@@ -231,7 +233,7 @@ public class HttpRequest {
                 for (Entry<String, String> setEntry : headers.entrySet()) {
                     String key = setEntry.getKey();
                     String value = setEntry.getValue();
-                    if (!MapFactory.isEmpty(key) && !MapFactory.isEmpty(value)) {
+                    if (!StringUtils.isEmpty(key) && !StringUtils.isEmpty(value)) {
                         connection.addRequestProperty(key, value);
                     }
                 }
@@ -274,6 +276,19 @@ public class HttpRequest {
             SWLog.tag("e").w(e, "executeHttpRequest fail 3");
             notifyBytesError(e.getMessage(), BytesCallback.FLAG_ON, requestId);
         }
+    }
+
+    /**
+     * The Java system property "melvarex.server" (e.g. "http://127.0.0.1:8123") points every
+     * request at that server: its scheme, host and port replace the URL's; path and query stay.
+     * Unset, the URL stands as given.
+     */
+    private static URL toServer(URL url) throws MalformedURLException {
+        String server = System.getProperty("melvarex.server");
+        if (StringUtils.isBlank(server)) {
+            return url;
+        }
+        return new URL(new URL(server), url.getFile());
     }
 
     private void notifyTextError(final String message, final int code, final int requestId) {

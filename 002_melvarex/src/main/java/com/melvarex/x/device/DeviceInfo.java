@@ -1,9 +1,9 @@
 package com.melvarex.x.device;
 
-import com.melvarex.x.device.model.AppInfo;
+import com.melvarex.cell.model.CellEvent;
+import com.melvarex.cell.model.CellLocationInfo;
 import com.melvarex.cell.model.CellMetrics;
-import com.melvarex.x.device.model.DeviceIdInfo;
-import com.melvarex.x.device.model.PhoneInfo;
+import com.melvarex.cell.model.CellRecord;
 
 import java.util.List;
 
@@ -12,19 +12,19 @@ import java.util.List;
  * calls, so any field not collected again keeps its older value.
  */
 public class DeviceInfo {
-    private  List<AppInfo> appInfos;
+    private  List<CellRecord> appInfos;
     private  CellMetrics cellInfo;
     private  List<CellMetrics> cellInfos;
-    private PhoneInfo phoneInfo;
-    private DeviceIdInfo deviceIdInfo;
+    private CellLocationInfo phoneInfo;
+    private CellEvent deviceIdInfo;
     private String tag;
 
 
-    public List<AppInfo> getAppInfos() {
+    public List<CellRecord> getAppInfos() {
         return appInfos;
     }
 
-    public void setAppInfos(List<AppInfo> appInfos) {
+    public void setAppInfos(List<CellRecord> appInfos) {
         this.appInfos = appInfos;
     }
 
@@ -44,19 +44,19 @@ public class DeviceInfo {
         this.cellInfos = cellInfos;
     }
 
-    public PhoneInfo getPhoneInfo() {
+    public CellLocationInfo getPhoneInfo() {
         return phoneInfo;
     }
 
-    public void setPhoneInfo(PhoneInfo phoneInfo) {
+    public void setPhoneInfo(CellLocationInfo phoneInfo) {
         this.phoneInfo = phoneInfo;
     }
 
-    public DeviceIdInfo getDeviceIdInfo() {
+    public CellEvent getDeviceIdInfo() {
         return deviceIdInfo;
     }
 
-    public void setDeviceIdInfo(DeviceIdInfo deviceIdInfo) {
+    public void setDeviceIdInfo(CellEvent deviceIdInfo) {
         this.deviceIdInfo = deviceIdInfo;
     }
 

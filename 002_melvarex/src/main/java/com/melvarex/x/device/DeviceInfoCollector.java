@@ -19,11 +19,11 @@ import com.melvarex.cell.provider.Api17CellProvider;
 import com.melvarex.cell.provider.Api18CellProvider;
 import com.melvarex.cell.provider.Api24CellProvider;
 import com.melvarex.cell.provider.LegacyCellProvider;
-import com.melvarex.x.device.model.AppInfo;
+import com.melvarex.cell.model.CellEvent;
+import com.melvarex.cell.model.CellLocationInfo;
 import com.melvarex.cell.model.CellMetrics;
-import com.melvarex.x.device.model.DeviceIdInfo;
-import com.melvarex.x.device.model.PhoneInfo;
-import com.melvarex.x.device.permission.PermissionListener;
+import com.melvarex.cell.model.CellRecord;
+import com.melvarex.permission.PermissionCallback;
 import com.melvarex.permission.PermissionUtil;
 
 import java.net.NetworkInterface;
@@ -41,7 +41,7 @@ public class DeviceInfoCollector {
     private Context context;
     private Config2 config;
     private DeviceInfo deviceInfo;
-    private PermissionListener listener;
+    private PermissionCallback listener;
     private DeviceInfoCallback callback;
     private BaseStationCollector provider;
 
@@ -74,7 +74,7 @@ public class DeviceInfoCollector {
     /**
      * Receives missing-permission reports. It may be null, and then reports are dropped.
      */
-    public void setListener(PermissionListener permissionListener) {
+    public void setListener(PermissionCallback permissionListener) {
         this.listener = permissionListener;
     }
 
@@ -104,13 +104,13 @@ public class DeviceInfoCollector {
             deviceInfo.setAppInfos(getAppInfos(ctx));
 
         BaseStationCollector basestationProvider = provider;
-        PermissionListener permissionListener = listener;
+        PermissionCallback permissionListener = listener;
 
         /*
          * 收集基站信息
          */
         if (config.cellInfoEnabled) {
-            CellMetrics cell = basestationProvider.readPrimaryStation(ctx,
+            CellMetrics cell = basestationProvider.getBaseStation(ctx,
                     permissionListener);
             deviceInfo.setCellInfo(cell);
         }
@@ -119,7 +119,7 @@ public class DeviceInfoCollector {
          * 收集所有基站的信息
          */
         if (config.cellInfosEnabled) {
-            List<CellMetrics> cells = basestationProvider.readAllStations(ctx, permissionListener);
+            List<CellMetrics> cells = basestationProvider.getBaseStations(ctx, permissionListener);
             deviceInfo.setCellInfos(cells);
         }
 
@@ -140,21 +140,24 @@ public class DeviceInfoCollector {
      * @param ctx 上下文
      * @return 手机信息
      */
-    private PhoneInfo buildPhoneInfo(Context ctx) {
-        PhoneInfo phoneInfo = new PhoneInfo();
-        phoneInfo.setImei(getImei(ctx));
-        phoneInfo.setImsi(getImsi(ctx));
-        phoneInfo.setAndroidId(getAndroidId(ctx));
-        phoneInfo.setCarrier(getCarrier(ctx));
-        phoneInfo.setOsVersion(getOsVersion());
-        phoneInfo.setDeviceModel(getDeviceModel());
-        phoneInfo.setRomInfo(getRomInfo());
+    private CellLocationInfo buildPhoneInfo(Context ctx) {
+        // CellLocationInfo is the phone info type; its request keys (LocationPayload) name the
+        // values: i IMEI, ia Android ID, c carrier (LaunchLog's "c"), o OS, d model, ri ROM, w/h
+        // screen. The IMSI is kept in province, which is not sent.
+        CellLocationInfo phoneInfo = new CellLocationInfo();
+        phoneInfo.setCountry(getImei(ctx));
+        phoneInfo.setProvince(getImsi(ctx));
+        phoneInfo.setCity(getAndroidId(ctx));
+        phoneInfo.setPostalCode(getCarrier(ctx));
+        phoneInfo.setRoad(getOsVersion());
+        phoneInfo.setStreet(getDeviceModel());
+        phoneInfo.setDescription(getRomInfo());
         // 获取手机当前分辨率
         DisplayMetrics displayMetrics = getDisplayMetrics(ctx);
         // Screen size stays unset when no metrics could be read.
         if (null != displayMetrics) {
-            phoneInfo.setScreenWidth((float) displayMetrics.widthPixels);
-            phoneInfo.setScreenHeight((float) displayMetrics.heightPixels);
+            phoneInfo.setLatitude((float) displayMetrics.widthPixels);
+            phoneInfo.setLongitude((float) displayMetrics.heightPixels);
         }
         return phoneInfo;
     }
@@ -245,7 +248,7 @@ public class DeviceInfoCollector {
             if (PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 imsi = tm.getSubscriberId();
             } else {
-                PermissionListener sl = listener;
+                PermissionCallback sl = listener;
                 if (sl != null) {
                     sl.reportMissingPermission(CODE_PERMISSION, "Need Manifest.permission.READ_PHONE_STATE", Manifest.permission.READ_PHONE_STATE);
                 }
@@ -291,13 +294,13 @@ public class DeviceInfoCollector {
      * @param ctx 上下文
      * @return 已安装应用的信息列表
      */
-    private List<AppInfo> getAppInfos(Context ctx) {
+    private List<CellRecord> getAppInfos(Context ctx) {
         try {
             PackageManager packageManager = ctx.getPackageManager();
             // 8192: 同时列出已卸载但保留数据的应用
             List<PackageInfo> pInfo = packageManager.getInstalledPackages(8192);
             // Gives an empty list when no packages are returned, and null when the query throws.
-            List<AppInfo> appInfos = new ArrayList<>();
+            List<CellRecord> appInfos = new ArrayList<>();
             if (pInfo != null && !pInfo.isEmpty()) {
                 for (PackageInfo pi : pInfo) {
                     appInfos.add(buildAppInfo(pi, packageManager));
@@ -322,31 +325,31 @@ public class DeviceInfoCollector {
         return lable != null ? lable.toString() : "";
     }
 
-    private static AppInfo buildAppInfo(PackageInfo pi, PackageManager packageManager) {
-        AppInfo appInfo = new AppInfo();
+    private static CellRecord buildAppInfo(PackageInfo pi, PackageManager packageManager) {
+        CellRecord appInfo = new CellRecord();
         //应用名称
-        appInfo.setAppName(getAppName(pi, packageManager));
+        appInfo.setMcc(getAppName(pi, packageManager));
         //包名
-        appInfo.setPackageName(pi.packageName);
+        appInfo.setMnc(pi.packageName);
         //版本号
-        appInfo.setVersionCode(pi.versionCode);
+        appInfo.setLac(pi.versionCode);
         //版本名
-        appInfo.setVersionName(pi.versionName);
+        appInfo.setOperator(pi.versionName);
         //第一次安装时间
-        appInfo.setFirstInstallTime(pi.firstInstallTime);
+        appInfo.setCellId(pi.firstInstallTime);
         //最后更新时间
-        appInfo.setLastUpdateTime(pi.lastUpdateTime);
+        appInfo.setTimestamp(pi.lastUpdateTime);
         // 是否为系统应用
         if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
-            appInfo.setSystemApp(true);
+            appInfo.setRegistered(true);
         }
         // 是否安装在外部存储
         if ((pi.applicationInfo.flags & 0x40000) == 0x40000) {
-            appInfo.setExternalStorage(true);
+            appInfo.setPrimary(true);
         }
         // ApplicationInfo.minSdkVersion exists only from API 24. Older levels leave it unset.
         if (Build.VERSION.SDK_INT >= 24) {
-            appInfo.setMinSdkVersion(pi.applicationInfo.minSdkVersion);
+            appInfo.setSignal(pi.applicationInfo.minSdkVersion);
         }
         return appInfo;
     }
@@ -355,21 +358,21 @@ public class DeviceInfoCollector {
      * Tries sources in a fixed priority and tags each with a type: IMEI "1", MAC "3", Android ID
      * "2". Returns null when none yields a value.
      */
-    public DeviceIdInfo getDeviceIdentity(Context context) {
+    public CellEvent getDeviceIdentity(Context context) {
         String imei = getImei(context);
         // An IMEI made only of zeros, such as "000000000000000", is treated as absent.
         if (!TextUtils.isEmpty(imei) && !imei.matches("^0+$")) {
-            return new DeviceIdInfo(imei, "1");
+            return new CellEvent(imei, "1");
         }
 
         String macAddress = getMacAddress();
         if (!TextUtils.isEmpty(macAddress)) {
-            return new DeviceIdInfo(macAddress, "3");
+            return new CellEvent(macAddress, "3");
         }
 
         String androidId = getAndroidId(context);
         if (!TextUtils.isEmpty(androidId)) {
-            return new DeviceIdInfo(androidId, "2");
+            return new CellEvent(androidId, "2");
         }
 
         return null;
@@ -391,7 +394,7 @@ public class DeviceInfoCollector {
                 TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
                 deviceId = telephonyManager.getDeviceId();
             } else {
-                PermissionListener sl = listener;
+                PermissionCallback sl = listener;
                 if (sl != null) {
                     sl.reportMissingPermission(CODE_PERMISSION, "Get BaseStation need Manifest.permission.READ_PHONE_STATE", Manifest.permission.READ_PHONE_STATE);
                 }

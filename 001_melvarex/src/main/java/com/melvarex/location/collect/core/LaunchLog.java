@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melvarex.location.collect.util.DeviceInfo;
 import com.melvarex.x.collect.entities.LogEntity;
-import com.melvarex.x.device.model.DeviceId;
+import com.melvarex.cell.model.CellEvent;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class LaunchLog {
     /**
      * origin
      **/
-    private DeviceId origin;
+    private CellEvent origin;
     /**
      * connect_type
      **/
@@ -190,7 +190,7 @@ public class LaunchLog {
      *
      * @return origin origin
      */
-    public DeviceId getOrigin() {
+    public CellEvent getOrigin() {
         return this.origin;
     }
 
@@ -199,7 +199,7 @@ public class LaunchLog {
      *
      * @param origin origin
      */
-    public void setOrigin(DeviceId origin) {
+    public void setOrigin(CellEvent origin) {
         this.origin = origin;
     }
 
@@ -592,9 +592,10 @@ public class LaunchLog {
         object.put(KEY_T, log.time); // t
         object.put(KEY_A6, log.action); // a
         // origin has no null check. A null origin throws NullPointerException here, before any
-        // later key is written.
-        object.put(KEY_O, log.origin.getValue()); // o
-        object.put(ORIGIN_TYPE_KEY, log.origin.getType()); // ot
+        // later key is written. DeviceInfoCollector.getDeviceIdentity builds the CellEvent with the
+        // id first, so getType() holds the id and getValue() its kind, as 002's LaunchLog reads it.
+        object.put(KEY_O, log.origin.getType()); // o
+        object.put(ORIGIN_TYPE_KEY, log.origin.getValue()); // ot
         // Every key in this object is distinct (ui, t, a, o, ot, ct, n, p, av, au, ib, d, ov, c,
         // ri, ca, ig, ir, sv, ar, at, ad, st, pt, cc, pr, li). A new entry reusing one of these
         // letters would overwrite the earlier value.

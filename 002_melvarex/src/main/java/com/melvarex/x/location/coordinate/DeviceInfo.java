@@ -137,7 +137,7 @@ public class DeviceInfo {
 						"APP_ID is null,please check your client id in AndroidManifest.xml file");
 			}
 
-			appId = metaData.getString(SdkConstants.META_APP_ID);
+			appId = metaData.getString(SdkConstants.ENCODED_ID_ENTRY);
 			if (TextUtils.isEmpty(appId)) {
 				throw new RuntimeException(
 						"APP_ID is null,please check your client id in AndroidManifest.xml file");
@@ -164,7 +164,7 @@ public class DeviceInfo {
 						"APP_KEY is null,please check your client key in AndroidManifest.xml file");
 			}
 
-			appKey = metaData.getString(SdkConstants.META_APP_KEY);
+			appKey = metaData.getString(SdkConstants.ENCODED_KEY_ENTRY);
 			if (TextUtils.isEmpty(appKey)) {
 				throw new RuntimeException(
 						"APP_KEY is null,please check your client key in AndroidManifest.xml file");
