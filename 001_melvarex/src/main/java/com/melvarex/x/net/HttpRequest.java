@@ -124,6 +124,8 @@ public class HttpRequest {
                 String body = buildRequestBody();
                 // A blank body opens no output stream, so the request goes out without a body.
                 if (!StringUtils.isBlank(body)) {
+                    // Android's connection takes a POST body as is; the JDK's needs doOutput.
+                    connection.setDoOutput(true);
                     OutputStream os = connection.getOutputStream();
                     OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
                     outputStreamWriter = new BufferedWriter(osw);
@@ -241,6 +243,7 @@ public class HttpRequest {
 
             //如果是POST请求的话
             if (METHOD_POST.equals(method) && null != body) {
+                connection.setDoOutput(true);
                 OutputStream os = connection.getOutputStream();
                 os.write(body);
                 os.flush();
