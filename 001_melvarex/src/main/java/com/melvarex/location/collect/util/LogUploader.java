@@ -25,8 +25,7 @@ import com.melvarex.x.location.database.ConfigDao;
 import com.melvarex.x.location.database.LogEntityDao;
 import com.melvarex.x.collect.entities.LogEntity;
 import com.melvarex.location.db.DaoManager;
-import com.melvarex.x.device.DeviceCollector;
-import com.melvarex.x.device.DeviceSnapshot;
+import com.melvarex.x.device.DeviceInfoCollector;
 import com.melvarex.x.log.SWLog;
 import com.melvarex.x.net.HttpRequest;
 
@@ -108,12 +107,12 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
         if (null == launchLog) {
             launchLog = new LaunchLog();
         }
-        DeviceCollector collector = new DeviceCollector.Builder(DeviceInfo.getAppContext())
-                .collectApps(false)
-                .collectExtraList(false)
+        DeviceInfoCollector collector = new DeviceInfoCollector.Builder(DeviceInfo.getAppContext())
+                .enableAppInfo(false)
+                .enableCellInfos(false)
                 .build();
-        DeviceSnapshot deviceSnapshot = collector.buildDeviceInfo();
-        launchLog.setAction(collector.pickDeviceId(DeviceInfo.getAppContext()));
+        com.melvarex.x.device.DeviceInfo deviceSnapshot = collector.collect();
+        launchLog.setOrigin(collector.getDeviceIdentity(DeviceInfo.getAppContext()));
         launchLog.setConnectType(0);
         ConnectivityManager cm = (ConnectivityManager) DeviceInfo.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netWorkInfo = cm.getActiveNetworkInfo();
@@ -123,7 +122,8 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
             launchLog.setAppName("0");
         }
         launchLog.setBackground(DeviceInfo.isEnabled() ? 0 : 1);
-        launchLog.setChannel(deviceSnapshot.getHardwareInfo().getChannel());
+        // The phone info keeps the carrier code ("0" to "3") where the request's "c" key reads it.
+        launchLog.setChannel(Integer.valueOf(deviceSnapshot.getPhoneInfo().getPostalCode()));
         launchLog.setGpsEnabled(DeviceInfo.isGpsEnabled(DeviceInfo.getAppContext()) ? 1 : 0);
         StringBuilder stringBuilder = new StringBuilder();
         // Available divided by total, times 100, e.g. 1.5 GB of 4 GB gives "37.50". Float division
@@ -343,7 +343,7 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
 
     private void checkLocalLogCount() {
         try {
-            localLogCount = DaoManager.getDao(LogEntityDao.class, DeviceInfo.getAppContext(), 5).count();
+            localLogCount = DaoManager.getDao(LogEntityDao.class, DeviceInfo.getAppContext(), 5).countAll();
             if (null != handler) {
                 handler.sendEmptyMessageDelayed(MSG_CHECK_LOG_COUNT, 5 * 60 * 1000);
             }
@@ -363,9 +363,9 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
             List<Config> list = configDao.query(false, null, new String[0], true, false, "_id", true, 1);
             if (null != list && !list.isEmpty()) {
                 Config config = list.get(0);
-                logLevelLimit = config.x;
-                logLimitCount = config.y;
-                uploadLimit = config.z;
+                logLevelLimit = config.logLevel;
+                logLimitCount = config.logNumber;
+                uploadLimit = config.logUploadNumber;
             }
         } catch (SQLiteDatabaseCorruptException e) {
             SWLog.tag("e").w(e, "config db file error");
@@ -491,7 +491,7 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
 
     private void saveLog(LogEntity entity) {
         try {
-            DaoManager.getDao(LogEntityDao.class, DeviceInfo.getAppContext(), 5).insert(entity);
+            DaoManager.getDao(LogEntityDao.class, DeviceInfo.getAppContext(), 5).save(entity);
             // The counter is only raised after a successful insert, so failed saves do not count
             // toward the trim or upload thresholds.
             localLogCount++;

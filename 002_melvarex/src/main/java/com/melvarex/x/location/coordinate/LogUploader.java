@@ -15,15 +15,15 @@ import android.util.Base64;
 import com.melvarex.x.log.SWLog;
 import com.melvarex.sqlite.DbManager;
 import com.melvarex.x.device.DeviceInfoCollector;
-import com.melvarex.x.http.HttpRequest;
+import com.melvarex.x.net.HttpRequest;
 import com.melvarex.x.collect.configs.Config;
 import com.melvarex.location.core.LaunchLog;
-import com.melvarex.x.location.core.crypto.CryptoCipher;
-import com.melvarex.x.location.core.crypto.CryptoContext;
-import com.melvarex.x.location.core.crypto.CryptoContextFactory;
-import com.melvarex.x.location.core.crypto.CryptoKey;
-import com.melvarex.x.location.core.crypto.CryptoKeyProvider;
-import com.melvarex.x.location.core.crypto.CryptoRegistry;
+import com.melvarex.x.collect.core.cipher.AesCipher;
+import com.melvarex.x.collect.core.cipher.AppKeyProvider;
+import com.melvarex.x.collect.core.cipher.AppVectorProvider;
+import com.melvarex.x.collect.core.cipher.CipherFactory;
+import com.melvarex.x.collect.core.cipher.CipherIv;
+import com.melvarex.x.collect.core.cipher.CipherKey;
 import com.melvarex.x.location.database.ConfigDao;
 import com.melvarex.x.location.database.LogEntityDao;
 import com.melvarex.x.location.database.LogUploadDao;
@@ -40,7 +40,7 @@ import org.json.JSONException;
  */
 
 public class LogUploader extends SWLog.Tree
-        implements Handler.Callback,HttpRequest.HttpCallback {
+        implements Handler.Callback,HttpRequest.TextCallback {
 
     /**
      * STACK_DEPTH picks the frame getCallerInfo reports as the logging call site. MAX_RETRY_COUNT
@@ -93,7 +93,7 @@ public class LogUploader extends SWLog.Tree
 
     @Override
     protected boolean isLoggable(@Nullable String tag, int level) {
-        // mLogLevel defaults to 5 and is replaced by config.locationLevel in checkLogConfig.
+        // mLogLevel defaults to 5 and is replaced by config.logLevel in checkLogConfig.
         return level >= mLogLevel;
     }
 
@@ -187,10 +187,10 @@ public class LogUploader extends SWLog.Tree
             List<Config> configs = DbManager.obtain(ConfigDao.class, DeviceInfo.getContext(), 5).query(false, null, new String[0], true, false, "_id", true, 1);
             if (null != configs && !configs.isEmpty()) {
                 Config config = configs.get(0);
-                mLogLevel = config.locationLevel;
+                mLogLevel = config.logLevel;
                 // With no config row, the defaults set in the fields stay in effect.
-                mLogLimitCount = config.networkTimeout;
-                mLimitUploadNumber = config.networkUploadLimit;
+                mLogLimitCount = config.logNumber;
+                mLimitUploadNumber = config.logUploadNumber;
             }
             if (null != mHandler) {
                 mHandler.sendEmptyMessageDelayed(MSG_CHECK_CONFIG, 5 * 60 * 1000);
@@ -350,7 +350,8 @@ public class LogUploader extends SWLog.Tree
         // Receives 1 when isAppInForeground is true.
         mLaunchLog.setIsBackground(DeviceInfo.isAppInForeground(DeviceInfo.getContext()) ? 1 : 0);
 
-        mLaunchLog.setChannel(deviceInfo.getPhoneInfo().getChannel());
+        // The phone info keeps the carrier code ("0" to "3") where the request's "c" key reads it.
+        mLaunchLog.setChannel(Integer.valueOf(deviceInfo.getPhoneInfo().getPostalCode()));
 
         mLaunchLog.setIsGpsEnabled(DeviceInfo.isGpsEnabled(DeviceInfo.getContext()) ? 1 : 0);
 
@@ -405,13 +406,13 @@ public class LogUploader extends SWLog.Tree
 
             SWLog.debug("HTTP for log upload with url = " + url + "\noriginBody = " + originBody);
 
-            new HttpRequest.Builder(url)
-                    .post()
+            new HttpRequest.HttpRequestBuilder(url)
+                    .usePost()
                     .contentType("application/json; charset=utf-8")
                     .header("Authorization", header)
-                    .body(body)
+                    .jsonBody(body)
                     .timeout(30 * 1000)
-                    .callback(this)
+                    .textCallback(this)
                     .build()
                     .execute();
         } catch (JSONException e) {
@@ -426,18 +427,18 @@ public class LogUploader extends SWLog.Tree
     private String encryptLog(String log) {
         SWLog.info("execute taskEncrypt");
         try {
-            CryptoContext context =
-                    CryptoRegistry.createContext(CryptoContextFactory.class,
+            CipherIv context =
+                    CipherFactory.createIv(AppVectorProvider.class,
                             new Object[]{DeviceInfo.getContext()}, Context.class);
 
-            CryptoKey key =
-                    CryptoRegistry.createKey(CryptoKeyProvider.class,
+            CipherKey key =
+                    CipherFactory.createKey(AppKeyProvider.class,
                             new Object[]{DeviceInfo.getContext()}, Context.class);
 
-            byte[] data = CryptoRegistry.createCipher(CryptoCipher.class,
-                    new Object[]{context, key},
-                    CryptoContext.class,
-                    CryptoKey.class)
+            byte[] data = CipherFactory.create(AesCipher.class,
+                    new Object[]{key, context},
+                    CipherKey.class,
+                    CipherIv.class)
                     .encrypt(log.getBytes("UTF-8"));
 
             // NO_WRAP keeps the body on one line without newlines. Every failure path returns "",
@@ -455,7 +456,7 @@ public class LogUploader extends SWLog.Tree
     }
 
     @Override
-    public void onUploadSuccess(int code, String message) {
+    public void onSuccess(int code, String message, int reqId) {
         SWLog.debug("upload log success with code = " + code + ", response = " + message);
         try {
             ++mUploadCount;
@@ -488,7 +489,7 @@ public class LogUploader extends SWLog.Tree
     }
 
     @Override
-    public void onUploadFailure(int code, String message) {
+    public void onError(int code, String message, int reqId) {
         SWLog.debug("upload log failed with type = " + code +
                 ", message = " + message);
         // Uploads resume once checkUploadFailedCount clears this counter.
