@@ -63,4 +63,21 @@ public class SWLogTest {
         String recent = SWLog.getLog();
         assertTrue(recent, recent.endsWith("scan wifi failed " + failure + "\n6/: no tag"));
     }
+
+    @Test
+    public void aPrinterThatLogsItsOwnFailureIsNotCalledAgain() {
+        final int[] calls = new int[1];
+        SWLog.addPrinter(new SWLog.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                if ("first".equals(message) || "printer failed".equals(message)) {
+                    calls[0]++;
+                    SWLog.tag("e").w(new IllegalStateException(), "printer failed");
+                }
+            }
+        });
+        SWLog.error("first");
+        assertEquals(1, calls[0]);
+        assertTrue(SWLog.getLog().endsWith("printer failed java.lang.IllegalStateException"));
+    }
 }

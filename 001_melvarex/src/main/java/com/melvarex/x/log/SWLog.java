@@ -21,6 +21,8 @@ public final class SWLog {
     private static final List<Tree> PRINTERS = new CopyOnWriteArrayList<>();
     private static final Deque<String> RECENT = new ArrayDeque<>();
     private static final Tagged UNTAGGED = new Tagged(null);
+    /** Set while printers run on this thread: a printer's own lines don't reach the printers again. */
+    private static final ThreadLocal<Boolean> PRINTING = new ThreadLocal<>();
 
     private SWLog() {
     }
@@ -153,10 +155,18 @@ public final class SWLog {
                 RECENT.addLast(priority + "/" + (tag == null ? "" : tag) + ": " + text
                         + (t == null ? "" : " " + t));
             }
-            for (Tree printer : PRINTERS) {
-                if (printer.isLoggable(tag, priority)) {
-                    printer.log(priority, tag, text, t);
+            if (PRINTING.get() != null) {
+                return;
+            }
+            PRINTING.set(Boolean.TRUE);
+            try {
+                for (Tree printer : PRINTERS) {
+                    if (printer.isLoggable(tag, priority)) {
+                        printer.log(priority, tag, text, t);
+                    }
                 }
+            } finally {
+                PRINTING.remove();
             }
         }
     }
