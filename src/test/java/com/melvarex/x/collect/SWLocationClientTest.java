@@ -63,7 +63,11 @@ public class SWLocationClientTest {
     @Before
     public void startClient() throws Exception {
         // A 300 ms cycle and a one-minute passive cache.
-        server = new LocationServerStub(new JSONObject().put("im", 300).put("pm", 60000), AndroidHost.APP_KEY);
+        startClient(new JSONObject().put("im", 300).put("pm", 60000));
+    }
+
+    private void startClient(JSONObject switches) throws Exception {
+        server = new LocationServerStub(switches, AndroidHost.APP_KEY);
         host = new AndroidHost(server.address());
         host.wifi("aa:aa", -50, "bb:bb", -60, "cc:cc", -70);
         // Every test is a new app process; the client singleton is the last test's.
@@ -150,6 +154,19 @@ public class SWLocationClientTest {
         Object[] second = awaitAnswer(2);
         assertEquals(Constants.USE_CACHE_MSG, second[1]);
         assertEquals("P1", ((LocationData) second[2]).getPoiId());
+    }
+
+    @Test
+    public void locatesThroughTheLongFormAddressTheConfigNames() throws Exception {
+        stopClient();
+        startClient(new JSONObject().put("rl", "https://api.service.example/v3/scene/sdk"));
+        collect("Cafe", null);
+        client.registerLocationListener(locationListener);
+        client.setPassThroughPassive("long-form");
+        client.sceneRecognizeUI();
+        LocationData place = (LocationData) awaitAnswer(1)[2];
+        assertEquals("P1", place.getPoiId());
+        assertEquals("long-form", place.getPassThrough());
     }
 
     @Test

@@ -474,11 +474,11 @@ public class WorkFlow implements MessageCallback, MessageDispatcher.DispatchList
         if (data == null) {
             return;
         }
-        Signals signals = gatherSignals();
-        LocationPayload payload = identify(MSG_COLLECT, signals);
+        LocationPayload payload = identify(MSG_COLLECT, new Signals());
         if (payload == null) {
             return;
         }
+        Signals signals = gatherSignals();
         long time = System.currentTimeMillis();
         JSONObject body;
         try {
