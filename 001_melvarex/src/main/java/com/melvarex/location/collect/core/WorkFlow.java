@@ -610,10 +610,6 @@ public class WorkFlow implements MessageCallback, MessageDispatcher.DispatchList
 
     /** Asks the server for the SDK's switches and keeps them. */
     private void fetchConfig() {
-        NetworkInfo network = networkTrigger.getNetworkInfo();
-        if (network == null || !network.isConnected()) {
-            return;
-        }
         LocationPayload payload = identify(MSG_CONFIG, new Signals());
         if (payload == null) {
             return;
