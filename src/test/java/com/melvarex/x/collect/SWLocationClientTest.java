@@ -194,6 +194,9 @@ public class SWLocationClientTest {
         host.destroyService();
         AndroidHost.runUntil(() -> false, 1000);
         assertEquals(heard, answers.size());
+        // Each round let its GNSS collector, and so its timeout thread, go.
+        assertTrue(AndroidHost.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.isAlive() && t.getName().equals("gps_timeout")), 5000));
     }
 
     @Test

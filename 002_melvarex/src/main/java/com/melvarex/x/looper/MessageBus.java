@@ -187,8 +187,11 @@ public final class MessageBus<T> implements Handler.Callback {
                 messageCallback = null;
                 workFlowStepListener = null;
                 if (this.pendingTargets == null || this.pendingTargets.length <= 0) {
-                    messageCallback = this.callbackMap.get(message.obj);
-                    workFlowStepListener = this.listenerMap.get(message.obj);
+                    // After the last unregister the maps are gone, and the message is not handled.
+                    if (this.callbackMap != null) {
+                        messageCallback = this.callbackMap.get(message.obj);
+                        workFlowStepListener = this.listenerMap.get(message.obj);
+                    }
                 } else if (this.pendingTargets[0].equals(message.obj)) {
                     messageCallback = this.pendingCallbacks[0];
                     workFlowStepListener = this.pendingListeners[0];

@@ -754,6 +754,8 @@ public class WorkFlow implements MessageCallback, MessageDispatcher.DispatchList
             signals.wifi.addAll(scanned);
         }
         List<com.melvarex.x.gnss.LocationData2> fixes = resultOf(gnss);
+        // The round is over: the GNSS collector's timeout thread goes with it.
+        gnss.release();
         if (fixes != null) {
             for (com.melvarex.x.gnss.LocationData2 fix : fixes) {
                 LocationData2 location = new LocationData2();
