@@ -56,10 +56,9 @@ public abstract class BaseStationCollector {
                                        PermissionCallback missingCallback) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // The check asks only for coarse location. The report below names both fine and
-            // coarse.
-            if(PermissionUtil.hasAllPermissions(context,
-                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
+            // The check asks for coarse location, or fine from Android 10, where cell data needs
+            // it. The report below names both fine and coarse.
+            if(PermissionUtil.hasAllPermissions(context, new String[]{cellPermission()})) {
                 // A null from readPrimaryStation is the signal to use the legacy getCellLocation
                 // path. A non-null result is returned as is, with no legacy lookup.
                 CellMetrics cell = readPrimaryStation(tm);
@@ -81,6 +80,14 @@ public abstract class BaseStationCollector {
     }
 
     /**
+     * Android 10 and up return cell data only with fine location.
+     */
+    public static String cellPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;
+    }
+
+    /**
      * May return null. getBaseStation then falls back to parseCellLocation.
      */
     protected abstract CellMetrics readPrimaryStation(TelephonyManager tm);
@@ -94,8 +101,7 @@ public abstract class BaseStationCollector {
                                               PermissionCallback missingCallback) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if(PermissionUtil.hasAllPermissions(context,
-                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
+            if(PermissionUtil.hasAllPermissions(context, new String[]{cellPermission()})) {
                 return readAllStations(tm);
             } else if(missingCallback != null) {
                 missingCallback.reportMissingPermission("PHONECOLLECT_1",

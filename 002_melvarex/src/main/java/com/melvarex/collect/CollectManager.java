@@ -43,6 +43,10 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
     private static volatile CollectManager INSTANCE = new CollectManager();
     private final Lock signalLock;
     private final Condition signalCondition;
+    /**
+     * Signals not yet taken by awaitSignal, guarded by signalLock.
+     */
+    private int pendingSignals;
     private final ExecutorService singleExecutor;
     private CollectListener listener;
     private StartCallback startCallback;
@@ -54,7 +58,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
      */
     private Handler workHandler;
     /**
-     * This map is static and shared, and stays null until the first addTask.
+     * This map is static and shared, and is made when the manager is built.
      */
     private static Map<String, CollectTask<?, ?, ?>> tasks;
 
@@ -83,6 +87,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                 new ArrayBlockingQueue<Runnable>(1), this);
         signalLock = new ReentrantLock();
         signalCondition = signalLock.newCondition();
+        initTasks();
     }
 
     /**
@@ -146,7 +151,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
      *
      * @param task 目标任务
      */
-    public boolean addTask(CollectTask task) {
+    public synchronized boolean addTask(CollectTask task) {
         // The task list is frozen while collecting. A task whose key is already present replaces
         // the old entry.
         if (collecting.get()) {
@@ -160,7 +165,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
         return false;
     }
 
-    public void removeTask(CollectTask task) {
+    public synchronized void removeTask(CollectTask task) {
         if (collecting.get()) {
             return;
         }
@@ -169,7 +174,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
         }
     }
 
-    public void removeTaskByKey(String key) {
+    public synchronized void removeTaskByKey(String key) {
         if (collecting.get()) {
             return;
         }
@@ -182,7 +187,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
      * 清空所有任务，收集进行中时忽略
      *
      */
-    public void clearTasks() {
+    public synchronized void clearTasks() {
         if (collecting.get()) {
             return;
         }
@@ -257,7 +262,8 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                                     listener.onError(task.getKey(), e.getMessage());
                                 }
                             }
-                        } else {
+                        } else if (!waitingTasks.contains(task)) {
+                            // Tasks that were not ready never ran and are not reported.
                             if (listener != null) listener.onError(task.getKey(), "DATA IS INVALID");
                         }
                     }
@@ -383,8 +389,11 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                     return;
                 }
                 // The check and the set both run on the work thread, so start calls are
-                // serialized.
-                collecting.set(true);
+                // serialized. The set holds the manager's lock, so no addTask or removeTask is
+                // halfway through while the tasks are read below.
+                synchronized (CollectManager.this) {
+                    collecting.set(true);
+                }
                 Iterator<CollectTask<?, ?, ?>> iterator = tasks.values().iterator();
                 // The lists are reused across rounds and cleared, not replaced.
                 if (readyTasks == null) {
@@ -464,6 +473,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                     }
                 } else {
                     //其他模式不支持
+                    collecting.set(false);
                     if (callback != null) callback.onResult(false);
                     resetTasks();
                     notifyFailure(null);
@@ -548,7 +558,15 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                     public void run() {
                         for (int i = 0; i < other.size(); i++) {
                             CollectTask task = other.get(i);
-                            task.collect(request);
+                            try {
+                                task.collect(request);
+                            } catch (Exception e) {
+                                SWLog.warn(e, "collect failed");
+                                postError(task.getKey(), e);
+                                // A task that throws never finishes by itself; finishing it here
+                                // lets the next serial task and the round go on.
+                                task.notifyFinish();
+                            }
                             SWLog.trace("handleMessage: wait");
                             CollectManager.this.awaitSignal();
                         }
@@ -568,12 +586,16 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
     }
 
     /**
-     * This blocks until signal() is called. A signal sent with no waiter is not remembered.
+     * This blocks until signal() is called. A signal sent with no waiter is kept and taken by the
+     * next wait.
      */
     public void awaitSignal() {
         try {
             signalLock.lock();
-            signalCondition.await();
+            while (pendingSignals == 0) {
+                signalCondition.await();
+            }
+            pendingSignals--;
         } catch (InterruptedException e) {
             SWLog.warn(e, "forSingleAwait failed with InterruptedException");
         } finally {
@@ -587,6 +609,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
     public void signal() {
         try {
             signalLock.lock();
+            pendingSignals++;
             signalCondition.signal();
         } catch (Exception e) {
             SWLog.warn(e, "forSingleSignal failed");

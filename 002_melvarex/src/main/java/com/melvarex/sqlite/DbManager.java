@@ -51,11 +51,11 @@ public class DbManager {
 
     public static <T extends EntityDbHelper> T obtain(Class<T> cls, Context context, int i) {
         try {
-            // The constructor lookup runs before the cache check. A class cached through the
-            // three-argument overload still gets null here if it lacks this constructor.
-            Constructor constructor = cls.getConstructor(new Class[]{Context.class, Integer.TYPE});
+            // The cache is checked first, so a class cached through the three-argument overload is
+            // found even if it lacks this constructor.
             EntityDbHelper entityDbHelper = getInstance(cls);
             if (entityDbHelper == null) {
+                Constructor constructor = cls.getConstructor(new Class[]{Context.class, Integer.TYPE});
                 entityDbHelper = (EntityDbHelper) constructor.newInstance(new Object[]{context, Integer.valueOf(i)});
                 putInstance(cls, entityDbHelper);
             }

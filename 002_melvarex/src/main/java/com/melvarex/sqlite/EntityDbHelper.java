@@ -652,7 +652,7 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
                                 field.set(model, cursor.getLong(columnIndex));
                                 break;
                             case 3:
-                                field.set(model, cursor.getBlob(columnIndex));
+                                field.set(model, (byte) cursor.getInt(columnIndex));
                                 break;
                             case 4:
                                 field.set(model, cursor.getDouble(columnIndex));
@@ -690,11 +690,12 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
     }
 
     /**
-     * Static fields and the names serialVersionUID and $change never become columns or get filled.
+     * Static fields, the names serialVersionUID and $change, and @Ignore fields never become
+     * columns or get filled.
      */
     private boolean isIgnoredField(Field field, String columnName) {
         return Modifier.isStatic(field.getModifiers()) || "serialVersionUID".equals(columnName)
-                || "$change".equals(columnName);
+                || "$change".equals(columnName) || field.getAnnotation(Ignore.class) != null;
     }
 
     /**
@@ -775,8 +776,16 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
         sb.append(" WHERE ");
         sb.append(selection);
 
-        Cursor cursor = rawQuery(getReadableDatabase(), sb.toString(), selectionArgs);
-        return cursor == null ? 0 : cursor.getCount();
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = rawQuery(db, sb.toString(), selectionArgs);
+        try {
+            return cursor == null ? 0 : cursor.getCount();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
+        }
     }
 
     @Override
@@ -877,7 +886,7 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
                                 field.set(model, cursor.getLong(columnIndex));
                                 break;
                             case 3:
-                                field.set(model, cursor.getBlob(columnIndex));
+                                field.set(model, (byte) cursor.getInt(columnIndex));
                                 break;
                             case 4:
                                 field.set(model, cursor.getDouble(columnIndex));
@@ -1026,7 +1035,7 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
                                 field.set(model, cursor.getLong(columnIndex));
                                 break;
                             case 3:
-                                field.set(model, cursor.getBlob(columnIndex));
+                                field.set(model, (byte) cursor.getInt(columnIndex));
                                 break;
                             case 4:
                                 field.set(model, cursor.getDouble(columnIndex));

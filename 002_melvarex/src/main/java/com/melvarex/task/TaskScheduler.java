@@ -145,14 +145,10 @@ public final class TaskScheduler {
         setAlarm(j, taskRecord.pendingIntent);
     }
 
-    // Sum of the key's chars in the high bits, task type in the low 15 bits
+    // The key's hash in the high bits, task type in the low 15 bits
     private int requestCode(String str, int i) {
-        int i2 = 0;
-        for (char c : str.toCharArray()) {
-            i2 += c;
-        }
-        // For example, key "ab" sums to 97+98=195, and 195<<15 = 6389760; with type 3 the result
-        // is 6389763.
+        // Unlike a sum of the chars, the hash tells anagrams such as "ab" and "ba" apart.
+        int i2 = str.hashCode();
         return (i2 << 15) | i;
     }
 
@@ -221,14 +217,13 @@ public final class TaskScheduler {
 
     private void setAlarm(long j, PendingIntent pendingIntent) {
         if (Build.VERSION.SDK_INT >= 23) {
-            // Type 3 is ELAPSED_REALTIME_WAKEUP, which counts from boot including sleep and wakes
-            // the device. From API 23 the alarm also fires while idle, and from API 19 it asks for
+            // ELAPSED_REALTIME_WAKEUP counts from boot including sleep and wakes the device. From API 23 the alarm also fires while idle, and from API 19 it asks for
             // an exact time.
-            this.alarmManager.setExactAndAllowWhileIdle(3, SystemClock.elapsedRealtime() + j, pendingIntent);
+            this.alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + j, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= 19) {
-            this.alarmManager.setExact(3, SystemClock.elapsedRealtime() + j, pendingIntent);
+            this.alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + j, pendingIntent);
         } else {
-            this.alarmManager.set(3, SystemClock.elapsedRealtime() + j, pendingIntent);
+            this.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + j, pendingIntent);
         }
     }
 

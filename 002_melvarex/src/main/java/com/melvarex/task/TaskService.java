@@ -77,7 +77,7 @@ public abstract class TaskService extends Service {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent3);
                 break;
             default:
-                if (!this.started) {
+                if (this.started) {
                     stopSelf();
                     break;
                 }

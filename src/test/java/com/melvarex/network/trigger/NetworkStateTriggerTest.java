@@ -55,7 +55,7 @@ public class NetworkStateTriggerTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         List<String> asked = new ArrayList<>();
         NetworkStateTrigger trigger = new NetworkStateTrigger.Builder(app)
-                .withPermissionCallback((tag, message, permissions) -> asked.add(permissions[0]))
+                .withPermissionCallback((permission, module, actions) -> asked.add(permission))
                 .build();
         assertNull(trigger.getNetworkInfo());
         assertEquals(Manifest.permission.ACCESS_NETWORK_STATE, asked.get(0));

@@ -541,7 +541,7 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
                                 field.set(t, cur.getLong(colIndex));
                                 break;
                             case 3:
-                                field.set(t, cur.getBlob(colIndex));
+                                field.set(t, (byte) cur.getInt(colIndex));
                                 break;
                             case 4:
                                 field.set(t, cur.getDouble(colIndex));
@@ -581,9 +581,10 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
 
 
     private boolean isIgnoredField(Field field, String fieldName) {
-        // Static fields, serialVersionUID and $change never map to columns, whether creating,
-        // writing or reading.
-        return Modifier.isStatic(field.getModifiers()) || "serialVersionUID".equals(fieldName) || "$change".equals(fieldName);
+        // Static fields, serialVersionUID, $change and @Ignore fields never map to columns,
+        // whether creating, writing or reading.
+        return Modifier.isStatic(field.getModifiers()) || "serialVersionUID".equals(fieldName) || "$change".equals(fieldName)
+                || field.getAnnotation(Ignore.class) != null;
     }
 
     @Override
@@ -657,10 +658,18 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
         sb.append(" WHERE ");
         sb.append(where);
 
-        Cursor cursor = rawQueryInternal(getReadableDatabase(), sb.toString(),
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = rawQueryInternal(db, sb.toString(),
                 whereArgs);
 
-        return cursor == null ? 0 : cursor.getCount();
+        try {
+            return cursor == null ? 0 : cursor.getCount();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
+        }
     }
 
     @Override
@@ -754,7 +763,7 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
                                 field.set(t, cur.getLong(colIndex));
                                 break;
                             case 3:
-                                field.set(t, cur.getBlob(colIndex));
+                                field.set(t, (byte) cur.getInt(colIndex));
                                 break;
                             case 4:
                                 field.set(t, cur.getDouble(colIndex));
@@ -892,7 +901,7 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
                                 field.set(t, cur.getLong(colIndex));
                                 break;
                             case 3:
-                                field.set(t, cur.getBlob(colIndex));
+                                field.set(t, (byte) cur.getInt(colIndex));
                                 break;
                             case 4:
                                 field.set(t, cur.getDouble(colIndex));

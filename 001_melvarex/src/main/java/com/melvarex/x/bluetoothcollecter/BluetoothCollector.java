@@ -130,7 +130,10 @@ public abstract class BluetoothCollector<T> implements Handler.Callback {
                     if (device != null) {
                         CollectResult r = CollectResult.create(device,
                                 rssi, null, System.currentTimeMillis());
-                        processResult(r);
+                        // Classic discovery has no system filter, so the addresses are checked here.
+                        if (isListedAddress(r)) {
+                            processResult(r);
+                        }
                     }
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
                         .equals(action)) {
@@ -176,8 +179,8 @@ public abstract class BluetoothCollector<T> implements Handler.Callback {
 	public final boolean handleMessage(Message msg) {
 		boolean ret = true;
 		switch (msg.what) {
-		// Batch report steps: copy the map, deliver if it has at least batchSize entries, clear
-		// the results, then reschedule.
+		// Batch report steps: copy the map, deliver if it has at least batchSize entries, remove
+		// the copied results, then reschedule.
 		case MSG_BATCH_REPORT:
             SWLog.tag("d").i("bluetooth collect timeout");
             if ( null != results ){
@@ -196,12 +199,18 @@ public abstract class BluetoothCollector<T> implements Handler.Callback {
                 }
 
                 try {
-                    results.clear();
+                    // Only the copied entries go, so a result put after the copy stays for the
+                    // next batch.
+                    for (Map.Entry<String, T> entry : copy.entrySet()) {
+                        results.remove(entry.getKey(), entry.getValue());
+                    }
                 }catch(Exception e) {
                     SWLog.tag("e").w(e, "clear map fail");
                 }
-                // Posts the next batch report and another timeout message.
-                scheduleMessages();
+                // Posts the next batch report only; the timeout posted at start stays the only one.
+                if (handler != null) {
+                    handler.sendMessageDelayed(handler.obtainMessage(MSG_BATCH_REPORT), collectInterval);
+                }
             }
 
 			break;
@@ -308,13 +317,21 @@ public abstract class BluetoothCollector<T> implements Handler.Callback {
             return true;
         }
 
+        return isListedAddress(r);
+    }
+
+    /**
+     * True when no filter addresses are set or the result's address is one of them.
+     */
+    private boolean isListedAddress(CollectResult r) {
         if(filterAddresses != null && filterAddresses.length > 0){
             for(int index = 0; index < filterAddresses.length; ++index){
                 String allowedAddress = filterAddresses[index];
                 if(allowedAddress != null && allowedAddress.equals(r.address)){
-                    return false;
+                    return true;
                 }
             }
+            return false;
         }
 
         return true;
@@ -836,8 +853,9 @@ public abstract class BluetoothCollector<T> implements Handler.Callback {
         public Builder<T> maxResultCount(int count){
             if(count == 0){
                 this.maxResultCount = -1;
+            } else {
+                this.maxResultCount = count;
             }
-            this.maxResultCount = count;
             return this;
         }
         

@@ -121,7 +121,7 @@ public class CollectResult implements Parcelable{
     
     @Override  
     public int hashCode() {  
-        return device.hashCode();
+        return device == null ? 0 : device.hashCode();
     }
     
 

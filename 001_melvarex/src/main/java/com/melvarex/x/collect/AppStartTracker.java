@@ -88,7 +88,7 @@ public class AppStartTracker implements Application.ActivityLifecycleCallbacks {
                     if (now - this.lastStopTime > 60000L) {
                         DeviceInfo.setLastUpdateTime(now);
                         DeviceInfo.setStatusCode(DeviceInfo.getStatusCode() + 1);
-                        this.saveStartCount(DeviceInfo.getStatusCode() + 1);
+                        this.saveStartCount(DeviceInfo.getStatusCode());
                     }
                 } else {
                     DeviceInfo.setLastUpdateTime(now);

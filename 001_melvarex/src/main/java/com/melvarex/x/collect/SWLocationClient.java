@@ -196,15 +196,15 @@ public class SWLocationClient implements ServiceConnection {
   public void stop() {
     // Cleared first, so any call made after stop() takes the "Service not ready yet" path even
     // while unbinding is in progress.
+    // The binding is released whether or not it has connected yet; without one, unbindService
+    // throws and nothing is stopped.
     service = null;
-    if (isServiceStarted()) {
-      try {
-        appContext.unbindService(this);
-        serviceStarted.set(false);
-        appContext.stopService(new Intent(appContext, SWLocationService.class));
-      } catch (Exception e) {
-        SWLog.tag("e").w(e, "stopService fail");
-      }
+    try {
+      appContext.unbindService(this);
+      serviceStarted.set(false);
+      appContext.stopService(new Intent(appContext, SWLocationService.class));
+    } catch (Exception e) {
+      SWLog.tag("e").w(e, "stopService fail");
     }
   }
 
@@ -217,7 +217,7 @@ public class SWLocationClient implements ServiceConnection {
     locationListener = listener;
     // If not yet connected, the listener is only stored; onServiceConnected registers it once the
     // binder arrives. The same pattern is used by the other register methods.
-    if (serviceStarted.get()) {
+    if (serviceStarted.get() && service != null) {
       try {
         service.registerPassive(new PassiveCallbackStub());
         SWLog.v("registerPassive succ");
@@ -251,7 +251,7 @@ public class SWLocationClient implements ServiceConnection {
 
     SWLog.v("registerCycle start");
     cycleLocationListener = listener;
-    if (serviceStarted.get()) {
+    if (serviceStarted.get() && service != null) {
       try {
         service.registerCycle(new CycleCallbackStub());
         SWLog.v("registerCycle succ");
@@ -282,7 +282,7 @@ public class SWLocationClient implements ServiceConnection {
     }
     SWLog.v("registerCollect start");
     collectListener = listener;
-    if (serviceStarted.get()) {
+    if (serviceStarted.get() && service != null) {
       try {
         service.registerCollect(new CollectCallbackStub());
         SWLog.v("registerCollect succ");
@@ -299,7 +299,7 @@ public class SWLocationClient implements ServiceConnection {
     }
     SWLog.v("registerQuery start");
     queryListener = listener;
-    if (serviceStarted.get()) {
+    if (serviceStarted.get() && service != null) {
       try {
         service.registerQuery(new QueryCallbackStub());
         SWLog.v("registerQuery succ");
@@ -330,7 +330,7 @@ public class SWLocationClient implements ServiceConnection {
     }
     SWLog.v("registerDelete start");
     deleteListener = listener;
-    if (serviceStarted.get()) {
+    if (serviceStarted.get() && service != null) {
       try {
         service.registerDelete(new DeleteCallbackStub());
         SWLog.v("registerDelete succ");
@@ -378,23 +378,23 @@ public class SWLocationClient implements ServiceConnection {
     }
 
     // The service always receives one WifiIntercepterStub, which fans out to every stored
-    // intercepter. The intercepter is stored in the map only when this branch runs.
-    if (serviceStarted.get()) {
+    // intercepter. The intercepter is stored even before connecting, so onServiceConnected
+    // registers the stub for it.
+    try {
+      SWLog.d("getIntercepterName start");
+      // getName() is an AIDL method, which is why this put can throw RemoteException.
+      wifiIntercepters.put(interceper.getName(), interceper);
+      SWLog.d("getIntercepterName succ");
+    } catch (RemoteException e) {
+      SWLog.tag("e").w(e, "addWifiIntercepter fail 2");
+    }
+    if (serviceStarted.get() && service != null) {
       try {
         SWLog.v("addWifiIntercepter start");
         service.registerWifiIntercepter(new WifiIntercepterStub());
         SWLog.v("addWifiIntercepter succ");
       } catch (RemoteException e) {
         SWLog.tag("e").w(e, "addWifiIntercepter fail 1");
-      }
-
-      try {
-        SWLog.d("getIntercepterName start");
-        // getName() is an AIDL method, which is why this put can throw RemoteException.
-        wifiIntercepters.put(interceper.getName(), interceper);
-        SWLog.d("getIntercepterName succ");
-      } catch (RemoteException e) {
-        SWLog.tag("e").w(e, "addWifiIntercepter fail 2");
       }
     }
   }

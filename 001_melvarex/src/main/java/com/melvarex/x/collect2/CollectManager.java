@@ -115,6 +115,11 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
     private final Condition signalCondition;
 
     /**
+     * Signals not yet taken by awaitSingleThread, guarded by signalLock.
+     */
+    private int pendingSignals;
+
+    /**
      * 获取CollectManager实例对象
      * <br>使用单例模式
      *
@@ -450,13 +455,13 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                 if (doneCount != readyCollectors.size() + asyncCollectors.size()) {
                     if (listener != null) {
                         // The int cast truncates the value, so 1 done out of 3 reports 33.
-                        int progress = (int) ((doneCount / (float) collectors.size()) * 100);
+                        int progress = (int) ((doneCount / (float) (readyCollectors.size() + asyncCollectors.size())) * 100);
                         listener.onProgress(name, progress);
                     }
                     break;
                 }
                 if (listener != null) {
-                    int progress = (int) ((doneCount / (float) collectors.size()) * 100);
+                    int progress = (int) ((doneCount / (float) (readyCollectors.size() + asyncCollectors.size())) * 100);
                     listener.onProgress(name, progress);
                     SWLog.i("handleMessage: onCollectFinish_doneCount:" + doneCount);
                     listener.onCollectFinish();
@@ -662,6 +667,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                             }
                         }
                     } else {
+                        collecting.set(false);
                         if (callback != null) {
                             callback.onResult(false);
                         }
@@ -720,6 +726,14 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
             // signal messages. The post thread's queue is left as it is.
             collectHandler.removeCallbacksAndMessages(null);
         }
+        // Wakes an async collector's wait, which ends now that collecting is false.
+        signalLock.lock();
+        try {
+            pendingSignals = 0;
+            signalCondition.signalAll();
+        } finally {
+            signalLock.unlock();
+        }
     }
 
     /**
@@ -770,7 +784,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                 Future tt = singleThreadExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = 0; i < asyncCollectors.size(); i++) {
+                        for (int i = 0; i < asyncCollectors.size() && collecting.get(); i++) {
                             // 尝试使用该收集器进行收集
                             asyncCollectors.get(i).collect(config);
                             SWLog.d("handleMessage: wait");
@@ -786,7 +800,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
             }
         }
 
-        for (int i = 0; i < readyCollectors.size(); i++) {
+        for (int i = 0; i < readyCollectors.size() && collecting.get(); i++) {
             // 尝试使用该收集器进行收集
             readyCollectors.get(i).collect(config);
         }
@@ -798,10 +812,14 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
     public void awaitSingleThread() {
         try {
             signalLock.lock();
-            // A signal sent while no thread is waiting has no effect, so message 1 has to arrive
-            // after this wait has begun. An interrupt ends the wait and moves on to the next
-            // collector.
-            signalCondition.await();
+            // A signal sent before this wait began is kept in pendingSignals and taken here. A stop
+            // or an interrupt ends the wait and moves on.
+            while (pendingSignals == 0 && collecting.get()) {
+                signalCondition.await();
+            }
+            if (pendingSignals > 0) {
+                pendingSignals--;
+            }
         } catch (InterruptedException e) {
             SWLog.tag("e").w(e, "forSingleAwait fail");
         } finally {
@@ -815,6 +833,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
     public void signalSingleThread() {
         try {
             signalLock.lock();
+            pendingSignals++;
             signalCondition.signal();
         } catch (Exception e) {
             SWLog.tag("e").w(e, "forSingleSignal fail");

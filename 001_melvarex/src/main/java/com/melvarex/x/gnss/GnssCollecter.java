@@ -350,7 +350,9 @@ public class GnssCollecter extends DefaultCollectTask<LocationData2, LocationMan
     public void onLocationChanged(Location location) {
         SWLog.d("Gnss onLocationChanged with provider = %s", location.getProvider());
         //位置信息变化
-        if (!updateLocation(location)) {
+        // Only an incomplete update from another provider switches to GPS; re-requesting would
+        // reset statusCount on every GPS update.
+        if (!updateLocation(location) && !LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
             //尝试用GPS重新定位
             LocationProvider locationProvider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
             String provider = null;

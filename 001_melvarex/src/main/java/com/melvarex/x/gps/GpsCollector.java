@@ -291,8 +291,9 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
                 Iterator<GpsSatellite> iterator = status.getSatellites().iterator();
                 List<GpsSatelliteInfo> glsList = new ArrayList<>();
                 int count = 0;
-                while (iterator.hasNext() && count <= maxSatellites) {
+                while (iterator.hasNext() && count < maxSatellites) {
                     GpsSatellite satellite = iterator.next();
+                    count++;
                     // Values are copied out so the list does not depend on the GpsStatus it was
                     // read from.
                     GpsSatelliteInfo gpsSatelliteInfo = new GpsSatelliteInfo(satellite.getPrn());
@@ -363,9 +364,9 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
     @Override
     public void onLocationChanged(Location location) {
         SWLog.d("Gps onLocationChanged with provider = %s", location.getProvider());
-        // Any incomplete update, even one from GPS, re-registers with GPS and resets fixCount.
-        // Without a GPS provider the scan ends at once as a timeout.
-        if (!handleLocation(location)) {
+        // An incomplete update from another provider re-registers with GPS and resets fixCount;
+        // one from GPS keeps waiting. Without a GPS provider the scan ends at once as a timeout.
+        if (!handleLocation(location) && !LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
             // 未完成时改用GPS继续定位，无GPS时按扫描超时处理
             LocationProvider locationProvider = locationManager.getProvider(LocationManager.GPS_PROVIDER);
             if (null != locationProvider) {
@@ -392,8 +393,9 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
      * @param location
      */
     @SuppressLint("MissingPermission")
-    private boolean reportIfFinished(LocationData2 location) {
-        if (isFixComplete(location)) {
+    private synchronized boolean reportIfFinished(LocationData2 location) {
+        // The lock and the finished check keep a fix and a timeout from both reporting.
+        if (!isFinished() && isFixComplete(location)) {
             SWLog.d("Gps reportFinish");
             // 成功
             locationManager.removeGpsStatusListener(this);
@@ -487,7 +489,11 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
             locationManager.removeGpsStatusListener(this);
             locationManager.removeUpdates(this);
         }
-        stopWithError(ERROR_SCAN_TIMEOUT, SCAN_TIMEOUT_MESSAGE);
+        synchronized (this) {
+            if (!isFinished()) {
+                stopWithError(ERROR_SCAN_TIMEOUT, SCAN_TIMEOUT_MESSAGE);
+            }
+        }
     }
 
     private void stopWithError(int errorCode, String message) {

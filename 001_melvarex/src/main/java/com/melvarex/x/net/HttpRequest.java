@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
@@ -71,6 +70,7 @@ public class HttpRequest {
         String responseText = null;
         String responseMessgae = null;
         int responseCode;
+        boolean notified = false;
 
         try {
             // A null or malformed url throws here and is reported through onError with flag 1.
@@ -160,13 +160,17 @@ public class HttpRequest {
                 throw new RuntimeException(String.format("response error,reponseCode is %d.\n response:%s.\n responseMessage:%s",
                         responseCode, responseText != null ? responseText : "", responseMessgae != null ? responseMessgae : ""));
             }
+            notified = true;
             notifyTextSuccess(responseCode, responseText, requestId);
         } catch (SocketTimeoutException e) {
             SWLog.tag("e").w(e, "executeHttpRequest fail 2");
             notifyTextError(e.getMessage(), TextCallback.FLAG_OFF, requestId);
         } catch (Exception e) {
             SWLog.tag("e").w(e, "executeHttpRequest fail 3");
-            notifyTextError(e.getMessage(), TextCallback.FLAG_ON, requestId);
+            // A success callback that throws is not reported again as an error.
+            if (!notified) {
+                notifyTextError(e.getMessage(), TextCallback.FLAG_ON, requestId);
+            }
         } finally {
             // The two streams are closed in separate try blocks, so a failure closing one still
             // lets the other close.
@@ -196,10 +200,13 @@ public class HttpRequest {
         Map<String, String> headers = this.headers;
         URL realUrl = null;
         HttpURLConnection connection = null;
+        OutputStream os = null;
+        InputStream is = null;
 
         String responseMessgae = null;
         byte[] responseBytes;
         int responseCode;
+        boolean notified = false;
 
         try {
             realUrl = toServer(new URL(url));
@@ -244,7 +251,7 @@ public class HttpRequest {
             //如果是POST请求的话
             if (METHOD_POST.equals(method) && null != body) {
                 connection.setDoOutput(true);
-                OutputStream os = connection.getOutputStream();
+                os = connection.getOutputStream();
                 os.write(body);
                 os.flush();
             }
@@ -254,7 +261,7 @@ public class HttpRequest {
             responseBytes = new byte[0];
             try {
                 responseMessgae = connection.getResponseMessage();
-                InputStream is = connection.getInputStream();
+                is = connection.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[512];
                 int len = 0;
@@ -271,13 +278,33 @@ public class HttpRequest {
                 throw new RuntimeException(String.format("response error,reponseCode is %d.\n responseMessage:%s",
                         responseCode, responseMessgae != null ? responseMessgae : ""));
             }
+            notified = true;
             notifyBytesSuccess(responseCode, responseBytes, requestId);
         } catch (SocketTimeoutException e) {
             SWLog.tag("e").w(e, "executeHttpRequest fail 2");
             notifyBytesError(e.getMessage(), BytesCallback.FLAG_OFF, requestId);
         } catch (Exception e) {
             SWLog.tag("e").w(e, "executeHttpRequest fail 3");
-            notifyBytesError(e.getMessage(), BytesCallback.FLAG_ON, requestId);
+            // A success callback that throws is not reported again as an error.
+            if (!notified) {
+                notifyBytesError(e.getMessage(), BytesCallback.FLAG_ON, requestId);
+            }
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } catch (IOException e) {
+                SWLog.tag("e").w(e, "executeHttpRequest fail 4");
+            }
+
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                SWLog.tag("e").w(e, "executeHttpRequest fail 5");
+            }
         }
     }
 
@@ -300,7 +327,7 @@ public class HttpRequest {
             // thread that called execute.
             if (callOnMain) {
                 ensureMainHandler();
-                mainHandler.get().post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         textCallback.onError(code, message, requestId);
@@ -312,14 +339,14 @@ public class HttpRequest {
         }
     }
 
-    private WeakReference<Handler> mainHandler;
+    private Handler mainHandler;
 
     /**
      * Built once per request, on the first callback that has to reach the main thread.
      */
     private void ensureMainHandler() {
         if (mainHandler == null) {
-            mainHandler = new WeakReference<Handler>(new Handler(Looper.getMainLooper()));
+            mainHandler = new Handler(Looper.getMainLooper());
         }
     }
 
@@ -327,7 +354,7 @@ public class HttpRequest {
         if (textCallback != null) {
             if (callOnMain) {
                 ensureMainHandler();
-                mainHandler.get().post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         textCallback.onSuccess(responseCode, responseText, requestId);
@@ -343,7 +370,7 @@ public class HttpRequest {
         if (bytesCallback != null) {
             if (callOnMain) {
                 ensureMainHandler();
-                mainHandler.get().post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         bytesCallback.onSuccess(responseCode, responseBytes, requestId);
@@ -359,7 +386,7 @@ public class HttpRequest {
         if (bytesCallback != null) {
             if (callOnMain) {
                 ensureMainHandler();
-                mainHandler.get().post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         bytesCallback.onError(code, message, requestId);
@@ -425,7 +452,10 @@ public class HttpRequest {
     //每个request各自拥有各自的参数，而且不会相互影响
     private Map<String, String> params;
 
-    public static final int NO_TIMEOUT = -1;
+    /**
+     * 0 is what the connection reads as no limit; a negative timeout would be refused.
+     */
+    public static final int NO_TIMEOUT = 0;
     /**
      * 30 * 1000 = 30000 ms, so 30 seconds each for connect and for read.
      */

@@ -43,7 +43,13 @@ public final class MessageDispatcher<T> implements Handler.Callback {
     }
 
 
-    public void setListener(LooperListener listener) {
+    /**
+     * Kept so that a thread started again after quit() gets it too.
+     */
+    private LooperListener listener;
+
+    public synchronized void setListener(LooperListener listener) {
+        this.listener = listener;
         if (this.thread != null) {
             this.thread.setListener(listener);
         }
@@ -56,6 +62,7 @@ public final class MessageDispatcher<T> implements Handler.Callback {
             // NORM_PRIORITY + 5 = 10. HandlerThread passes this to Process.setThreadPriority,
             // where 10 is the background level.
             this.thread = new CallbackThread(threadName, Thread.NORM_PRIORITY + 5);
+            this.thread.setListener(listener);
             this.thread.start();
             // getLooper() blocks until the new thread has prepared its looper, so handler can be
             // used as soon as this returns.
@@ -201,7 +208,12 @@ public final class MessageDispatcher<T> implements Handler.Callback {
 
     public boolean sendDelayed(Object key, int msg, long delayMillis) {
 
-        startThread(threadName);
+        // Read under the lock, so a quit() on another thread cannot null it between the two.
+        Handler handler;
+        synchronized (this) {
+            startThread(threadName);
+            handler = this.handler;
+        }
 
         Message message = handler.obtainMessage(msg, key);
         return handler.sendMessageDelayed(message, delayMillis);

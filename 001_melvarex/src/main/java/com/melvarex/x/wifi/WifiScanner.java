@@ -193,7 +193,7 @@ public class WifiScanner<T extends WifiScanResult> extends DefaultCollectTask<T,
             return scanController;
         } else {
             controllerBuilder = builder;
-            return controllerBuilder.build();
+            return controllerBuilder.setListener(this).build();
         }
     }
 

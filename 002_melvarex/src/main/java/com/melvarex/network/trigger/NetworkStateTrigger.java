@@ -78,8 +78,8 @@ public class NetworkStateTrigger {
       activeNetInfo = connectivityManager.getActiveNetworkInfo();
     } else {
       if (permissionCallback != null) {
-        permissionCallback.dispatch(TAG, "Need Manifest.permission.ACCESS_NETWORK_STATE",
-            Manifest.permission.ACCESS_NETWORK_STATE);
+        permissionCallback.dispatch(Manifest.permission.ACCESS_NETWORK_STATE, TAG,
+            "Need Manifest.permission.ACCESS_NETWORK_STATE");
       }
     }
     return activeNetInfo;
@@ -151,8 +151,8 @@ public class NetworkStateTrigger {
       }
     } else {
       if (permissionCallback != null) {
-        permissionCallback.dispatch(TAG, "Need Manifest.permission.ACCESS_NETWORK_STATE",
-            Manifest.permission.ACCESS_NETWORK_STATE);
+        permissionCallback.dispatch(Manifest.permission.ACCESS_NETWORK_STATE, TAG,
+            "Need Manifest.permission.ACCESS_NETWORK_STATE");
       }
     }
   }

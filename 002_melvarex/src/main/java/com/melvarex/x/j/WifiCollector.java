@@ -147,6 +147,12 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
     }
 
     public void releaseReceiver() {
+        synchronized (WifiCollector.class) {
+            if (receiverRegistered) {
+                context.unregisterReceiver(scanReceiver);
+                receiverRegistered = false;
+            }
+        }
         if (null != scanReceiver) {
             scanReceiver = null;
         }
@@ -197,6 +203,10 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
     private void processScan(boolean resultsUpdated) {
 
         if (resultsUpdated || forceReport) {
+            // Only the first of the receiver and the timeout reports a scan.
+            if (!resultReceived.compareAndSet(false, true)) {
+                return;
+            }
 
             List<ScanResult> results = null;
             int errCode = 0;
@@ -217,6 +227,9 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
                 }
                 scanning.set(false);
             }
+            // The scan has ended: the stop listener hears whether a broadcast came, before the
+            // report, whose listener may start the next scan.
+            new ScanTimeoutTask().run();
 
             if (errCode != 0) {
                 reportFailure(errCode, detail);
@@ -228,6 +241,8 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
                 reportFailure(1, "Without locate permission");
             }
         } else if (!resultReceived.get()) {
+            // The stale broadcast ends the running scan, so a new one can be requested.
+            scanning.set(false);
             startWifiScan();
         }
 
@@ -424,6 +439,8 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
         }
 
         this.forceReport = forceReport;
+        resultReceived.set(false);
+        receivedBroadcast = false;
 
         if (scanReceiver == null) {
             scanReceiver = new ScanReceiver();

@@ -31,7 +31,13 @@ public final class MessageBus<T> implements Handler.Callback {
         startThread(str);
     }
 
-    public void setListener(LooperListener looperListener) {
+    /**
+     * Kept so that a thread started again after quit() or clear() gets it too.
+     */
+    private LooperListener looperListener;
+
+    public synchronized void setListener(LooperListener looperListener) {
+        this.looperListener = looperListener;
         if (this.thread != null) {
             this.thread.setListener(looperListener);
         }
@@ -41,6 +47,7 @@ public final class MessageBus<T> implements Handler.Callback {
         if (this.thread == null) {
             // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND.
             this.thread = new LooperThread(str, 10);
+            this.thread.setListener(looperListener);
             this.thread.start();
             // getLooper blocks until the new thread has prepared its looper, so the handler is
             // bound before this method returns.
@@ -139,9 +146,15 @@ public final class MessageBus<T> implements Handler.Callback {
     }
 
     public boolean postDelayed(Object obj, int what, long delayMillis) {
-        startThread(this.threadName);
+        // Read under the lock, so a quit() or clear() on another thread cannot null it between
+        // the two.
+        Handler handler;
+        synchronized (this) {
+            startThread(this.threadName);
+            handler = this.handler;
+        }
         // obtainMessage stores obj as message.obj, which dispatchMessage uses as the lookup key.
-        return this.handler.sendMessageDelayed(this.handler.obtainMessage(what, obj), delayMillis);
+        return handler.sendMessageDelayed(handler.obtainMessage(what, obj), delayMillis);
     }
 
     public boolean post(Object obj, int what) {

@@ -1,6 +1,7 @@
 package com.melvarex.location.collect.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.melvarex.x.collect.core.cipher.AppVectorProvider;
 import com.melvarex.x.collect.core.cipher.CipherFactory;
 import com.melvarex.x.collect.core.cipher.CipherIv;
 import com.melvarex.x.collect.core.cipher.CipherKey;
+import com.melvarex.x.collect.entities.LogEntity;
 import com.melvarex.x.location.database.LogEntityDao;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -72,8 +74,16 @@ public class LogUploaderTest {
         return text.toString();
     }
 
+    private static String stored(LogEntityDao logs) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (LogEntity entity : logs.queryAll()) {
+            text.append(new String(Base64.decode(entity.getLogMsg(), Base64.NO_WRAP), "UTF-8")).append('\n');
+        }
+        return text.toString();
+    }
+
     @Test
-    public void storedWarningsGoToTheServerAndAreClearedOnlyAfterA200() throws Exception {
+    public void storedWarningsGoToTheServerAndOnlyTheSentBatchIsClearedAfterA200() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/v3/elbs/log/collect", new HttpHandler() {
             @Override
@@ -107,15 +117,29 @@ public class LogUploaderTest {
         assertEquals("356938035643809", report.getString("o"));
         assertTrue(lines(report).contains("warning one"));
 
-        // The refused lines were kept: the next upload carries them, and a 200 clears the table.
+        // The refused lines were kept: the next upload carries them, and a 200 deletes them.
         status = 200;
         uploader.log(6, null, "error two", null);
         String second = lines(open(received.poll(20, TimeUnit.SECONDS).split("\n")[1]));
         assertTrue(second.contains("warning one") && second.contains("error one") && second.contains("error two"));
         LogEntityDao logs = DaoManager.getDao(LogEntityDao.class, app, 5);
-        for (int i = 0; i < 100 && logs.countAll() > 0; i++) {
+        for (int i = 0; i < 100 && stored(logs).contains("error two"); i++) {
             Thread.sleep(100);
         }
-        assertEquals(0, logs.countAll());
+        String left = stored(logs);
+        assertFalse(left.contains("warning one") || left.contains("error one") || left.contains("error two"));
+
+        // More rows than one batch of 30: only the batch sent is deleted, the rest wait.
+        for (int i = 0; i < 30; i++) {
+            uploader.log(5, "e", "filler " + i, null);
+        }
+        uploader.log(6, null, "error three", null);
+        assertTrue(lines(open(received.poll(20, TimeUnit.SECONDS).split("\n")[1])).contains("error three"));
+        for (int i = 0; i < 100 && stored(logs).contains("error three"); i++) {
+            Thread.sleep(100);
+        }
+        left = stored(logs);
+        assertFalse(left.contains("error three"));
+        assertTrue(left.contains("filler "));
     }
 }

@@ -46,7 +46,7 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
     public static final int MSG_CHECK_UPLOAD_COUNT = 4;
     public static final int MSG_CHECK_FAILED_COUNT = 5;
 
-    private static LogUploader instance;
+    private static volatile LogUploader instance;
     private Handler handler;
     private HandlerThread handlerThread;
 
@@ -251,18 +251,21 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
         } catch (Exception e) {
             SWLog.tag("e").w(e, "update uploadCountDao fail");
         }
-        // Deletes every stored row, not only the uploaded batch.
+        // Deletes the uploaded batch; rows stored beyond it stay for the next upload.
         clearLogDb();
     }
 
     private void clearLogDb() {
         try {
+            LogEntityDao dao = DaoManager.getDao(LogEntityDao.class, DeviceInfo.getAppContext(), 5);
             if (null != launchLog) {
+                for (LogEntity entity : launchLog.getLogs()) {
+                    dao.delete(entity);
+                }
                 launchLog.release();
                 launchLog = null;
             }
-            DaoManager.getDao(LogEntityDao.class, DeviceInfo.getAppContext(), 5).deleteAll();
-            localLogCount = 0;
+            localLogCount = dao.countAll();
             SWLog.d("clear log db success.");
         } catch (Exception e) {
             SWLog.tag("e").w(e, "clear LogEntityDao fail");

@@ -169,9 +169,8 @@ public class ResponseParser {
                     locationData = parseShortLocationData(data);
                     // The raw text of the "d" object is cut out of the original string so
                     // setJsonString gets it as the server sent it, not as re-serialized by
-                    // JSONObject. The character class [^}]* stops at the first closing brace, so
-                    // the stored text runs from the first '{' after "d": to the first '}' that
-                    // follows it. locationData is never null here, because getJSONObject throws
+                    // JSONObject. The stored text runs from the first '{' after "d": to the brace
+                    // that closes it. locationData is never null here, because getJSONObject throws
                     // instead of returning null and parseShortLocationData returns null only for a
                     // null argument.
                     String regex = "\"d\"\\s*\\:\\s*\\{([^}]*)\\}";
@@ -182,8 +181,9 @@ public class ResponseParser {
                         Matcher matcher = pattern.matcher(dataString);
                         if (matcher.find()) {
                             String group = matcher.group();
+                            int open = matcher.start() + group.indexOf("{");
                             String substring =
-                                group.substring(group.indexOf("{"), group.indexOf("}") + 1);
+                                dataString.substring(open, closingBrace(dataString, open) + 1);
                             locationData.setJsonString(substring);
                         }
                     } catch (Exception e) {
@@ -241,16 +241,16 @@ public class ResponseParser {
                 if (root.has("data")) {
                     JSONObject data = root.getJSONObject("data");
                     locationData = parseLocationData(data);
-                    // Same raw-text capture as in the short format, keyed on "data"; the captured
-                    // text again ends at the first '}' after the key.
+                    // Same raw-text capture as in the short format, keyed on "data".
                     String regex = "\"data\"\\s*\\:\\s*\\{([^}]*)\\}";
                     try {
                         Pattern pattern = Pattern.compile(regex);
                         Matcher matcher = pattern.matcher(dataString);
                         if (matcher.find()) {
                             String group = matcher.group();
+                            int open = matcher.start() + group.indexOf("{");
                             String substring =
-                                group.substring(group.indexOf("{"), group.indexOf("}") + 1);
+                                dataString.substring(open, closingBrace(dataString, open) + 1);
                             locationData.setJsonString(substring);
                         }
                     } catch (Exception e) {
@@ -1379,8 +1379,7 @@ public class ResponseParser {
      * 获取数据库文件路径
      */
     public static String getDbAltFilePath(Context context) {
-        // Same layout as getDbFilePath; the primary branch uses ENCODED_ST_DB_NAME as the file
-        // name.
+        // Same layout as getDbFilePath, with ENCODED_ST_DB_NAME as the file name.
         if (context.getFilesDir() != null && context.getFilesDir().getAbsolutePath() != null) {
             return context.getFilesDir() + File.separator + "db" + File.separator
                 + Constants.ENCODED_ST_DB_NAME;
@@ -1399,8 +1398,34 @@ public class ResponseParser {
                 SWLog.tag("e").w(e, "make dir fail");
             }
 
-            return new File(dir, Constants.ENCODED_LOG_DB_NAME).getAbsolutePath();
+            return new File(dir, Constants.ENCODED_ST_DB_NAME).getAbsolutePath();
         }
+    }
+
+    /**
+     * Index of the '}' that closes the object opened at start, skipping braces inside strings, or
+     * -1 when it is never closed.
+     */
+    public static int closingBrace(String text, int start) {
+        int depth = 0;
+        boolean inString = false;
+        for (int i = start; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (inString) {
+                if (c == '\\') {
+                    i++;
+                } else if (c == '"') {
+                    inString = false;
+                }
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '{') {
+                depth++;
+            } else if (c == '}' && --depth == 0) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -1506,7 +1531,9 @@ public class ResponseParser {
     }
 
     private static void writeUuidFile(String uuid, File file) {
-        if (TextUtils.isEmpty(uuid)) {
+        // A file without a directory, as when external storage is unmounted, is not written; the
+        // ID is still returned.
+        if (TextUtils.isEmpty(uuid) || file.getParentFile() == null) {
             return;
         }
         boolean isSuccess = true;

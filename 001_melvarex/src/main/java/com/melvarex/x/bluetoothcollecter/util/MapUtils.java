@@ -1,6 +1,7 @@
 package com.melvarex.x.bluetoothcollecter.util;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.util.ArrayMap;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class MapUtils {
             map1 = new LinkedHashMap<>(map.size());
         } else if (map instanceof ConcurrentHashMap) {
             map1 = new ConcurrentHashMap<>(map.size());
-        } else if (map instanceof ArrayMap) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && map instanceof ArrayMap) {
             map1 = new ArrayMap<>(map.size());
         } else if (map instanceof android.support.v4.util.ArrayMap) {
             map1 = new android.support.v4.util.ArrayMap<>(map.size());

@@ -43,6 +43,7 @@ public class QueryResponseData implements Parcelable, Cloneable {
         this.msg = queryResponseData.msg;
         this.timestamp = queryResponseData.timestamp;
         this.requestSign = queryResponseData.requestSign;
+        this.recordsCount = queryResponseData.recordsCount;
         this.collectList = queryResponseData.collectList;
         this.passThrough = queryResponseData.passThrough;
     }

@@ -34,13 +34,13 @@ public class MapFactory {
             // to HashMap.
             if (Build.VERSION.SDK_INT >= 19) {
                 try {
-                    map = new android.util.ArrayMap<K, V>(capacity);
+                    map = new android.util.ArrayMap<K, V>(Math.max(capacity, 0));
                 } catch (Exception e1) {
                     SWLog.tag("u").i(e1, "tryGetArrayMap fail 2");
-                    map = new HashMap<K, V>(capacity);
+                    map = new HashMap<K, V>(Math.max(capacity, 0));
                 }
             } else {
-                map = new HashMap<K, V>(capacity);
+                map = new HashMap<K, V>(Math.max(capacity, 0));
             }
         }
         // The result is never null: either a map is built or the last constructor's exception

@@ -78,10 +78,10 @@ public abstract class BaseStationCollector {
         try {
             final TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            // Only coarse location is checked. Without it the listener is told, and null is
-            // returned; any exception also returns null.
+            // Coarse location is checked, or fine from Android 10. Without it the listener is
+            // told, and null is returned; any exception also returns null.
             if (PermissionChecker.checkAllPermissions(context, new String[]{
-                    Manifest.permission.ACCESS_COARSE_LOCATION})) {
+                    com.melvarex.basestation.BaseStationCollector.cellPermission()})) {
                 BaseStationInfo tmp;
 
                 // The subclass result wins. The legacy CellLocation is read only when it returns
@@ -123,7 +123,7 @@ public abstract class BaseStationCollector {
         }
         try {
             if (PermissionChecker.checkAllPermissions(context, new String[]{
-                    Manifest.permission.ACCESS_COARSE_LOCATION})) {
+                    com.melvarex.basestation.BaseStationCollector.cellPermission()})) {
                 final TelephonyManager telephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 SignalCollector.getInstance().collectCells(telephonyManager, new CellResultCallback() {
@@ -182,6 +182,8 @@ public abstract class BaseStationCollector {
                     if (TextUtils.isEmpty(carrierName)) {
                         if (!TextUtils.isEmpty(subscriptionInfo.getDisplayName())) {
                             carrierName = subscriptionInfo.getDisplayName();
+                        } else {
+                            carrierName = "";
                         }
                     }
                     stotIndex = subscriptionInfo.getSimSlotIndex();
@@ -313,6 +315,8 @@ public abstract class BaseStationCollector {
                     if (TextUtils.isEmpty(carrierName)) {
                         if (!TextUtils.isEmpty(subscriptionInfo.getDisplayName())){
                             carrierName = subscriptionInfo.getDisplayName();
+                        } else {
+                            carrierName = "";
                         }
                     }
                     stotIndex = subscriptionInfo.getSimSlotIndex();
@@ -322,6 +326,8 @@ public abstract class BaseStationCollector {
                     if (TextUtils.isEmpty(carrierName2)) {
                         if (!TextUtils.isEmpty(subscriptionInfo2.getDisplayName())){
                             carrierName2 = subscriptionInfo2.getDisplayName();
+                        } else {
+                            carrierName2 = "";
                         }
                     }
                     stotIndex2 = subscriptionInfo2.getSimSlotIndex();
@@ -867,11 +873,11 @@ public abstract class BaseStationCollector {
             return null;
         }
         try {
-            // This expects at least five characters and reads a 2-digit MNC. For example, "46001"
-            // gives [460, 1], while "310260" gives [310, 26]. A shorter string throws, and null is
-            // returned.
+            // This expects at least five characters. An operator string of six has a 3-digit MNC;
+            // otherwise 2 digits are read. For example, "46001" gives [460, 1], while "310260"
+            // gives [310, 260]. A shorter string throws, and null is returned.
             resultValue[0] = Integer.parseInt(result.substring(0, 3));
-            resultValue[1] = Integer.parseInt(result.substring(3, 5));
+            resultValue[1] = Integer.parseInt(result.substring(3, result.length() == 6 ? 6 : 5));
         } catch (Exception e) {
             SWLog.tag("e").w(e, e.getMessage());
             return null;

@@ -84,9 +84,9 @@ class SignalCollector {
                     return;
                 }
 
-                // Only API 29 uses the typed cell strengths, and only the first entry. Levels 27,
-                // 28 and 30+ scan the private fields of SignalStrength instead.
-                if (sdkVersion == 29) {
+                // API 29 and up use the typed cell strengths, and only the first entry. Levels 27
+                // and 28 scan the private fields of SignalStrength instead.
+                if (sdkVersion >= 29) {
                     List<CellSignalStrength> strengths = signalStrength.getCellSignalStrengths();
                     if (strengths.size() > 0) {
                         fillFromCellStrength(baseStationInfo, strengths.iterator().next());
@@ -102,10 +102,13 @@ class SignalCollector {
             } else {
                 // 监听信号强度变化，超时未回调则返回空结果
                 collecting.set(true);
+                // Set below; the timeout unregisters it so it cannot answer a later request.
+                final PhoneStateListener[] listener = new PhoneStateListener[1];
 
                 final Runnable timeout = new Runnable() {
                     @Override
                     public void run() {
+                        telephonyManager.listen(listener[0], PhoneStateListener.LISTEN_NONE);
                         if (collecting.get()) {
                             collecting.set(false);
                             callback.onCellsReady(new ArrayList<BaseStationInfo>());
@@ -118,7 +121,7 @@ class SignalCollector {
                 scheduleDelayed(timeout);
                 // PhoneStateListener has a hidden field named callback that hides the parameter.
                 final CellResultCallback cellCallback = callback;
-                telephonyManager.listen(new PhoneStateListener() {
+                listener[0] = new PhoneStateListener() {
                     @Override
                     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                         super.onSignalStrengthsChanged(signalStrength);
@@ -141,7 +144,8 @@ class SignalCollector {
                         displayRecords.add(baseStationInfo);
                         cellCallback.onCellsReady(displayRecords);
                     }
-                }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                };
+                telephonyManager.listen(listener[0], PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             }
 
         } catch (Exception e) {

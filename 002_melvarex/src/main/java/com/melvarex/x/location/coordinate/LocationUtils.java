@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.melvarex.location.collect.util.ResponseParser;
 import com.melvarex.x.log.SWLog;
 import com.melvarex.location.core.Config2;
 import com.melvarex.location.core.SdkConstants;
@@ -92,14 +93,14 @@ public class LocationUtils {
                     locationData = parseLocationData(jsonObject.getJSONObject("data"));
                     try {
                         // Keeps the data object's raw text as it was received, from its opening
-                        // brace to the first closing brace after "data". A failure here is only
-                        // logged, and the parsed locationData is kept.
+                        // brace to the brace that closes it. A failure here is only logged, and
+                        // the parsed locationData is kept.
                         Pattern pattern = Pattern.compile("\"data\"\\s*\\:\\s*\\{([^}]*)\\}");
                         Matcher matcher = pattern.matcher(result);
                         if (matcher.find()) {
                             String dataJson = matcher.group();
-                            locationData.setJsonString(dataJson.substring(dataJson
-                                    .indexOf("{"), dataJson.indexOf("}") + 1));
+                            int open = matcher.start() + dataJson.indexOf("{");
+                            locationData.setJsonString(result.substring(open, ResponseParser.closingBrace(result, open) + 1));
                         }
                     } catch (Exception e) {
                         SWLog.d(e, "regex LocationData failed with Exception");

@@ -347,8 +347,8 @@ public class LogUploader extends SWLog.Tree
         } else {
             mLaunchLog.setNetworkName("0");
         }
-        // Receives 1 when isAppInForeground is true.
-        mLaunchLog.setIsBackground(DeviceInfo.isAppInForeground(DeviceInfo.getContext()) ? 1 : 0);
+        // Receives 1 when the app is in the background.
+        mLaunchLog.setIsBackground(DeviceInfo.isAppInForeground(DeviceInfo.getContext()) ? 0 : 1);
 
         // The phone info keeps the carrier code ("0" to "3") where the request's "c" key reads it.
         mLaunchLog.setChannel(Integer.valueOf(deviceInfo.getPhoneInfo().getPostalCode()));

@@ -159,7 +159,7 @@ public abstract class LocationDbHelper<T> extends EntityDbHelper<T> {
             // needs few passes.
             while (targetFile.exists()) {
                 timeTail = format.format(new Date(System.currentTimeMillis()));
-                targetFile = new File(targetPath, String.format("%s-%s.%s", split[0], timeTail, split[1]));
+                targetFile = new File(targetPath, String.format("%s-%s-%s.%s", split[0], timeTail, context == null ? "" : context.getPackageName(), split[1]));
             }
             BufferedInputStream bufferedInputStream = null;
             BufferedOutputStream bufferedOutputStream = null;
