@@ -1,6 +1,7 @@
 package com.melvarex.basestation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,12 @@ public class BaseStationCollectorTest {
         assertTrue(cells.isEmpty());
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION), reported);
+
+        // From Android 10 coarse location alone reads no cells, so it is reported too.
+        reported.clear();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertNull(new Api24CellProvider().getBaseStation(app,
+                (key, msg, permissions) -> reported.addAll(Arrays.asList(permissions))));
+        assertEquals(2, reported.size());
     }
 }

@@ -62,6 +62,8 @@ public class TaskSchedulerTest {
         scheduler.startKeyedTaskDelayed("sync", 3, 60_000);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
+        // The alarm wakes a sleeping device.
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         alarms.fireAlarm(alarm);
         Intent fired = shadowOf(app).getNextStartedService();
         service.withIntent(fired).startCommand(0, 2);
@@ -77,6 +79,10 @@ public class TaskSchedulerTest {
         scheduler.pauseTask("sync", 3);
         scheduler.resumeTaskNow("sync", 3);
         assertNull(alarms.peekNextScheduledAlarm());
+
+        // A stop start ends the initialised service.
+        service.withIntent(TaskService.withStopStartType(new Intent(app, AppTaskService.class))).startCommand(0, 3);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.melvarex.x.collect.entities.DeleteResult;
 import com.melvarex.x.collect.entities.LocationData;
 import com.melvarex.x.collect.entities.LocationResult;
 import com.melvarex.x.collect.entities.QueryResult;
+import com.melvarex.x.location.coordinate.LocationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +22,11 @@ public class ResponseParserTest {
 
     @Test
     public void shortLocateAnswerBecomesLocationResult() {
-        LocationResult result = ResponseParser.parseShortLocationResult("{\"c\":0,\"m\":\"ok\",\"r\":\"sign1\","
-                + "\"s\":{\"i\":15,\"rl\":\"https://locate.test/v3\"},"
-                + "\"d\":{\"c\":\"Hangzhou\",\"f\":3,\"lo\":120.5,\"la\":30.25,"
+        String d = "{\"c\":\"Hangzhou\",\"f\":3,\"lo\":120.5,\"la\":30.25,"
                 + "\"sl\":[{\"n\":\"parking\",\"t\":2,\"u\":\"https://s.test\",\"iu\":\"https://i.test\"}],"
-                + "\"np\":[{\"name\":\"Gate A\",\"floor\":1}]}}");
+                + "\"np\":[{\"name\":\"Gate A\",\"floor\":1}]}";
+        LocationResult result = ResponseParser.parseShortLocationResult("{\"c\":0,\"m\":\"ok\",\"r\":\"sign1\","
+                + "\"s\":{\"i\":15,\"rl\":\"https://locate.test/v3\"},\"d\":" + d + "}");
         assertEquals(0, result.getRetCode());
         assertEquals("ok", result.getMsg());
         assertEquals("sign1", result.getRequestSign());
@@ -42,6 +43,8 @@ public class ResponseParserTest {
         assertEquals("Gate A", data.getNearPois().get(0).getName());
         assertEquals(1, data.getNearPois().get(0).getIsNear());
         assertEquals(0, data.getIsNear());
+        // The raw text of "d" is kept whole, nested objects included.
+        assertEquals(d, data.getJsonString());
     }
 
     @Test
@@ -54,6 +57,10 @@ public class ResponseParserTest {
         assertEquals("p9", result.getData().getPoiId());
         assertEquals("{\"city\":\"Suzhou\",\"poiId\":\"p9\"}", result.getData().getJsonString());
         assertNull(result.getConfig());
+        // The twin parser keeps the whole data object too, a '}' inside a string included.
+        String data = "{\"city\":\"Suzhou}\",\"nearPois\":[{\"name\":\"Gate A\"}]}";
+        assertEquals(data, LocationUtils.parseLocationResult("{\"retCode\":0,\"data\":" + data + "}")
+                .getData().getJsonString());
     }
 
     @Test

@@ -94,6 +94,23 @@ public class BaseStationCollectorTest {
     }
 
     @Test
+    public void simWithoutCarrierOrDisplayNameStillAnswers() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setAllCellInfo(Arrays.asList(
+                (CellInfo) CellInfoGsmBuilder.newBuilder().setRegistered(true)
+                        .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc("460").setMnc("00")
+                                .setLac(9876).setCid(5432).build()).build()));
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+
+        new CellInfoProvider29(app).getBaseStations(app, null, callback);
+
+        assertEquals(1, result.size());
+        assertEquals("", result.get(0).getCarrierName());
+    }
+
+    @Test
     public void missingLocationPermissionReachesTheErrorListener() {
         final List<String> reported = new ArrayList<>();
         new CellInfoProvider29(app).getBaseStations(app, (key, msg, permissions) -> {

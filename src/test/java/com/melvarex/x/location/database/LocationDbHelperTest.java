@@ -9,8 +9,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.melvarex.location.db.BaseDao;
 import com.melvarex.location.db.DaoManager;
 import com.melvarex.sqlite.DbManager;
+import com.melvarex.sqlite.EntityDbHelper;
+import com.melvarex.sqlite.Id;
+import com.melvarex.sqlite.Ignore;
 import com.melvarex.x.collect.configs.Config;
 import com.melvarex.x.collect.db.WifiItemDbHelper;
 import com.melvarex.x.collect.entities.LogEntity;
@@ -133,5 +137,40 @@ public class LocationDbHelperTest {
         WifiItem2 item = new WifiItem2("00:11", "net", -60);
         item.setForeignConfigId(configId);
         assertNotEquals(-1L, wifi.insertAndGetId(item));
+    }
+
+    /** A row with a byte field and an @Ignore field, which has no column. */
+    public static class Reading {
+        @Id(autoIncrement = true)
+        private long _id;
+        private byte level;
+        @Ignore
+        private String note;
+
+        public Reading() {
+        }
+    }
+
+    public static class ReadingHelper extends EntityDbHelper<Reading> {
+        public ReadingHelper(Context context) {
+            super(context, 5, "readings.db");
+        }
+    }
+
+    public static class ReadingDao extends BaseDao<Reading> {
+        public ReadingDao(Context context) {
+            super(context, 5, "readings.db");
+        }
+    }
+
+    /** Both ORMs read back byte fields and pass over @Ignore fields. */
+    @Test
+    public void byteAndIgnoredFieldsReadBackInBothOrms() {
+        Reading reading = new Reading();
+        reading.level = 7;
+        reading.note = "not stored";
+        new ReadingHelper(context).save(reading);
+        assertEquals(7, new ReadingHelper(context).queryAll().get(0).level);
+        assertEquals(7, new ReadingDao(context).queryAll().get(0).level);
     }
 }
