@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.IBinder;
 
 import com.melvarex.example.AndroidHost;
 import com.melvarex.location.collect.core.Constants;
@@ -22,6 +23,7 @@ import com.melvarex.x.collect.entities.QueryResponseData;
 import com.melvarex.x.collect.entities.WifiItem2;
 import com.melvarex.x.collect.intercepters.wifi.WifiIntercepter;
 import com.melvarex.x.collect.interpolaters.wifi.WifiInterpolater;
+import com.melvarex.x.collect.service.ISWLocationService;
 import com.melvarex.x.log.SWLog;
 import com.sun.net.httpserver.HttpServer;
 
@@ -273,6 +275,30 @@ public class SWLocationClientTest {
         client.removeWifiIntercepter(dropGate);
         client.sceneRecognizeUI();
         assertEquals("Gate", ((LocationData) awaitAnswer(3)[2]).getName());
+    }
+
+    @Test
+    public void intercepterAddedWhileTheServiceIsAwayAppliesOnReconnect() throws Exception {
+        host.wifi("gate:1", -40);
+        collect("Gate", null);
+        Field service = SWLocationClient.class.getDeclaredField("service");
+        service.setAccessible(true);
+        IBinder binder = ((ISWLocationService) service.get(client)).asBinder();
+        client.onServiceDisconnected(null);
+        client.addWifiIntercepter(new WifiIntercepter.Stub() {
+            public String getName() {
+                return "drop-gate";
+            }
+
+            public void intercept(List<WifiItem2> list) {
+                list.removeIf(item -> "gate:1".equals(item.getBssid()));
+            }
+        });
+        client.onServiceConnected(null, binder);
+        host.wifi("gate:1", -40, "other:1", -50);
+        client.registerLocationListener(locationListener);
+        client.sceneRecognizeUI();
+        assertEquals(LocationServerStub.CODE_NOT_FOUND, awaitAnswer(1)[0]);
     }
 
     @Test
