@@ -140,4 +140,33 @@ public class WifiScannerTest {
         assertEquals(Arrays.asList("off:Please switch on Wifi", "denied:Without locate permission"), reported);
         CollectManager.getInstance().setErrorReporter(null);
     }
+
+    @Test
+    public void stopListenerHearsTheScanEndAndALaterBuilderStillReports() throws Exception {
+        manager.setWifiEnabled(true);
+        wifi.setScanResults(Arrays.asList(ap("aa", -70)));
+        final List<String> stops = Collections.synchronizedList(new ArrayList<String>());
+        final WifiScanner<WifiScanResult> scanner = new WifiScanner<>(context, "stops");
+        CollectRequest first = request(scanner);
+        ((WifiCollector.Builder<WifiScanResult>) first.getValue("stops")).setStopListener(new WifiCollector.StopListener() {
+            public void onScanFailed() {
+                stops.add("failed");
+            }
+
+            public void onScanSucceeded() {
+                stops.add("succeeded");
+            }
+        });
+        scanner.prepare(first);
+        scanner.collect(first);
+        waitFor(scanner::isDone);
+        assertEquals(Collections.singletonList("succeeded"), stops);
+
+        // A request with another builder gets a controller that still reports to the scanner.
+        CollectRequest second = request(scanner);
+        scanner.prepare(second);
+        scanner.collect(second);
+        waitFor(scanner::isDone);
+        assertEquals(Integer.valueOf(WifiScanner.SUCCESS), scanner.getResult().meta);
+    }
 }
