@@ -1,13 +1,17 @@
 package com.melvarex.x.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.melvarex.collect.CollectRequest;
@@ -21,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +62,47 @@ public class BluetoothCollecterTest {
         int[] sorted = new int[batch.size()];
         for (int i = 0; i < sorted.length; i++) sorted[i] = batch.get(i).getRssi();
         assertArrayEquals(new int[]{-45, -60, -80}, sorted);
+    }
+
+    @Test
+    public void discoveryKeepsOnlyListedAddressesAndTimesOutOnce() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        final List<String> seen = new ArrayList<>();
+        final int[] timeouts = new int[1];
+        BluetoothCollector<CollectResult> collector = new BluetoothCollector.Builder<CollectResult>()
+                .addresses(new String[]{"00:11:22:33:44:01"})
+                .mode(BluetoothCollector.MODE_DEFAULT).collectIntervalMs(100).timeoutMs(300)
+                .listener(new BluetoothCollector.Listener<CollectResult>() {
+                    public void onBatch(List<CollectResult> list) {
+                    }
+
+                    public void onItem(CollectResult item) {
+                        seen.add(item.getAddressOrEmpty());
+                    }
+
+                    public void onTimeout() {
+                        timeouts[0]++;
+                    }
+
+                    public void onError(String message) {
+                    }
+                }).build2();
+        Context app = RuntimeEnvironment.getApplication();
+        collector.start(null, app);
+        for (String address : new String[]{"00:11:22:33:44:01", "00:11:22:33:44:02"}) {
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(address))
+                    .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
+        }
+        // Twenty batch intervals pass, the 300 ms timeout among them.
+        for (int i = 0; i < 20; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        collector.stop();
+
+        assertEquals(Collections.singletonList("00:11:22:33:44:01"), seen);
+        assertEquals(1, timeouts[0]);
     }
 }
