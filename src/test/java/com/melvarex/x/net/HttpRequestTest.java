@@ -92,7 +92,7 @@ public class HttpRequestTest {
     }
 
     @Test
-    public void httpErrorsAndTimeoutsReachOnError() {
+    public void httpErrorsAndTimeoutsReachOnErrorAndNoTimeoutWaits() {
         Recorder failed = new Recorder();
         new HttpRequest.HttpRequestBuilder("https://api.collector.example/fail").useGet()
                 .textCallback(failed).build().execute();
@@ -102,5 +102,10 @@ public class HttpRequestTest {
         new HttpRequest.HttpRequestBuilder("https://api.collector.example/slow").useGet().timeout(200)
                 .textCallback(slow).build().execute();
         assertEquals("error " + HttpRequest.TextCallback.FLAG_OFF, slow.result);
+        // NO_TIMEOUT waits as long as the server takes.
+        Recorder patient = new Recorder();
+        new HttpRequest.HttpRequestBuilder("https://api.collector.example/slow").useGet()
+                .timeout(HttpRequest.NO_TIMEOUT).bytesCallback(patient).build().executeForBytes();
+        assertEquals("200:echo:", patient.result);
     }
 }
