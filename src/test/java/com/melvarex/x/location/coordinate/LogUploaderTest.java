@@ -83,6 +83,8 @@ public class LogUploaderTest {
             JSONObject report = new JSONObject(new String(cipher.decrypt(Base64.decode(request[1], Base64.NO_WRAP)), "UTF-8"));
             assertEquals("356938035643809", report.getString("o"));
             assertEquals("app-8", report.getString("a"));
+            // The app runs in the foreground, so the report says it is not in the background.
+            assertEquals(0, report.getInt("ib"));
             assertTrue(new String(Base64.decode(report.getJSONArray("li").getJSONObject(0).getString("m"), Base64.NO_WRAP)).contains("error one"));
             LogEntityDao logs = DbManager.obtain(LogEntityDao.class, app, 5);
             for (int i = 0; i < 100 && logs.countAll() > 0; i++) {
