@@ -1,6 +1,7 @@
 package com.melvarex.x.location.coordinate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.melvarex.sqlite.DbManager;
 import com.melvarex.x.collect.core.cipher.AesCipher;
 import com.melvarex.x.collect.core.cipher.CipherIv;
 import com.melvarex.x.collect.core.cipher.CipherKey;
+import com.melvarex.x.collect.entities.LogEntity;
 import com.melvarex.x.location.database.LogEntityDao;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -38,8 +40,16 @@ import java.util.concurrent.TimeUnit;
 public class LogUploaderTest {
 
     /** Part 002's uploader: an error line goes out at once, sealed with the app key, and a 200 clears the table. */
+    private static String stored(LogEntityDao logs) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (LogEntity entity : logs.queryAll()) {
+            text.append(new String(Base64.decode(entity.getLogMsg(), Base64.NO_WRAP), "UTF-8")).append('\n');
+        }
+        return text.toString();
+    }
+
     @Test
-    public void anErrorLineIsSentSealedAndClearedAfterA200() throws Exception {
+    public void anErrorLineIsSentSealedAndOnlyTheSentBatchIsClearedAfterA200() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         final BlockingQueue<String> received = new LinkedBlockingQueue<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -86,11 +96,24 @@ public class LogUploaderTest {
             // The app runs in the foreground, so the report says it is not in the background.
             assertEquals(0, report.getInt("ib"));
             assertTrue(new String(Base64.decode(report.getJSONArray("li").getJSONObject(0).getString("m"), Base64.NO_WRAP)).contains("error one"));
+            // The sent row is deleted.
             LogEntityDao logs = DbManager.obtain(LogEntityDao.class, app, 5);
-            for (int i = 0; i < 100 && logs.countAll() > 0; i++) {
+            for (int i = 0; i < 100 && stored(logs).contains("error one"); i++) {
                 Thread.sleep(100);
             }
-            assertEquals(0, logs.countAll());
+            assertFalse(stored(logs).contains("error one"));
+
+            // More rows than one batch of 30: only the batch sent is deleted, the rest wait.
+            for (int i = 0; i < 30; i++) {
+                LogUploader.getInstance().log(5, "e", "filler " + i, null);
+            }
+            LogUploader.getInstance().log(6, null, "error two", null);
+            received.poll(20, TimeUnit.SECONDS);
+            for (int i = 0; i < 100 && stored(logs).contains("error two"); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(stored(logs).contains("error two"));
+            assertTrue(stored(logs).contains("filler "));
         } finally {
             System.clearProperty("melvarex.server");
             LogUploader.getInstance().release();

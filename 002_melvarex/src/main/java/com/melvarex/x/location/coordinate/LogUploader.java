@@ -468,19 +468,22 @@ public class LogUploader extends SWLog.Tree
             SWLog.error(e, "update uploadCountDao failed");
         }
 
-        // Runs even if saving the upload row failed. It deletes every stored row, including rows
-        // beyond the mLogLimitCount that were sent.
+        // Runs even if saving the upload row failed. It deletes the rows that were sent; rows
+        // beyond the mLogLimitCount stay for the next upload.
         clearLogDb();
     }
 
     private void clearLogDb() {
         try {
+            LogEntityDao dao = DbManager.obtain(LogEntityDao.class, DeviceInfo.getContext(), 5);
             if (null != mLaunchLog) {
+                for (LogEntity entity : mLaunchLog.getLogEntities()) {
+                    dao.delete(entity);
+                }
                 mLaunchLog.release();
                 mLaunchLog = null;
             }
-            DbManager.obtain(LogEntityDao.class, DeviceInfo.getContext(), 5).deleteAll();
-            mDdLogCount = 0;
+            mDdLogCount = dao.countAll();
 
             SWLog.debug("clear log db success.");
         } catch (Exception e) {
