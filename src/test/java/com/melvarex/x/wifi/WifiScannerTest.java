@@ -169,4 +169,28 @@ public class WifiScannerTest {
         waitFor(scanner::isDone);
         assertEquals(Integer.valueOf(WifiScanner.SUCCESS), scanner.getResult().meta);
     }
+
+    @Test
+    public void releasedReceiverIsUnregisteredAndAStopStillReports() {
+        manager.setWifiEnabled(true);
+        final List<String> failures = new ArrayList<>();
+        WifiCollector<ScanResult> collector = new WifiCollector.Builder<ScanResult>(context,
+                new com.melvarex.x.j.ResultListener<ScanResult>() {
+                    public void onWifiCollectSuccess(List<ScanResult> results, boolean updated) {
+                    }
+
+                    public void onWifiCollectFail(int code, String msg) {
+                        failures.add(msg);
+                    }
+                }).setConverter(new WifiCollector.Converter<ScanResult>() {
+                    public ScanResult convert(ScanResult r) {
+                        return r;
+                    }
+                }).build();
+        collector.start(new android.os.Handler(Looper.getMainLooper()));
+        collector.releaseReceiver();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+        collector.stop();
+        assertEquals(Collections.singletonList("stop wifi scan"), failures);
+    }
 }
