@@ -108,6 +108,24 @@ public class BaseStationCollectorTest {
 
         assertEquals(1, result.size());
         assertEquals("", result.get(0).getCarrierName());
+
+        // The same with two SIMs, each on its own registered cell.
+        result.clear();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setAllCellInfo(Arrays.asList(
+                (CellInfo) CellInfoGsmBuilder.newBuilder().setRegistered(true)
+                        .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc("460").setMnc("00")
+                                .setLac(9876).setCid(5432).build()).build(),
+                CellInfoGsmBuilder.newBuilder().setRegistered(true)
+                        .setCellIdentity(CellIdentityGsmBuilder.newBuilder().setMcc("460").setMnc("01")
+                                .setLac(1234).setCid(5678).build()).build()));
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
+
+        new CellInfoProvider29(app).getBaseStations(app, null, callback);
+
+        assertEquals(2, result.size());
+        assertEquals("", result.get(1).getCarrierName());
     }
 
     @Test
