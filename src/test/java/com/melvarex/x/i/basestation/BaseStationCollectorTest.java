@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.telephony.CellInfo;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -126,6 +132,21 @@ public class BaseStationCollectorTest {
 
         assertEquals(2, result.size());
         assertEquals("", result.get(1).getCarrierName());
+    }
+
+    @Test
+    public void signalStrengthIsReadFromTheTypedCellStrengths() {
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
+                new CellSignalStrengthGsm(), new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(),
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(-95).setRsrq(-10).setRssnr(12).setRssi(-65).build(),
+                new CellSignalStrengthNr()));
+
+        SignalCollector.getInstance().collectCells(telephony, callback);
+
+        assertEquals(1, result.size());
+        assertEquals(Integer.valueOf(-95), result.get(0).getRsrp());
+        assertEquals(Integer.valueOf(-10), result.get(0).getRsrq());
     }
 
     @Test
