@@ -80,6 +80,13 @@ public class CollectManagerTest {
         return accepted[0];
     }
 
+    /** This manager tells its listener of the finish just before it clears its collecting flag. */
+    private static void awaitIdle(com.melvarex.x.collect2.CollectManager manager) throws Exception {
+        for (int i = 0; i < 500 && manager.isCollecting(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void serialRoundEndsThoughATaskSignalsEarlyOrThrows() throws Exception {
         CollectManager manager = CollectManager.getInstance();
@@ -146,6 +153,7 @@ public class CollectManagerTest {
 
         // A stop while a collector is awaited frees the round, and the next one runs.
         Task hangs = new Task("hangs", handler, HANGS);
+        awaitIdle(manager);
         manager.clearCollectors();
         manager.addCollector(hangs);
         manager.startCollect(new CollectRequest(), null);
@@ -156,6 +164,7 @@ public class CollectManagerTest {
         finished[0] = new CountDownLatch(1);
         manager.startCollect(new CollectRequest(), null);
         assertTrue(finished[0].await(5, TimeUnit.SECONDS));
+        awaitIdle(manager);
         manager.setCollectListener(null);
         manager.clearCollectors();
     }

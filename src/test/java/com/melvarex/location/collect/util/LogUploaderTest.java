@@ -106,6 +106,8 @@ public class LogUploaderTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
         DeviceInfo.setAppContext(app);
+        // A fresh uploader: one left by an earlier test also gets every line SWLog prints.
+        LogUploader.getInstance().release();
         LogUploader uploader = LogUploader.getInstance();
 
         // A warning is only stored; an error sends what is stored. The server refuses the first.
@@ -133,6 +135,8 @@ public class LogUploaderTest {
         for (int i = 0; i < 30; i++) {
             uploader.log(5, "e", "filler " + i, null);
         }
+        // Later than every filler, so the batch of the newest 30 holds it.
+        Thread.sleep(20);
         uploader.log(6, null, "error three", null);
         assertTrue(lines(open(received.poll(20, TimeUnit.SECONDS).split("\n")[1])).contains("error three"));
         for (int i = 0; i < 100 && stored(logs).contains("error three"); i++) {
