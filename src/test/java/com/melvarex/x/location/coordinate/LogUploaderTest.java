@@ -107,6 +107,8 @@ public class LogUploaderTest {
             for (int i = 0; i < 30; i++) {
                 LogUploader.getInstance().log(5, "e", "filler " + i, null);
             }
+            // Later than every filler, so the batch of the newest 30 holds it.
+            Thread.sleep(20);
             LogUploader.getInstance().log(6, null, "error two", null);
             received.poll(20, TimeUnit.SECONDS);
             for (int i = 0; i < 100 && stored(logs).contains("error two"); i++) {
