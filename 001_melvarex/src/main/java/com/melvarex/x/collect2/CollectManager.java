@@ -452,16 +452,17 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                     }
                 }
                 // 判断是否已经全部执行完成
-                if (doneCount != readyCollectors.size() + asyncCollectors.size()) {
+                int startedCount = readyCollectors.size() + asyncCollectors.size();
+                if (doneCount != startedCount) {
                     if (listener != null) {
                         // The int cast truncates the value, so 1 done out of 3 reports 33.
-                        int progress = (int) ((doneCount / (float) (readyCollectors.size() + asyncCollectors.size())) * 100);
+                        int progress = (int) ((doneCount / (float) startedCount) * 100);
                         listener.onProgress(name, progress);
                     }
                     break;
                 }
                 if (listener != null) {
-                    int progress = (int) ((doneCount / (float) (readyCollectors.size() + asyncCollectors.size())) * 100);
+                    int progress = (int) ((doneCount / (float) startedCount) * 100);
                     listener.onProgress(name, progress);
                     SWLog.i("handleMessage: onCollectFinish_doneCount:" + doneCount);
                     listener.onCollectFinish();
