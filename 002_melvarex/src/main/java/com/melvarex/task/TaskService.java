@@ -24,7 +24,7 @@ public abstract class TaskService extends Service {
     private boolean started = false;
 
     public interface TaskCallback {
-        void handle(boolean z, Intent intent);
+        void handle(boolean firstStart, Intent intent);
     }
 
     protected abstract TaskCallback createCallback();
@@ -38,43 +38,43 @@ public abstract class TaskService extends Service {
         this.callback = createCallback();
     }
 
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            // A null intent comes from a sticky restart. 1 is START_STICKY, so the system restarts
-            // the service after killing it.
-            return 1;
+            // A null intent comes from a sticky restart. START_STICKY has the system restart the
+            // service after killing it.
+            return START_STICKY;
         }
-        int intExtra = intent.getIntExtra(KEY_SERVICE_START_TYPE, -1);
+        int startType = intent.getIntExtra(KEY_SERVICE_START_TYPE, START_TYPE_NONE);
         // Until the service has been initialised every start is treated as the init start
         if (!this.started) {
-            intExtra = 0;
+            startType = START_TYPE_INIT;
         }
-        switch (intExtra) {
-            case 0:
+        switch (startType) {
+            case START_TYPE_INIT:
                 if (!this.started) {
-                    boolean z = !this.started;
+                    boolean firstStart = !this.started;
                     // The default task type rides on the broadcast so TaskScheduler learns it. The
                     // callback gets true only on this first start, and started is set after it
                     // returns.
                     intent.putExtra(KEY_DEFAULT_TASK_TYPE, getDefaultTaskTypeKey());
-                    this.callback.handle(z, intent);
-                    if (z) {
+                    this.callback.handle(firstStart, intent);
+                    if (firstStart) {
                         this.started = true;
                     }
-                    Intent intent2 = new Intent(intent);
-                    intent2.setAction(ACTION_TASK_EXECUTE);
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                    Intent executed = new Intent(intent);
+                    executed.setAction(ACTION_TASK_EXECUTE);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(executed);
                     break;
                 }
                 break;
-            case 1:
+            case START_TYPE_TASK:
                 // started is always true here, because an unstarted service is forced into case 0,
                 // so the callback is told this is not the first start.
-                boolean z2 = !this.started;
-                this.callback.handle(z2, intent);
-                Intent intent3 = new Intent(intent);
-                intent3.setAction(ACTION_TASK_EXECUTE);
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent3);
+                boolean firstStart = !this.started;
+                this.callback.handle(firstStart, intent);
+                Intent executed = new Intent(intent);
+                executed.setAction(ACTION_TASK_EXECUTE);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(executed);
                 break;
             default:
                 if (this.started) {
@@ -83,7 +83,7 @@ public abstract class TaskService extends Service {
                 }
                 break;
         }
-        return 1;
+        return START_STICKY;
     }
 
     protected String getDefaultTaskTypeKey() {
@@ -96,7 +96,7 @@ public abstract class TaskService extends Service {
         if (intent == null) {
             return intent;
         }
-        intent.putExtra(KEY_SERVICE_START_TYPE, 1);
+        intent.putExtra(KEY_SERVICE_START_TYPE, START_TYPE_TASK);
         return intent;
     }
 
@@ -104,7 +104,7 @@ public abstract class TaskService extends Service {
         if (intent == null) {
             return intent;
         }
-        intent.putExtra(KEY_SERVICE_START_TYPE, 0);
+        intent.putExtra(KEY_SERVICE_START_TYPE, START_TYPE_INIT);
         return intent;
     }
 
@@ -112,7 +112,7 @@ public abstract class TaskService extends Service {
         if (intent == null) {
             return intent;
         }
-        intent.putExtra(KEY_SERVICE_START_TYPE, 2);
+        intent.putExtra(KEY_SERVICE_START_TYPE, START_TYPE_STOP);
         return intent;
     }
 

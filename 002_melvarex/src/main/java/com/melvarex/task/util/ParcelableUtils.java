@@ -15,11 +15,11 @@ public class ParcelableUtils {
     /**
      * The class arguments only fix K and V. A capacity of -1 means the map's default size.
      */
-    public static <K, V> Map<K, V> newMapWithCapacity(Class<K> cls0, Class<V> cls1, int i) {
+    public static <K, V> Map<K, V> newMapWithCapacity(Class<K> keyClass, Class<V> valueClass, int capacity) {
         Map map = null;
         try {
-            if (i != -1) {
-                map = new ArrayMap(i);
+            if (capacity != -1) {
+                map = new ArrayMap(capacity);
             } else {
                 map = new ArrayMap();
             }
@@ -28,38 +28,38 @@ public class ParcelableUtils {
             SWLog.c(e, "failed with Exception");
             if (Build.VERSION.SDK_INT >= 19) {
                 try {
-                    map = new android.util.ArrayMap(i);
+                    map = new android.util.ArrayMap(capacity);
                 } catch (Exception e1) {
                     SWLog.c(e1, "failed with Exception");
-                    map = new HashMap(i);
+                    map = new HashMap(capacity);
                 }
             } else {
-                map = new HashMap(i);
+                map = new HashMap(capacity);
             }
         }
         return map;
     }
 
-    public static <K, V> Map<K, V> newMap(Class<K> cls0, Class<V> cls1) {
-        return newMapWithCapacity(cls0, cls1, -1);
+    public static <K, V> Map<K, V> newMap(Class<K> keyClass, Class<V> valueClass) {
+        return newMapWithCapacity(keyClass, valueClass, -1);
     }
 
     public static byte[] parcelToBytes(Parcelable parcelable) {
-        Parcel obtain = Parcel.obtain();
-        parcelable.writeToParcel(obtain, 0);
-        byte[] bytes = obtain.marshall();
-        obtain.recycle();
+        Parcel parcel = Parcel.obtain();
+        parcelable.writeToParcel(parcel, 0);
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
         return bytes;
     }
 
     public static <T> T bytesToParcelable(byte[] bytes, Parcelable.Creator<T> creator) {
-        Parcel obtain = Parcel.obtain();
-        obtain.unmarshall(bytes, 0, bytes.length);
+        Parcel parcel = Parcel.obtain();
+        parcel.unmarshall(bytes, 0, bytes.length);
         // unmarshall leaves the position at the end of the data, so without this rewind the
         // creator would read from the end.
-        obtain.setDataPosition(0);
-        T t = (T) creator.createFromParcel(obtain);
-        obtain.recycle();
+        parcel.setDataPosition(0);
+        T t = creator.createFromParcel(parcel);
+        parcel.recycle();
         return t;
     }
 }

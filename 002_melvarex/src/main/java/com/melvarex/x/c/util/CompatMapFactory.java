@@ -12,13 +12,13 @@ public class CompatMapFactory {
 
     /**
      * Tries the support ArrayMap, then the platform ArrayMap on API 19+, then HashMap. A failed
-     * attempt is logged and the next one is tried. An i of -1 picks the support ArrayMap's default
+     * attempt is logged and the next one is tried. A capacity of -1 picks the support ArrayMap's default
      * capacity.
      */
-    public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass, int i) {
+    public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass, int capacity) {
         Map map = null;
         try {
-            map = i != -1 ? new ArrayMap(i) : new ArrayMap();
+            map = capacity != -1 ? new ArrayMap(capacity) : new ArrayMap();
         } catch (Exception e) {
             SWLog.c(e, "tryGetArrayMap failed");
         }
@@ -27,7 +27,7 @@ public class CompatMapFactory {
         }
         if (Build.VERSION.SDK_INT >= 19) {
             try {
-                map = new android.util.ArrayMap(i);
+                map = new android.util.ArrayMap(capacity);
             } catch (Exception e2) {
                 SWLog.c(e2, "tryGetArrayMap failed");
             }
@@ -35,7 +35,7 @@ public class CompatMapFactory {
                 return map;
             }
         }
-        return new HashMap(i);
+        return new HashMap(capacity);
     }
 
     public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass) {

@@ -12,34 +12,31 @@ public class SafeMapFactory {
 
     /**
      * Tries the support ArrayMap, then the platform ArrayMap, then HashMap. Each failure is logged
-     * before the next option. An i of -1 means default capacity for the support ArrayMap.
+     * before the next option. A capacity of -1 means default capacity for the support ArrayMap.
      */
-    public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass, int i) {
+    public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass, int capacity) {
         android.util.ArrayMap arrayMap = null;
         Map supportArrayMap = null;
         try {
-            supportArrayMap = i != -1 ? new ArrayMap(i) : new ArrayMap();
+            supportArrayMap = capacity != -1 ? new ArrayMap(capacity) : new ArrayMap();
         } catch (Exception e) {
             SWLog.c(e, "failed with Exception");
         }
         if (supportArrayMap != null) {
             return supportArrayMap;
         }
-        Map hashMap;
         // android.util.ArrayMap exists only from API 19.
         if (Build.VERSION.SDK_INT >= 19) {
             try {
-                arrayMap = new android.util.ArrayMap(i);
+                arrayMap = new android.util.ArrayMap(capacity);
             } catch (Exception e2) {
                 SWLog.c(e2, "failed with Exception");
             }
             if (arrayMap != null) {
-                hashMap = arrayMap;
-                return hashMap;
+                return arrayMap;
             }
         }
-        hashMap = new HashMap(i);
-        return hashMap;
+        return new HashMap(capacity);
     }
 
     public static <K, V> Map<K, V> createMap(Class<K> keyClass, Class<V> valueClass) {
