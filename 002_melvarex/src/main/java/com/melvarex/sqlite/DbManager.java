@@ -33,11 +33,7 @@ public class DbManager {
      * Number of helpers currently cached, or 0 before any was created.
      */
     public static int instanceCount() {
-        int i = 0;
-        if (instances != null) {
-            i = instances.size();
-        }
-        return i;
+        return instances == null ? 0 : instances.size();
     }
 
     private static <T extends EntityDbHelper> T getInstance(Class<T> cls) {
@@ -49,14 +45,14 @@ public class DbManager {
         return entityDbHelper == null ? null : (T) entityDbHelper;
     }
 
-    public static <T extends EntityDbHelper> T obtain(Class<T> cls, Context context, int i) {
+    public static <T extends EntityDbHelper> T obtain(Class<T> cls, Context context, int version) {
         try {
             // The cache is checked first, so a class cached through the three-argument overload is
             // found even if it lacks this constructor.
             EntityDbHelper entityDbHelper = getInstance(cls);
             if (entityDbHelper == null) {
-                Constructor constructor = cls.getConstructor(new Class[]{Context.class, Integer.TYPE});
-                entityDbHelper = (EntityDbHelper) constructor.newInstance(new Object[]{context, Integer.valueOf(i)});
+                Constructor<T> constructor = cls.getConstructor(Context.class, Integer.TYPE);
+                entityDbHelper = constructor.newInstance(context, version);
                 putInstance(cls, entityDbHelper);
             }
             return (T) entityDbHelper;
@@ -74,15 +70,15 @@ public class DbManager {
     }
 
     /**
-     * This shares the cache with the two-argument overload. str is used only when the helper is
-     * first created.
+     * This shares the cache with the two-argument overload. name is used only when the helper
+     * is first created.
      */
-    public static <T extends EntityDbHelper> T obtain(Class<T> cls, Context context, int i, String str) {
+    public static <T extends EntityDbHelper> T obtain(Class<T> cls, Context context, int version, String name) {
         try {
-            Constructor constructor = cls.getConstructor(new Class[]{Context.class, Integer.TYPE, String.class});
+            Constructor<T> constructor = cls.getConstructor(Context.class, Integer.TYPE, String.class);
             EntityDbHelper entityDbHelper = getInstance(cls);
             if (entityDbHelper == null) {
-                entityDbHelper = (EntityDbHelper) constructor.newInstance(new Object[]{context, Integer.valueOf(i), str});
+                entityDbHelper = constructor.newInstance(context, version, name);
                 putInstance(cls, entityDbHelper);
             }
             return (T) entityDbHelper;

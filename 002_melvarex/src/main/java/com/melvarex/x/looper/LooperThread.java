@@ -9,12 +9,12 @@ public class LooperThread extends HandlerThread {
         this.listener = looperListener;
     }
 
-    public LooperThread(String str) {
-        super(str);
+    public LooperThread(String name) {
+        super(name);
     }
 
-    public LooperThread(String str, int i) {
-        super(str, i);
+    public LooperThread(String name, int priority) {
+        super(name, priority);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.melvarex.x.looper;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Process;
 
 import com.melvarex.x.looper.util.SafeMapFactory;
 
@@ -24,11 +25,11 @@ public final class MessageBus<T> implements Handler.Callback {
     private WorkFlowStepListener[] pendingListeners;
     private LooperThread thread;
 
-    public MessageBus(String str) {
-        this.threadName = str;
+    public MessageBus(String threadName) {
+        this.threadName = threadName;
         // The thread starts right away. postDelayed starts it again after quit() or clear() has
         // dropped it.
-        startThread(str);
+        startThread(threadName);
     }
 
     /**
@@ -43,10 +44,9 @@ public final class MessageBus<T> implements Handler.Callback {
         }
     }
 
-    private synchronized void startThread(String str) {
+    private synchronized void startThread(String name) {
         if (this.thread == null) {
-            // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND.
-            this.thread = new LooperThread(str, 10);
+            this.thread = new LooperThread(name, Process.THREAD_PRIORITY_BACKGROUND);
             this.thread.setListener(looperListener);
             this.thread.start();
             // getLooper blocks until the new thread has prepared its looper, so the handler is
@@ -84,13 +84,13 @@ public final class MessageBus<T> implements Handler.Callback {
     }
 
     // The first target is kept in single-entry arrays; a later registration moves everything into maps.
-    public synchronized void register(Object obj, MessageCallback messageCallback, WorkFlowStepListener workFlowStepListener) {
+    public synchronized void register(Object target, MessageCallback messageCallback, WorkFlowStepListener workFlowStepListener) {
         // Nulls are rejected, so dispatch can treat a null lookup as "not registered".
         if (messageCallback == null || workFlowStepListener == null) {
             throw new RuntimeException("Do not pass null for register");
         }
         if (!this.hasRegistration) {
-            this.pendingTargets = new Object[]{obj};
+            this.pendingTargets = new Object[]{target};
             this.pendingCallbacks = new MessageCallback[]{messageCallback};
             this.pendingListeners = new WorkFlowStepListener[]{workFlowStepListener};
             this.hasRegistration = true;
@@ -112,17 +112,17 @@ public final class MessageBus<T> implements Handler.Callback {
                 this.pendingListeners = null;
                 this.singleTarget = false;
             }
-            this.callbackMap.put(obj, messageCallback);
-            this.listenerMap.put(obj, workFlowStepListener);
+            this.callbackMap.put(target, messageCallback);
+            this.listenerMap.put(target, workFlowStepListener);
         }
     }
 
-    public synchronized void unregister(Object obj) {
+    public synchronized void unregister(Object target) {
         // In single mode only an object equal to the registered target clears it. Any other object
         // leaves the registration unchanged.
         if (this.hasRegistration && this.singleTarget) {
             if (this.pendingTargets != null && this.pendingTargets.length != 0) {
-                if (this.pendingTargets[0].equals(obj)) {
+                if (this.pendingTargets[0].equals(target)) {
                     this.pendingTargets = null;
                     this.pendingCallbacks = null;
                     this.pendingListeners = null;
@@ -133,8 +133,8 @@ public final class MessageBus<T> implements Handler.Callback {
                 return;
             }
         } else if (this.callbackMap != null && !this.callbackMap.isEmpty()) {
-            this.callbackMap.remove(obj);
-            this.listenerMap.remove(obj);
+            this.callbackMap.remove(target);
+            this.listenerMap.remove(target);
             // Removing the last entry resets the state, so the next register starts in single mode
             // again.
             if (this.callbackMap.size() <= 0) {
@@ -145,7 +145,7 @@ public final class MessageBus<T> implements Handler.Callback {
         }
     }
 
-    public boolean postDelayed(Object obj, int what, long delayMillis) {
+    public boolean postDelayed(Object target, int what, long delayMillis) {
         // Read under the lock, so a quit() or clear() on another thread cannot null it between
         // the two.
         Handler handler;
@@ -153,12 +153,12 @@ public final class MessageBus<T> implements Handler.Callback {
             startThread(this.threadName);
             handler = this.handler;
         }
-        // obtainMessage stores obj as message.obj, which dispatchMessage uses as the lookup key.
-        return handler.sendMessageDelayed(handler.obtainMessage(what, obj), delayMillis);
+        // obtainMessage stores the target as message.obj, which dispatchMessage uses as the lookup key.
+        return handler.sendMessageDelayed(handler.obtainMessage(what, target), delayMillis);
     }
 
-    public boolean post(Object obj, int what) {
-        return postDelayed(obj, what, 0);
+    public boolean post(Object target, int what) {
+        return postDelayed(target, what, 0);
     }
 
     /**
@@ -193,43 +193,33 @@ public final class MessageBus<T> implements Handler.Callback {
      */
     private synchronized void dispatchMessage(Message message) {
         boolean shouldHandle;
-        MessageCallback messageCallback;
-        WorkFlowStepListener workFlowStepListener;
-        switch (message.what) {
-            default:
-                messageCallback = null;
-                workFlowStepListener = null;
-                if (this.pendingTargets == null || this.pendingTargets.length <= 0) {
-                    // After the last unregister the maps are gone, and the message is not handled.
-                    if (this.callbackMap != null) {
-                        messageCallback = this.callbackMap.get(message.obj);
-                        workFlowStepListener = this.listenerMap.get(message.obj);
-                    }
-                } else if (this.pendingTargets[0].equals(message.obj)) {
-                    messageCallback = this.pendingCallbacks[0];
-                    workFlowStepListener = this.pendingListeners[0];
-                }
-                if (messageCallback != null) {
-                    boolean hasListener;
-                    if (workFlowStepListener != null) {
-                        hasListener = true;
-                    } else {
-                        hasListener = false;
-                    }
-                    if (hasListener) {
-                        // The listener can veto the callback. onHandled then reports whether it
-                        // ran, in either case.
-                        shouldHandle = workFlowStepListener.shouldHandle(message.what);
-                    } else {
-                        shouldHandle = true;
-                    }
-                    if (shouldHandle) {
-                        messageCallback.onMessage(message.what);
-                    }
-                    if (hasListener) {
-                        workFlowStepListener.onHandled(shouldHandle, message.what);
-                    }
-                }
+        MessageCallback messageCallback = null;
+        WorkFlowStepListener workFlowStepListener = null;
+        if (this.pendingTargets == null || this.pendingTargets.length <= 0) {
+            // After the last unregister the maps are gone, and the message is not handled.
+            if (this.callbackMap != null) {
+                messageCallback = this.callbackMap.get(message.obj);
+                workFlowStepListener = this.listenerMap.get(message.obj);
+            }
+        } else if (this.pendingTargets[0].equals(message.obj)) {
+            messageCallback = this.pendingCallbacks[0];
+            workFlowStepListener = this.pendingListeners[0];
+        }
+        if (messageCallback != null) {
+            boolean hasListener = workFlowStepListener != null;
+            if (hasListener) {
+                // The listener can veto the callback. onHandled then reports whether it
+                // ran, in either case.
+                shouldHandle = workFlowStepListener.shouldHandle(message.what);
+            } else {
+                shouldHandle = true;
+            }
+            if (shouldHandle) {
+                messageCallback.onMessage(message.what);
+            }
+            if (hasListener) {
+                workFlowStepListener.onHandled(shouldHandle, message.what);
+            }
         }
     }
 
