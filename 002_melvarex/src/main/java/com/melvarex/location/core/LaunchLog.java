@@ -118,7 +118,7 @@ public class LaunchLog {
         this.networkName = networkName;
     }
 
-    public String getPackageName2() {
+    public String getPackageName() {
         return packageName;
     }
 

@@ -18,7 +18,7 @@ public class PermissionUtils {
 	 * reflectively, and any failure is logged and treated as not granted. Below that it asks
 	 * PackageManager about the own package.
 	 */
-	public static boolean checkPermission2(Context context, String permission) {
+	public static boolean checkPermission(Context context, String permission) {
 		if(context == null) {
 			return false;
 		}
@@ -43,7 +43,7 @@ public class PermissionUtils {
 	public static boolean checkAllPermissions(Context context, String[] permissions) {
 		// An empty array returns true.
 		for (int i = 0; i < permissions.length; i++) {
-			if (!checkPermission2(context, permissions[i])) {
+			if (!checkPermission(context, permissions[i])) {
 				return false;
 			}
 		}
@@ -53,7 +53,7 @@ public class PermissionUtils {
 	public static boolean checkAnyPermission(Context context, String[] permissions) {
 		// An empty array returns false.
 		for (int i = 0; i < permissions.length; i++) {
-			if (checkPermission2(context, permissions[i])) {
+			if (checkPermission(context, permissions[i])) {
 				return true;
 			}
 		}
