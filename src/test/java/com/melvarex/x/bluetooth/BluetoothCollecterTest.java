@@ -87,7 +87,7 @@ public class BluetoothCollecterTest {
 
                     public void onError(String message) {
                     }
-                }).build2();
+                }).build();
         Context app = RuntimeEnvironment.getApplication();
         collector.start(null, app);
         for (String address : new String[]{"00:11:22:33:44:01", "00:11:22:33:44:02"}) {

@@ -78,7 +78,7 @@ public class BluetoothCollecter<T extends CollectResult> extends DefaultCollectT
             }
             // This scanner is the listener, so batches, timeouts and errors come back through the
             // callbacks below.
-            gnssCollecter = this.builder.listener(this).build2();
+            gnssCollecter = this.builder.listener(this).build();
             setCollector(gnssCollecter);
         }
         return gnssCollecter;

@@ -908,7 +908,7 @@ public abstract class BluetoothCollector<T> implements Handler.Callback {
         }
 
 		@SuppressWarnings("unchecked")
-		public BluetoothCollector<T> build2() {
+		public BluetoothCollector<T> build() {
 
 			// Picks the newest scan API the running platform supports. Below API 11, building
 			// fails with a RuntimeException.

@@ -60,8 +60,8 @@ public class AppStartTracker implements Application.ActivityLifecycleCallbacks {
 
     private void saveStartCount(int count) {
         try {
-            SpUtils.getInstance("swmaplesssdk").putInt2("app_start_count", count);
-            SpUtils.getInstance("swmaplesssdk").putLong2("app_start_time", System.currentTimeMillis());
+            SpUtils.getInstance("swmaplesssdk").putInt("app_start_count", count);
+            SpUtils.getInstance("swmaplesssdk").putLong("app_start_time", System.currentTimeMillis());
         } catch (Exception e) {
             SWLog.tag("e").w(e, "set st fail");
         }

@@ -1,6 +1,7 @@
 package com.melvarex.x.permission2;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.melvarex.x.log.SWLog;
@@ -13,7 +14,7 @@ public class PermissionChecker {
      * Returns true only when the permission is granted; a null context, or any failure in the
      * reflective call, yields false.
      */
-    public static boolean checkPermission2(Context context, String permission) {
+    public static boolean checkPermission(Context context, String permission) {
         if (context == null) {
             return false;
         } else {
@@ -22,21 +23,17 @@ public class PermissionChecker {
                 try {
                     // Context.checkSelfPermission is called by reflection
                     Class<?> clazz = Class.forName("android.content.Context");
-                    Method method = clazz.getMethod("checkSelfPermission", new Class[]{String.class});
-                    int rest = (Integer)method.invoke(context, new Object[]{permission});
-                    // 0 is PackageManager.PERMISSION_GRANTED; any other result counts as denied.
-                    if (rest == 0) {
-                        result = true;
-                    } else {
-                        result = false;
-                    }
+                    Method method = clazz.getMethod("checkSelfPermission", String.class);
+                    int rest = (Integer) method.invoke(context, permission);
+                    // Any result but PERMISSION_GRANTED counts as denied.
+                    result = rest == PackageManager.PERMISSION_GRANTED;
                 } catch (Throwable e) {
                     SWLog.tag("e").w(e, "permissionCheck fail");
                     result = false;
                 }
             } else {
                 // Below API 23, asks PackageManager for this package's grant state instead.
-                result = context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+                result = context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
             }
 
             return result;
@@ -48,7 +45,7 @@ public class PermissionChecker {
      */
     public static boolean checkAllPermissions(Context context, String[] permissions) {
         for(int i = 0; i < permissions.length; ++i) {
-            if (!checkPermission2(context, permissions[i])) {
+            if (!checkPermission(context, permissions[i])) {
                 return false;
             }
         }
@@ -61,7 +58,7 @@ public class PermissionChecker {
      */
     public static boolean checkAnyPermission(Context context, String[] permissions) {
         for(int i = 0; i < permissions.length; ++i) {
-            if (checkPermission2(context, permissions[i])) {
+            if (checkPermission(context, permissions[i])) {
                 return true;
             }
         }

@@ -246,8 +246,8 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
             // The daily count is persisted together with the time, so checkTodayUploadCount can
             // restore it after a restart on the same day.
             uploadCount = uploadCount + 1;
-            SpUtils.getInstance("swmaplesssdk").putInt2("log_upload_count", uploadCount);
-            SpUtils.getInstance("swmaplesssdk").putLong2("log_upload_time", System.currentTimeMillis());
+            SpUtils.getInstance("swmaplesssdk").putInt("log_upload_count", uploadCount);
+            SpUtils.getInstance("swmaplesssdk").putLong("log_upload_time", System.currentTimeMillis());
         } catch (Exception e) {
             SWLog.tag("e").w(e, "update uploadCountDao fail");
         }

@@ -63,7 +63,7 @@ public class SpUtils {
      * apply() updates the in-memory values at once and writes to disk in the background, so a
      * following get sees the new value.
      */
-    public void putString2(@NonNull String key, @NonNull String value) {
+    public void putString(@NonNull String key, @NonNull String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -77,7 +77,7 @@ public class SpUtils {
         return prefs.getString(key, defValue);
     }
 
-    public void putInt2(@NonNull String key, int value) {
+    public void putInt(@NonNull String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }
 
@@ -91,7 +91,7 @@ public class SpUtils {
         return prefs.getInt(key, defValue);
     }
 
-    public void putLong2(@NonNull String key, long value) {
+    public void putLong(@NonNull String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
@@ -103,7 +103,7 @@ public class SpUtils {
         return prefs.getLong(key, defValue);
     }
 
-    public void putFloat2(@NonNull String key, float value) {
+    public void putFloat(@NonNull String key, float value) {
         prefs.edit().putFloat(key, value).apply();
     }
 
@@ -115,7 +115,7 @@ public class SpUtils {
         return prefs.getFloat(key, defValue);
     }
 
-    public void putBoolean2(@NonNull String key, boolean value) {
+    public void putBoolean(@NonNull String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
     }
 
@@ -127,7 +127,7 @@ public class SpUtils {
         return prefs.getBoolean(key, defValue);
     }
 
-    public void putStringSet2(@NonNull String key, @NonNull Set<String> value) {
+    public void putStringSet(@NonNull String key, @NonNull Set<String> value) {
         prefs.edit().putStringSet(key, value).apply();
     }
 
@@ -147,11 +147,11 @@ public class SpUtils {
         return prefs.contains(key);
     }
 
-    public void remove2(@NonNull String key) {
+    public void remove(@NonNull String key) {
         prefs.edit().remove(key).apply();
     }
 
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 
