@@ -61,7 +61,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
     private static final int MSG_SET_HANDLER = 0;
     private static final int MSG_TIMEOUT = 1;
 
-    private Config2 config;
+    private Config config;
     private final Context context;
     private StopListener stopListener;
     private ResultListener<T> listener;
@@ -86,7 +86,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
     private HandlerThread timeoutThread;
     private Handler timeoutHandler;
 
-    private WifiCollector(Context context, Config2 config, ResultListener<T> listener, Converter<T> converter, StopListener stopListener) {
+    private WifiCollector(Context context, Config config, ResultListener<T> listener, Converter<T> converter, StopListener stopListener) {
         this.context = context;
         this.config = config;
         this.listener = listener;
@@ -281,7 +281,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
         resultsArray.addAll(scanResults);
 
 
-        if (config.sortOrder != Config2.SORT_NONE) {
+        if (config.sortOrder != Config.SORT_NONE) {
             // BSSID is compared ignoring case and SSID is compared with case. Level, and any
             // unknown key, uses compareSignalLevel, where a stronger signal compares greater, so
             // SORT_DESC by level puts the strongest first. The comparison result is normalised to
@@ -290,17 +290,17 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
                 @Override
                 public int compare(ScanResult x, ScanResult y) {
                     // any order other than ascending sorts descending
-                    boolean asc = config.sortOrder == Config2.SORT_ASC;
+                    boolean asc = config.sortOrder == Config.SORT_ASC;
                     int result;
 
                     switch (sortKey) {
-                        case Config2.SORT_BY_BSSID:
+                        case Config.SORT_BY_BSSID:
                             result = x.BSSID.toUpperCase().compareTo(y.BSSID.toUpperCase());
                             break;
-                        case Config2.SORT_BY_SSID:
+                        case Config.SORT_BY_SSID:
                             result = x.SSID.compareTo(y.SSID);
                             break;
-                        case Config2.SORT_BY_LEVEL:
+                        case Config.SORT_BY_LEVEL:
                         default:
                             result = WifiManager.compareSignalLevel(x.level, y.level);
                             break;
@@ -319,7 +319,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
 
         // UNLIMITED means every result is kept. Otherwise the smaller of the cap and the list size
         // is used, so a cap of 10 with 4 results gives 4.
-        final int maxResults = config.maxResults == Config2.UNLIMITED ? size : Math.min(config.maxResults, size);
+        final int maxResults = config.maxResults == Config.UNLIMITED ? size : Math.min(config.maxResults, size);
         List<T> resultList = new ArrayList<>(maxResults);
 
         for (int i = 0; i < maxResults; i++) {
@@ -423,7 +423,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
         }
 
         final int minRssi = config.minRssi;
-        exclude = minRssi != Config2.NO_MIN_RSSI && WifiManager.compareSignalLevel(scanResult.level, minRssi) < 0;
+        exclude = minRssi != Config.NO_MIN_RSSI && WifiManager.compareSignalLevel(scanResult.level, minRssi) < 0;
 
         return exclude;
     }
@@ -686,7 +686,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
      * Defaults: no cap, no sorting, level as the sort key, no filters, no minimum RSSI, colons
      * kept, onlyUpdated true, 15 seconds.
      */
-    public static class Config2 {
+    public static class Config {
         public static final int UNLIMITED = -1;
         private int maxResults = UNLIMITED;
 
@@ -726,7 +726,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
         public static final int MAX_INTERVAL = 40;
         private int intervalSeconds = DEFAULT_INTERVAL;
 
-        private Config2() {
+        private Config() {
         }
 
         public void setBssidFilter(String[] bssidFilter) {
@@ -764,7 +764,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
         private Context context;
         private ResultListener<T> listener;
         private Converter<T> converter;
-        private Config2 config;
+        private Config config;
         private StopListener stopListener;
 
         /**
@@ -793,7 +793,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
 
         private void ensureConfig() {
             if (null == config) {
-                this.config = new Config2();
+                this.config = new Config();
             }
         }
 
@@ -866,7 +866,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
          * default of 15.
          */
         public Builder<T> setIntervalSeconds(int intervalSeconds) {
-            if (intervalSeconds >= Config2.MIN_INTERVAL && intervalSeconds <= Config2.MAX_INTERVAL) {
+            if (intervalSeconds >= Config.MIN_INTERVAL && intervalSeconds <= Config.MAX_INTERVAL) {
                 config.intervalSeconds = intervalSeconds;
             }
             return this;
