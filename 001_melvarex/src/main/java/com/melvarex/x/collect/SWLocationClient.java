@@ -1067,7 +1067,7 @@ public class SWLocationClient implements ServiceConnection {
     private void interceptAll(List<WifiItem2> data, @Nullable Map<String, WifiIntercepter> originIntercepters) {
       // Both branches call every stored intercepter, in map iteration order, on the same list. A
       // RemoteException from one intercepter is logged and the remaining ones still run.
-      if (Build.VERSION.SDK_INT>=24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         for (Map.Entry<String, WifiIntercepter> entry : originIntercepters.entrySet()) {
           String key = entry.getKey();
           WifiIntercepter intercepter = entry.getValue();

@@ -425,7 +425,7 @@ public class GnssCollecter extends DefaultCollectTask<LocationData2, LocationMan
                 handler.removeCallbacksAndMessages(null);
             }
             if (null != handlerThread) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // quitSafely lets messages that are already due run before the looper stops.
                     handlerThread.quitSafely();
                 } else {

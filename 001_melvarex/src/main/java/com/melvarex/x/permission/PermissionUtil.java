@@ -36,7 +36,7 @@ public class PermissionUtil {
         if(context == null){
             return hasPermission;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // On API 23 and above checkSelfPermission is reached by reflection. Any failure in
                 // the lookup or the call is logged and counts as not granted.

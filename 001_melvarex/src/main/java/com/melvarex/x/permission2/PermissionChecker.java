@@ -19,7 +19,7 @@ public class PermissionChecker {
             return false;
         } else {
             boolean result;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     // Context.checkSelfPermission is called by reflection
                     Class<?> clazz = Class.forName("android.content.Context");

@@ -111,7 +111,7 @@ public class WifiScanner<T extends WifiScanResult> extends DefaultCollectTask<T,
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             // isScanAlwaysAvailable exists only from API 18. Any exception, including from the
             // system service lookup, yields false.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return false;
             }
             available = wifiManager.isScanAlwaysAvailable();

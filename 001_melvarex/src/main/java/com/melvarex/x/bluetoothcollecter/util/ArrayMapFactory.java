@@ -31,7 +31,7 @@ public class ArrayMapFactory {
             SWLog.tag("u").i(en, "tryGetArrayMap fail 1");
             // android.util.ArrayMap exists only from API 19, so older devices go straight to
             // HashMap.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     map = new android.util.ArrayMap<K, V>(capacity);
                 } catch (Exception e) {

@@ -32,7 +32,7 @@ public class MapFactory {
             SWLog.tag("u").i(e, "tryGetArrayMap fail 1");
             // The framework ArrayMap exists only from API 19, so older devices fall back straight
             // to HashMap.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     map = new android.util.ArrayMap<K, V>(Math.max(capacity, 0));
                 } catch (Exception e1) {

@@ -132,7 +132,7 @@ public abstract class BaseStationCollector {
                     public void onCellsReady(List<BaseStationInfo> cells) {
                         List<BaseStationInfo> valuesNeighboring = getNeighbourStations(telephonyManager);
 
-                        if (Build.VERSION.SDK_INT >= 22) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                             // With zero active subscriptions the callback gets an empty list, and
                             // the neighbour stations are discarded.
@@ -171,7 +171,7 @@ public abstract class BaseStationCollector {
         CharSequence carrierName = "";
         int stotIndex = -1;
 
-        if (Build.VERSION.SDK_INT >= 22){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
             try {
                 SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 List<SubscriptionInfo> activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
@@ -290,7 +290,7 @@ public abstract class BaseStationCollector {
         CharSequence carrierName2 = "";
         int stotIndex2 = -1;
 
-        if (Build.VERSION.SDK_INT >=22){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
             try {
                 SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
 
