@@ -13,7 +13,7 @@ public class PermissionUtil {
     // A null context counts as not granted rather than throwing.
     if (context == null) {
       flag = false;
-    } else if (Build.VERSION.SDK_INT >= 23) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // 通过反射调用 Context.checkSelfPermission
       try {
         Method checkSelfPermissionMethod =

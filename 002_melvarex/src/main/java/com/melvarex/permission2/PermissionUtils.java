@@ -17,7 +17,7 @@ public class PermissionUtils {
         }
         // Runtime permissions exist from API 23. Below that the grant is fixed at install time and
         // read from the package manager.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // Looked up reflectively so the call also compiles against older SDKs
                 Class context_clazz = Class.forName("android.content.Context");

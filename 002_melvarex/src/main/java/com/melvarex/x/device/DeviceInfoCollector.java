@@ -216,7 +216,7 @@ public class DeviceInfoCollector {
                 displayMetrics = new DisplayMetrics();
                 // From API 17, real metrics give the full display size including system bar areas.
                 // Older levels fall back to getMetrics.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
                 } else {
                     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -348,7 +348,7 @@ public class DeviceInfoCollector {
             appInfo.setPrimary(true);
         }
         // ApplicationInfo.minSdkVersion exists only from API 24. Older levels leave it unset.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             appInfo.setSignal(pi.applicationInfo.minSdkVersion);
         }
         return appInfo;

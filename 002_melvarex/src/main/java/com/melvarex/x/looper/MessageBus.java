@@ -69,7 +69,7 @@ public final class MessageBus<T> implements Handler.Callback {
             this.handler = null;
         }
         if (this.thread != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // quitSafely exists only from API 18, so older versions fall back to quit.
                 this.thread.quitSafely();
             } else {

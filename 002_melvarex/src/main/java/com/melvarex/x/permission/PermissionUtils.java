@@ -19,7 +19,7 @@ public class PermissionUtils {
     public static boolean hasPermission(Context context, String permission) {
         if (context == null) {
             return false;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Method method = Class.forName("android.content.Context").getMethod("checkSelfPermission", new Class[]{String.class});
                 // 0 is PackageManager.PERMISSION_GRANTED.

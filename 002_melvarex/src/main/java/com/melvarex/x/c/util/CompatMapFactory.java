@@ -25,7 +25,7 @@ public class CompatMapFactory {
         if (map != null) {
             return map;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 map = new android.util.ArrayMap(capacity);
             } catch (Exception e2) {

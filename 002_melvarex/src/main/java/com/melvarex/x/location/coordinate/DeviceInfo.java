@@ -64,7 +64,7 @@ public class DeviceInfo {
         catch (Exception e){
             SWLog.c(e, "failed with Exception");
             // Fall back to the platform ArrayMap, then to HashMap
-            if(android.os.Build.VERSION.SDK_INT >= 19){
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 try {
                     map = new android.util.ArrayMap(memoryOverhead);
                 }catch (Exception e1){
@@ -381,7 +381,7 @@ public class DeviceInfo {
 	public static Long getExternalTotalStorageBytes(Context context) {
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory()
 				.getPath());
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return Long.valueOf(statFs.getBlockSizeLong()
 					* statFs.getBlockCount());
 		// Below API 18 only int getters exist. Casting first keeps the product in long: 4096-byte
@@ -397,7 +397,7 @@ public class DeviceInfo {
 	public static Long getExternalAvailableStorageBytes(Context context) {
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory()
 				.getPath());
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return Long.valueOf(statFs.getBlockSizeLong()
 					* statFs.getAvailableBlocks());
 		return Long.valueOf((long) statFs.getBlockSize() * statFs.getAvailableBlocks());
@@ -410,7 +410,7 @@ public class DeviceInfo {
 
 	public static Long getDataTotalStorageBytes(Context context) {
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return Long.valueOf(statFs.getBlockSizeLong()
 					* statFs.getBlockCount());
 		return Long.valueOf((long) statFs.getBlockSize() * statFs.getBlockCount());
@@ -423,7 +423,7 @@ public class DeviceInfo {
 
 	public static Long getDataAvailableStorageBytes(Context context) {
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			return Long.valueOf(statFs.getBlockSizeLong()
 					* statFs.getAvailableBlocks());
 		return Long.valueOf((long) statFs.getBlockSize() * statFs.getAvailableBlocks());

@@ -26,7 +26,7 @@ public class SafeMapFactory {
             return supportArrayMap;
         }
         // android.util.ArrayMap exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 arrayMap = new android.util.ArrayMap(capacity);
             } catch (Exception e2) {

@@ -25,7 +25,7 @@ public class StringUtils {
         if (supportArrayMap != null) {
             return supportArrayMap;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 arrayMap = new android.util.ArrayMap(capacity);
             } catch (Exception e2) {
