@@ -46,17 +46,17 @@ public class DeviceInfo {
 	}
 
 	/**
-	 * Builds an empty map. memoryOverhead is the initial capacity, and -1 means the map's default.
+	 * Builds an empty map. capacity is the initial capacity, and -1 means the map's default.
 	 * It tries the support ArrayMap first, then the platform ArrayMap on API 19+, then HashMap.
 	 * The class arguments only bind the generic types.
 	 */
 	public static <K, V> Map<K, V> newMap(Class<K> keyType, Class<V> valueType,
-			int memoryOverhead) {
+			int capacity) {
         Map map;
         try {
-            if(memoryOverhead != -1) {
+            if(capacity != -1) {
 
-                map = new ArrayMap(memoryOverhead);
+                map = new ArrayMap(capacity);
             } else {
                 map = new ArrayMap();
             }
@@ -66,13 +66,13 @@ public class DeviceInfo {
             // Fall back to the platform ArrayMap, then to HashMap
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 try {
-                    map = new android.util.ArrayMap(memoryOverhead);
+                    map = new android.util.ArrayMap(capacity);
                 }catch (Exception e1){
                     SWLog.c(e1, "failed with Exception");
-                    map = new HashMap(memoryOverhead);
+                    map = new HashMap(capacity);
                 }
             }else {
-                map = new HashMap(memoryOverhead);
+                map = new HashMap(capacity);
             }
 
         }
@@ -128,9 +128,9 @@ public class DeviceInfo {
 		String appId = null;
 
 		try {
-			// Flag 128 is PackageManager.GET_META_DATA; without it appInfo.metaData is not filled.
+			// Without GET_META_DATA, appInfo.metaData is not filled.
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
-					context.getPackageName(), 128);
+					context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle metaData = appInfo.metaData;
 			if (metaData == null) {
 				throw new RuntimeException(
@@ -157,7 +157,7 @@ public class DeviceInfo {
 
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
-					context.getPackageName(), 128);
+					context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle metaData = appInfo.metaData;
 			if (metaData == null) {
 				throw new RuntimeException(
@@ -181,7 +181,7 @@ public class DeviceInfo {
 
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 16384);
+					context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			SWLog.d(e, "call getPackageInfo failed");
@@ -191,24 +191,23 @@ public class DeviceInfo {
 	}
 
 	public static boolean isAppInForeground(Context context) {
-		// "activity" is Context.ACTIVITY_SERVICE.
 		ActivityManager activityManager = (ActivityManager) context
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = activityManager
 				.getRunningAppProcesses();
 		if (processes != null && processes.size() != 0) {
 			Iterator iterator = processes.iterator();
 
 			ActivityManager.RunningAppProcessInfo info;
-			// Advances to the first process with importance 100 (IMPORTANCE_FOREGROUND). If there
-			// is none, the result is false.
+			// Advances to the first process with IMPORTANCE_FOREGROUND. If there is none, the
+			// result is false.
 			do {
 				if (!iterator.hasNext()) {
 					return false;
 				}
 
 				info = (ActivityManager.RunningAppProcessInfo) iterator.next();
-			} while (info.importance != 100);
+			} while (info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 
 			// Only the first foreground process is checked
 			return info.processName.equals(context.getPackageName());
@@ -221,8 +220,8 @@ public class DeviceInfo {
 		boolean enabled = false;
 
 		try {
-			enabled = ((LocationManager) context.getSystemService("location"))
-					.isProviderEnabled("gps");
+			enabled = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+					.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		} catch (Exception e) {
 			SWLog.d(e, "call isProviderEnabled failed");
 		}
@@ -363,14 +362,14 @@ public class DeviceInfo {
 				}
 			}
 			br.close();
-			String[] arrayOfString = line.split("\\s+");
-			return Long.valueOf(Long.valueOf(arrayOfString[1]) * 1024L);
+			String[] fields = line.split("\\s+");
+			return Long.valueOf(fields[1]) * 1024L;
 		} catch (FileNotFoundException e) {
 			SWLog.d(e, "call getMemInfoLong failed");
 		} catch (IOException e) {
 			SWLog.d(e, "call getMemInfoLong failed");
 		}
-		return Long.valueOf(0L);
+		return 0L;
 	}
 
 	public static String getExternalTotalStorage(Context context) {
@@ -382,11 +381,11 @@ public class DeviceInfo {
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory()
 				.getPath());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-			return Long.valueOf(statFs.getBlockSizeLong()
-					* statFs.getBlockCount());
+			return statFs.getBlockSizeLong()
+					* statFs.getBlockCount();
 		// Below API 18 only int getters exist. Casting first keeps the product in long: 4096-byte
 		// blocks * 1000000 blocks = 4096000000, which would overflow int.
-		return Long.valueOf((long) statFs.getBlockSize() * statFs.getBlockCount());
+		return (long) statFs.getBlockSize() * statFs.getBlockCount();
 	}
 
 	public static String getExternalAvailableStorage(Context context) {
@@ -398,9 +397,9 @@ public class DeviceInfo {
 		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory()
 				.getPath());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-			return Long.valueOf(statFs.getBlockSizeLong()
-					* statFs.getAvailableBlocks());
-		return Long.valueOf((long) statFs.getBlockSize() * statFs.getAvailableBlocks());
+			return statFs.getBlockSizeLong()
+					* statFs.getAvailableBlocks();
+		return (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
 	}
 
 	public static String getDataTotalStorage(Context context) {
@@ -411,9 +410,9 @@ public class DeviceInfo {
 	public static Long getDataTotalStorageBytes(Context context) {
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-			return Long.valueOf(statFs.getBlockSizeLong()
-					* statFs.getBlockCount());
-		return Long.valueOf((long) statFs.getBlockSize() * statFs.getBlockCount());
+			return statFs.getBlockSizeLong()
+					* statFs.getBlockCount();
+		return (long) statFs.getBlockSize() * statFs.getBlockCount();
 	}
 
 	public static String getDataAvailableStorage(Context context) {
@@ -424,9 +423,9 @@ public class DeviceInfo {
 	public static Long getDataAvailableStorageBytes(Context context) {
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-			return Long.valueOf(statFs.getBlockSizeLong()
-					* statFs.getAvailableBlocks());
-		return Long.valueOf((long) statFs.getBlockSize() * statFs.getAvailableBlocks());
+			return statFs.getBlockSizeLong()
+					* statFs.getAvailableBlocks();
+		return (long) statFs.getBlockSize() * statFs.getAvailableBlocks();
 	}
 
 	/**
