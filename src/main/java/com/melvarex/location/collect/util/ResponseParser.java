@@ -100,7 +100,7 @@ public class ResponseParser {
                 JSONObject root = new JSONObject(dataString);
 
                 // A missing retCode keeps 300004, so only an explicit 0 counts as success.
-                int retCode = 300004;
+                int retCode = Constants.ERROR_CODE_300004;
                 if (root.has("retCode")) {
                     retCode = root.getInt("retCode");
                 }
@@ -137,14 +137,14 @@ public class ResponseParser {
                 JSONObject root = new JSONObject(dataString);
 
                 // Response Code 响应码
-                int retCode = 300004;
+                int retCode = Constants.ERROR_CODE_300004;
                 // Without "c" the code stays 300004, never the success value 0.
                 if (root.has("c")) {
                     retCode = root.getInt("c");
                 }
 
                 // Response Message 响应信息
-                String msg = "300004";
+                String msg = Constants.CODE_300004_TEXT;
                 if (root.has("m")) {
                     msg = root.getString("m");
                 }
@@ -212,13 +212,13 @@ public class ResponseParser {
                 JSONObject root = new JSONObject(dataString);
 
                 // Response Code 响应码
-                int retCode = 300004;
+                int retCode = Constants.ERROR_CODE_300004;
                 if (root.has("retCode")) {
                     retCode = root.getInt("retCode");
                 }
 
                 // Response Message 响应信息
-                String msg = "300004";
+                String msg = Constants.CODE_300004_TEXT;
                 if (root.has("msg")) {
                     msg = root.getString("msg");
                 }
@@ -932,13 +932,13 @@ public class ResponseParser {
                 JSONObject root = new JSONObject(dataString);
 
                 // Response Code 响应码
-                int retCode = 300004;
+                int retCode = Constants.ERROR_CODE_300004;
                 if (root.has("retCode")) {
                     retCode = root.getInt("retCode");
                 }
 
                 // Response Message 响应信息
-                String msg = "300004";
+                String msg = Constants.CODE_300004_TEXT;
                 if (root.has("msg")) {
                     msg = root.getString("msg");
                 }
@@ -1060,13 +1060,13 @@ public class ResponseParser {
                 JSONObject root = new JSONObject(dataString);
 
                 // Response Code 响应码
-                int retCode = 300004;
+                int retCode = Constants.ERROR_CODE_300004;
                 if (root.has("retCode")) {
                     retCode = root.getInt("retCode");
                 }
 
                 // Response Message 响应信息
-                String msg = "300004";
+                String msg = Constants.CODE_300004_TEXT;
                 if (root.has("msg")) {
                     msg = root.getString("msg");
                 }
@@ -1220,13 +1220,13 @@ public class ResponseParser {
                 JSONObject root = new JSONObject(dataString);
 
                 // Response Code 响应码
-                int retCode = 300004;
+                int retCode = Constants.ERROR_CODE_300004;
                 if (root.has("retCode")) {
                     retCode = root.getInt("retCode");
                 }
 
                 // Response Message 响应信息
-                String msg = "300004";
+                String msg = Constants.CODE_300004_TEXT;
                 if (root.has("msg")) {
                     msg = root.getString("msg");
                 }
