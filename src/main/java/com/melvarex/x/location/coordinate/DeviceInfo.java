@@ -196,7 +196,7 @@ public class DeviceInfo {
 		List<ActivityManager.RunningAppProcessInfo> processes = activityManager
 				.getRunningAppProcesses();
 		if (processes != null && processes.size() != 0) {
-			Iterator iterator = processes.iterator();
+			Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
 
 			ActivityManager.RunningAppProcessInfo info;
 			// Advances to the first process with IMPORTANCE_FOREGROUND. If there is none, the
@@ -206,7 +206,7 @@ public class DeviceInfo {
 					return false;
 				}
 
-				info = (ActivityManager.RunningAppProcessInfo) iterator.next();
+				info = iterator.next();
 			} while (info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 
 			// Only the first foreground process is checked

@@ -39,23 +39,23 @@ public class LocationUtils {
      * Returns null when the ActivityManager is unavailable or no running process has this pid.
      */
     public static String getCurrentProcessName(Context context) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (mActivityManager == null) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (activityManager == null) {
             return null;
         } else {
-            List localList = mActivityManager.getRunningAppProcesses();
-            Iterator iterator = localList.iterator();
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
 
-            android.app.ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo;
+            ActivityManager.RunningAppProcessInfo processInfo;
             do {
                 if (!iterator.hasNext()) {
                     return null;
                 }
 
-                localRunningAppProcessInfo = (android.app.ActivityManager.RunningAppProcessInfo) iterator.next();
-            } while (localRunningAppProcessInfo.pid != Process.myPid());
+                processInfo = iterator.next();
+            } while (processInfo.pid != Process.myPid());
 
-            return localRunningAppProcessInfo.processName;
+            return processInfo.processName;
         }
     }
 
@@ -70,8 +70,8 @@ public class LocationUtils {
                 JSONObject jsonObject = new JSONObject(result);
                 // Used as both the code and the message whenever the response leaves those keys
                 // out.
-                int retCode = 300004;
-                String msg = "300004";
+                int retCode = SdkConstants.CODE_NETWORK_ERROR;
+                String msg = SdkConstants.CODE_STRING_300004;
                 String requestSign = null;
                 Config config = null;
                 LocationData locationData = null;
