@@ -121,70 +121,70 @@ public class LocationUtils {
     @NonNull
     private static Config parseConfig(JSONObject jsonObject) throws JSONException {
         Config config = new Config();
-        int windowTime = 1;
-        int loopTime = 0;
-        int timeSpan = 0;
-        int triggerGap = 1;
-        int positionAge = 0;
-        int quantity4 = 0;
-        int quantity5 = 0;
+        int workFlag = 1;
+        int collectPeriod = 0;
+        int signalThreshold = 0;
+        int gpsThreshold = 1;
+        int appPeriod = 0;
+        int devicePeriod = 0;
+        int passiveCachePeriod = 0;
         // The upload URL falls back to Config2.extraUrl, then to a fixed URL. An "rl" key in the
         // response overrides both.
-        String rl = Config2.extraUrl;
-        if (rl == null || "".equals(rl))
-            rl = "https://api.scene-locator.example/v3/scene/sdk";
-        int ll = 6;
-        int ln = 30;
-        int lf = 5;
+        String requestUrl = Config2.extraUrl;
+        if (requestUrl == null || "".equals(requestUrl))
+            requestUrl = "https://api.scene-locator.example/v3/scene/sdk";
+        int logLevel = 6;
+        int logNumber = 30;
+        int logUploadNumber = 5;
         if (jsonObject.has("w")) {
-            windowTime = jsonObject.getInt("w");
+            workFlag = jsonObject.getInt("w");
         }
-        config.workFlag = windowTime;
+        config.workFlag = workFlag;
         if (jsonObject.has("i")) {
-            loopTime = jsonObject.getInt("i");
+            collectPeriod = jsonObject.getInt("i");
         }
-        config.collectPeriod = loopTime;
+        config.collectPeriod = collectPeriod;
         if (jsonObject.has("t")) {
-            timeSpan = jsonObject.getInt("t");
+            signalThreshold = jsonObject.getInt("t");
         }
-        config.signalThreshold = timeSpan;
+        config.signalThreshold = signalThreshold;
         if (jsonObject.has("g")) {
-            triggerGap = jsonObject.getInt("g");
+            gpsThreshold = jsonObject.getInt("g");
         }
-        config.gpsThreshold = triggerGap;
+        config.gpsThreshold = gpsThreshold;
         if (jsonObject.has("a")) {
-            positionAge = jsonObject.getInt("a");
+            appPeriod = jsonObject.getInt("a");
         }
-        config.appPeriod = positionAge;
+        config.appPeriod = appPeriod;
         if (jsonObject.has("d")) {
-            quantity4 = jsonObject.getInt("d");
+            devicePeriod = jsonObject.getInt("d");
         }
-        config.devicePeriod = quantity4;
+        config.devicePeriod = devicePeriod;
         if (jsonObject.has("pc")) {
-            quantity5 = jsonObject.getInt("pc");
+            passiveCachePeriod = jsonObject.getInt("pc");
         }
-        config.passiveCachePeriod = quantity5;
-        int quantity6 = 0;
+        config.passiveCachePeriod = passiveCachePeriod;
+        int passiveAllow = 0;
         if (jsonObject.has("pa")) {
-            quantity6 = jsonObject.getInt("pa");
+            passiveAllow = jsonObject.getInt("pa");
         }
-        config.passiveAllow = quantity6;
+        config.passiveAllow = passiveAllow;
         if (jsonObject.has("rl")) {
-            rl = jsonObject.getString("rl");
+            requestUrl = jsonObject.getString("rl");
         }
-        config.requestUrl = rl;
+        config.requestUrl = requestUrl;
         if (jsonObject.has("ll")) {
-            ll = jsonObject.getInt("ll");
+            logLevel = jsonObject.getInt("ll");
         }
-        config.logLevel = ll;
+        config.logLevel = logLevel;
         if (jsonObject.has("ln")) {
-            ln = jsonObject.getInt("ln");
+            logNumber = jsonObject.getInt("ln");
         }
-        config.logNumber = ln;
+        config.logNumber = logNumber;
         if (jsonObject.has("lf")) {
-            lf = jsonObject.getInt("lf");
+            logUploadNumber = jsonObject.getInt("lf");
         }
-        config.logUploadNumber = lf;
+        config.logUploadNumber = logUploadNumber;
         return config;
     }
 

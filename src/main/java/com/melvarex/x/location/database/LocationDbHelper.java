@@ -33,16 +33,16 @@ public abstract class LocationDbHelper<T> extends EntityDbHelper<T> {
     /**
      * Kept so onUpgrade and onDowngrade can pass the Context on when they obtain helpers again.
      */
-    private final Context context2;
+    private final Context context;
 
     public LocationDbHelper(Context context, int version) {
         super(context, version);
-        this.context2 = context;
+        this.context = context;
     }
 
     public LocationDbHelper(Context context, int version, String dbPath) {
         super(context, version, dbPath);
-        this.context2 = context;
+        this.context = context;
     }
 
 
@@ -82,8 +82,7 @@ public abstract class LocationDbHelper<T> extends EntityDbHelper<T> {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // A read-only handle cannot run DROP TABLE, so nothing is changed.
         if (db.isReadOnly()) return;
-        Context context = null;
-        context = this.context2;
+        Context context = this.context;
         // Versions 3 and 4 drop the short table names that the @Table annotations use. Versions
         // below 3 drop the longer class-style names.
         if (oldVersion == 3 && newVersion == 5) {
@@ -103,7 +102,7 @@ public abstract class LocationDbHelper<T> extends EntityDbHelper<T> {
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (db.isReadOnly()) return;
-        Context context = this.context2;
+        Context context = this.context;
         if (oldVersion != newVersion) {
             recreateTables(db, context, new Class[]{CollectHistoryDao.class, ConfigDao.class, LocationDataDao.class, LocationResultDao.class, WifiItemDao.class}, new String[]{CollectHistory.class.getSimpleName(), Config.class.getSimpleName(), LocationData.class.getSimpleName(), LocationResult.class.getSimpleName(), WifiItem2.class.getSimpleName()});
         }
