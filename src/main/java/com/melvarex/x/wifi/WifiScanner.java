@@ -128,7 +128,7 @@ public class WifiScanner<T extends WifiScanResult> extends DefaultCollectTask<T,
         StringBuilder sb = new StringBuilder();
         // Wi-Fi counts as usable when the radio is on or when scan-always mode lets scans run with
         // it off.
-        if (((WifiCollector) getCollector()).isWifiEnabled() || isWifiScanAlwaysAvailable()) {
+        if (getCollector().isWifiEnabled() || isWifiScanAlwaysAvailable()) {
             sb.append("Wifi开关已开启.\n");
             flag = true;
         } else {
@@ -185,7 +185,7 @@ public class WifiScanner<T extends WifiScanResult> extends DefaultCollectTask<T,
         // With a matching builder the existing controller is reused. A different builder replaces
         // the stored one and builds a fresh controller.
         if (controllerBuilder.isSameConfig(builder)) {
-            WifiCollector scanController = (WifiCollector) this.getCollector();
+            WifiCollector scanController = this.getCollector();
             if (scanController == null) {
                 scanController = controllerBuilder.build();
                 setCollector(scanController);
@@ -208,7 +208,7 @@ public class WifiScanner<T extends WifiScanResult> extends DefaultCollectTask<T,
 
     @Override
     protected void stopCollect() {
-        ((WifiCollector) getCollector()).stop();
+        getCollector().stop();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class WifiScanner<T extends WifiScanResult> extends DefaultCollectTask<T,
 
             notifyFinish();
         } else {
-            ((WifiCollector) this.getCollector()).start(handler, forceCallback);
+            this.getCollector().start(handler, forceCallback);
         }
     }
 
