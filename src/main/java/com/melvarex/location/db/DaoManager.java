@@ -6,7 +6,7 @@ import com.melvarex.sqlite.DbManager;
 import com.melvarex.sqlite.EntityDbHelper;
 
 /**
- * Part 001's name for {@link DbManager}: both share one helper per class.
+ * The location.db name for {@link DbManager}: both share one helper per class.
  */
 public class DaoManager extends DbManager {
 

@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The entity operations of {@link BaseDao}: part 001's names for what
+ * The entity operations of {@link BaseDao}: its names for what
  * {@code com.melvarex.sqlite.Dao} declares for EntityDbHelper.
  */
 public interface EntityDao<T> {

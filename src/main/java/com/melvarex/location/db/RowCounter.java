@@ -2,7 +2,7 @@ package com.melvarex.location.db;
 
 /**
  * Row counts of {@link BaseDao}'s table, as EntityDbHelper's countAll and deleteWhereArgs give
- * them in part 002.
+ * them.
  */
 public interface RowCounter {
     int count();

@@ -593,7 +593,7 @@ public class LaunchLog {
         object.put(KEY_A6, log.action); // a
         // origin has no null check. A null origin throws NullPointerException here, before any
         // later key is written. DeviceInfoCollector.getDeviceIdentity builds the CellEvent with the
-        // id first, so getType() holds the id and getValue() its kind, as 002's LaunchLog reads it.
+        // id first, so getType() holds the id and getValue() its kind, as location.core.LaunchLog reads it.
         object.put(KEY_O, log.origin.getType()); // o
         object.put(ORIGIN_TYPE_KEY, log.origin.getValue()); // ot
         // Every key in this object is distinct (ui, t, a, o, ot, ct, n, p, av, au, ib, d, ov, c,

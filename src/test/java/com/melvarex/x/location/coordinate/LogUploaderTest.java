@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LogUploaderTest {
 
-    /** Part 002's uploader: an error line goes out at once, sealed with the app key, and a 200 clears the table. */
+    /** The x.location.coordinate uploader: an error line goes out at once, sealed with the app key, and a 200 clears the table. */
     private static String stored(LogEntityDao logs) throws Exception {
         StringBuilder text = new StringBuilder();
         for (LogEntity entity : logs.queryAll()) {
