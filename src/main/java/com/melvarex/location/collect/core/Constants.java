@@ -522,7 +522,7 @@ public interface Constants {
     /**
      * sv
      **/
-    String KEY_SV2 = "sv";
+    String KEY_SV = "sv";
     /**
      * ar
      **/
@@ -617,7 +617,7 @@ public interface Constants {
     /**
      * a
      **/
-    String KEY_A6 = "a";
+    String KEY_A = "a";
 
     /**
      * connect type

@@ -590,7 +590,7 @@ public class LaunchLog {
         JSONObject object = new JSONObject();
         object.put(KEY_UI, log.userId); // ui
         object.put(KEY_T, log.time); // t
-        object.put(KEY_A6, log.action); // a
+        object.put(KEY_A, log.action); // a
         // origin has no null check. A null origin throws NullPointerException here, before any
         // later key is written. DeviceInfoCollector.getDeviceIdentity builds the CellEvent with the
         // id first, so getType() holds the id and getValue() its kind, as location.core.LaunchLog reads it.
@@ -600,19 +600,19 @@ public class LaunchLog {
         // ri, ca, ig, ir, sv, ar, at, ad, st, pt, cc, pr, li). A new entry reusing one of these
         // letters would overwrite the earlier value.
         object.put(CONNECT_TYPE_KEY, log.connectType); // ct
-        object.put(KEY_N2, log.appName); // n
-        object.put(KEY_P2, log.packageName); // p
+        object.put(KEY_N, log.appName); // n
+        object.put(KEY_P, log.packageName); // p
         object.put(KEY_AV, log.appVersion); // av
         object.put(KEY_AU, log.appUid); // au
         object.put(KEY_IB, log.background);// ib
-        object.put(KEY_D2, log.deviceModel); // d
+        object.put(KEY_D, log.deviceModel); // d
         object.put(KEY_OV, log.osVersion); // ov
-        object.put(KEY_C2, log.channel); // c
-        object.put(KEY_RI2, log.romVersion); // ri
+        object.put(KEY_C, log.channel); // c
+        object.put(KEY_RI, log.romVersion); // ri
         object.put(KEY_CA, log.cpuAbi); // ca
         object.put(KEY_IG, log.gpsEnabled); // ig
         object.put(KEY_IR, log.rootFlag); // ir
-        object.put(KEY_SV2, log.sdkVersion); // sv
+        object.put(KEY_SV, log.sdkVersion); // sv
         object.put(KEY_AR, log.arch); // ar
         object.put(KEY_AT, log.appType); // at
         object.put(KEY_AD, log.adInfo); // ad
@@ -659,7 +659,7 @@ public class LaunchLog {
      */
     public String toLogString(LaunchLog log) {
         StringBuilder builder = new StringBuilder();
-        builder.append(KEY_A6).append("=").append(log.getAction()).append(";");
+        builder.append(KEY_A).append("=").append(log.getAction()).append(";");
         builder.append(KEY_T).append("=").append(log.getTime()).append(";");
         return builder.toString();
     }

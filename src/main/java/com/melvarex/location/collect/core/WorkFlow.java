@@ -652,7 +652,7 @@ public class WorkFlow implements MessageCallback, MessageDispatcher.DispatchList
     private static JSONObject requestBody(LocationPayload payload, long time) throws JSONException {
         return new JSONObject()
                 .put(Constants.KEY_T, time)
-                .put(Constants.KEY_A2, payload.getAppId())
+                .put(Constants.KEY_A, payload.getAppId())
                 .put(Constants.KEY_P, payload.getPackageName());
     }
 
