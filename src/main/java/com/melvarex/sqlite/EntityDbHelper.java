@@ -45,11 +45,11 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
         // cast to ParameterizedType throws ClassCastException.
         Class<T> entityClass = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass())
                 .getActualTypeArguments()[0];
-        Table table1 = entityClass.getAnnotation(Table.class);
+        Table table = entityClass.getAnnotation(Table.class);
         // A non-empty @Table name wins. Otherwise, with or without the annotation, the simple
         // class name is the table name.
-        if (table1 != null) {
-            String tn = table1.name();
+        if (table != null) {
+            String tn = table.name();
             if (tn != null && !"".equals(tn)) {
                 return tn;
             }
@@ -149,16 +149,16 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
     private String buildCreateTableSql() {
         Class<T> entityClass = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass())
                 .getActualTypeArguments()[0];
-        Field field = getIdField(entityClass);
+        Field idField = getIdField(entityClass);
 
-        if (field == null) {
+        if (idField == null) {
             // 没有id字段也不符合常理
             throw new RuntimeException("没有id字段，请设置id字段！");
         }
 
         // The _id field must carry @Id. Without it, id is null and id.autoIncrement() below throws
         // NullPointerException.
-        Id id = field.getAnnotation(Id.class);
+        Id id = idField.getAnnotation(Id.class);
 
         StringBuilder result = new StringBuilder();
         String tableName = getTableName();
@@ -179,17 +179,17 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
 
         List<String[]> foreignKeyList = new ArrayList<String[]>(1);
         String columnName;
-        for (Field field2 : getFields(entityClass, false)) {
+        for (Field field : getFields(entityClass, false)) {
 
-            columnName = getColumnName(field2);
+            columnName = getColumnName(field);
             // Every column other than _id is declared TEXT, whatever the Java type. Comparisons in
             // WHERE clauses therefore work on text values.
-            if (!ID_COLUMN.equals(columnName) && !isIgnoredField(field2, columnName)) {
+            if (!ID_COLUMN.equals(columnName) && !isIgnoredField(field, columnName)) {
                 result.append(columnName).append(" TEXT,");
             }
 
             // deal with foreign key
-            ForeignKey foreignKey = field2.getAnnotation(ForeignKey.class);
+            ForeignKey foreignKey = field.getAnnotation(ForeignKey.class);
             if (foreignKey == null) {
                 continue;
             }
@@ -223,18 +223,18 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
         return result.toString();
     }
 
-    private String getColumnName(Field field2) {
+    private String getColumnName(Field field) {
         String columnName;
-        Column column2 = field2.getAnnotation(Column.class);
-        if (column2 != null) {
-            String tn = column2.name();
+        Column column = field.getAnnotation(Column.class);
+        if (column != null) {
+            String tn = column.name();
             if (tn == null || "".equals(tn)) {
-                columnName = field2.getName();
+                columnName = field.getName();
             } else {
                 columnName = tn;
             }
         } else {
-            columnName = field2.getName();
+            columnName = field.getName();
         }
         return columnName;
     }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class RoundRobin<T> {
   private final T[] items;
-  private Formatter2<T> formatter;
+  private Formatter<T> formatter;
   private int cursor = -1;
 
   @SuppressWarnings("unchecked")
@@ -22,7 +22,7 @@ public class RoundRobin<T> {
     this.items = (T[]) list.toArray();
   }
 
-  protected void setFormatter(Formatter2<T> formatter, Class<T> itemType) {
+  protected void setFormatter(Formatter<T> formatter, Class<T> itemType) {
     this.formatter = formatter;
   }
 
@@ -114,7 +114,7 @@ public class RoundRobin<T> {
     return items[items.length - 1];
   }
 
-  protected interface Formatter2<T> {
+  protected interface Formatter<T> {
     String format(T item);
   }
 }
