@@ -16,7 +16,7 @@ public class CircularCursor<T> {
     private final T[] items;
 
     /** 格式化器 **/
-    private Formatter2<T> formatter;
+    private Formatter<T> formatter;
 
     /**
      * 构造函数
@@ -41,7 +41,7 @@ public class CircularCursor<T> {
      *
      * @param formatter formatter
      */
-    protected void setFormatter(Formatter2<T> formatter, Class<T> clazz) {
+    protected void setFormatter(Formatter<T> formatter, Class<T> clazz) {
         this.formatter = formatter;
     }
 
@@ -171,7 +171,7 @@ public class CircularCursor<T> {
     /**
      * 行数据格式化
      */
-    protected interface Formatter2<T> {
+    protected interface Formatter<T> {
         String format(T t);
     }
 }

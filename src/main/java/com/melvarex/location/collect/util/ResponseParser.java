@@ -1192,9 +1192,9 @@ public class ResponseParser {
                     List<CollectPoint> collectPoints = new ArrayList<>();
                     for (int j = 0; j < cpArray.length(); j++) {
                         JSONObject cp = cpArray.getJSONObject(j);
-                        CollectPoint cp2 = parseCollectPoint(cp);
-                        if (cp2 != null) {
-                            collectPoints.add(cp2);
+                        CollectPoint collectPoint = parseCollectPoint(cp);
+                        if (collectPoint != null) {
+                            collectPoints.add(collectPoint);
                         }
                     }
                     cpItem.setCollectPoints(collectPoints);

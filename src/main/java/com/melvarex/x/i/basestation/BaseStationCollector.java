@@ -39,7 +39,7 @@ import java.util.List;
 public abstract class BaseStationCollector {
     /**
      * These numeric codes are written into BaseStationInfo's type. The fill and merge logic
-     * compares against TYPE_LTE and the literal 4, so the values must stay fixed.
+     * compares against TYPE_LTE, so the values must stay fixed.
      */
     private static final int TYPE_GSM = 1;//android.telephony.CellInfoGsm
     private static final int TYPE_CDMA = 2;//android.telephony.CellInfoCdma
@@ -169,7 +169,7 @@ public abstract class BaseStationCollector {
         // These defaults, "" and -1, are written to the station when no subscription info can be
         // read.
         CharSequence carrierName = "";
-        int stotIndex = -1;
+        int slotIndex = -1;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
             try {
@@ -186,7 +186,7 @@ public abstract class BaseStationCollector {
                             carrierName = "";
                         }
                     }
-                    stotIndex = subscriptionInfo.getSimSlotIndex();
+                    slotIndex = subscriptionInfo.getSimSlotIndex();
                 }
             } catch (Exception e) {
                 SWLog.tag("e").w("getSubscriptionInfo fail");
@@ -213,7 +213,7 @@ public abstract class BaseStationCollector {
             }
 
             tempStation.setCarrierName(carrierName.toString());
-            tempStation.setSimSlotIndex(stotIndex);
+            tempStation.setSimSlotIndex(slotIndex);
             //填充
             if (null != valuesAll && !valuesAll.isEmpty()){
                 // Missing signal fields are taken from the first cell that collectCells reported,
@@ -277,18 +277,17 @@ public abstract class BaseStationCollector {
         }
 
         //LTE缺少RSSI时，由信号强度换算：dBm = 2 * ASU - 113
-        if (sumStation.getType().intValue() == 4 && sumStation.getRssi() == null && station.getSignalStrength() != null){
-            // The literal 4 in the check is TYPE_LTE. Example: a GSM signal strength of 20 gives
-            // 20 * 2 - 113 = -73 dBm.
+        if (sumStation.getType().intValue() == TYPE_LTE && sumStation.getRssi() == null && station.getSignalStrength() != null){
+            // Example: a GSM signal strength of 20 gives 20 * 2 - 113 = -73 dBm.
             sumStation.setRssi(station.getSignalStrength()*2-113);
         }
     }
 
     private void fillDualSim(final Context context, final CellResultCallback callback, List<BaseStationInfo> valuesNeighboring, List<BaseStationInfo> valuesAll) {
         CharSequence carrierName = "";
-        int stotIndex = -1;
+        int slotIndex = -1;
         CharSequence carrierName2 = "";
-        int stotIndex2 = -1;
+        int slotIndex2 = -1;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
             try {
@@ -319,7 +318,7 @@ public abstract class BaseStationCollector {
                             carrierName = "";
                         }
                     }
-                    stotIndex = subscriptionInfo.getSimSlotIndex();
+                    slotIndex = subscriptionInfo.getSimSlotIndex();
 
                     //优先使用CarrierName，为空时使用DisplayName
                     carrierName2 = subscriptionInfo2.getCarrierName();
@@ -330,7 +329,7 @@ public abstract class BaseStationCollector {
                             carrierName2 = "";
                         }
                     }
-                    stotIndex2 = subscriptionInfo2.getSimSlotIndex();
+                    slotIndex2 = subscriptionInfo2.getSimSlotIndex();
                 }
 
             } catch (Exception e) {
@@ -375,11 +374,11 @@ public abstract class BaseStationCollector {
 
             if (tempStation!=null){
                 tempStation.setCarrierName(carrierName.toString());
-                tempStation.setSimSlotIndex(stotIndex);
+                tempStation.setSimSlotIndex(slotIndex);
             }
             if (tempStation2!=null){
                 tempStation2.setCarrierName(carrierName2.toString());
-                tempStation2.setSimSlotIndex(stotIndex2);
+                tempStation2.setSimSlotIndex(slotIndex2);
             }
 
             //填充
