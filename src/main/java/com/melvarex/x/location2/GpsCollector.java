@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.support.annotation.NonNull;
 
 import com.melvarex.x.log.SWLog;
@@ -58,7 +59,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
 
     private LocationManager locationManager;
     private HandlerThread handlerThread;
-    private Handler handler2;
+    private Handler timeoutHandler;
 
     /**
      * 统计GPS回调SATELLITE_STATUS事件的次数，达到{@link #minEventCount}次才会采集数据，
@@ -119,10 +120,10 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
         super(key, CollectManager.getInstance().getCollectHandler());
         // The timeout thread is started here and MSG_INIT is queued first. Its uncaught exception
         // handler is therefore installed before any MSG_TIMEOUT runs on it.
-        handlerThread = new HandlerThread("gps_timeout", 10);
+        handlerThread = new HandlerThread("gps_timeout", Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
-        handler2 = new Handler(handlerThread.getLooper(), this);
-        handler2.sendEmptyMessage(MSG_INIT);
+        timeoutHandler = new Handler(handlerThread.getLooper(), this);
+        timeoutHandler.sendEmptyMessage(MSG_INIT);
         this.context = context;
 
         setLocateTimeout(locateTimeout);
@@ -245,7 +246,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
         }
         // Armed whether or not registration succeeded, so a started collection ends by
         // fixTimeoutMs at the latest.
-        handler2.sendEmptyMessageDelayed(MSG_TIMEOUT, fixTimeoutMs);
+        timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, fixTimeoutMs);
     }
 
     @SuppressLint("MissingPermission")
@@ -384,20 +385,20 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
     }
 
     private synchronized void initDataOperators() {
-        if (null != handler2) {
-            handler2.removeMessages(MSG_TIMEOUT);
+        if (null != timeoutHandler) {
+            timeoutHandler.removeMessages(MSG_TIMEOUT);
         }
         releaseHandler();
     }
 
     /**
-     * handler2 and handlerThread are only created in the constructor. The null checks make
+     * timeoutHandler and handlerThread are only created in the constructor. The null checks make
      * repeated releases harmless.
      */
     private synchronized void releaseHandler() {
-        if (null != handler2) {
-            handler2.removeCallbacksAndMessages(null);
-            handler2 = null;
+        if (null != timeoutHandler) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+            timeoutHandler = null;
         }
         if (null != handlerThread) {
             handlerThread.quit();
