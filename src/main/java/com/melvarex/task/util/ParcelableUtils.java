@@ -25,12 +25,12 @@ public class ParcelableUtils {
             }
         } catch (Exception e) {
             // Falls back to the platform ArrayMap, which exists from API 19, and then to HashMap.
-            SWLog.c(e, "failed with Exception");
+            SWLog.i(e, "failed with Exception");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     map = new android.util.ArrayMap(capacity);
                 } catch (Exception e1) {
-                    SWLog.c(e1, "failed with Exception");
+                    SWLog.i(e1, "failed with Exception");
                     map = new HashMap(capacity);
                 }
             } else {

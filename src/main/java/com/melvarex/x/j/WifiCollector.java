@@ -659,7 +659,7 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
      * reports whatever results are cached.
      */
     private void onScanTimeout() {
-        SWLog.c("WifiCollector scan timeout");
+        SWLog.i("WifiCollector scan timeout");
         stopTimeoutThread();
         processScan(true);
     }

@@ -219,18 +219,18 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
             finish(ERROR_NO_PERMISSION);
             return;
         }
-        SWLog.b("GpsCollecter onStartCollect");
+        SWLog.d("GpsCollecter onStartCollect");
 
         try {
             if (Looper.getMainLooper() != null) {
-                SWLog.b("GpsCollecter addGpsStatusListener");
+                SWLog.d("GpsCollecter addGpsStatusListener");
                 locationManager.addGpsStatusListener(this);
                 // Reset on every start, so minEventCount counts per collection.
                 satelliteEventCount = 0;
                 // getProvider returns null when the device has no GPS provider. The resulting
                 // NullPointerException is caught below, and only the timeout then ends collection.
                 String bestProvider = locationManager.getProvider(LocationManager.GPS_PROVIDER).getName();
-                SWLog.b("GpsCollecter requestLocationUpdates with bestProvider = " + bestProvider);
+                SWLog.d("GpsCollecter requestLocationUpdates with bestProvider = " + bestProvider);
                 //设置每次GPS都被采集
                 locationManager.requestLocationUpdates(
                         bestProvider,
@@ -242,7 +242,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
                 lastLocateTime = System.currentTimeMillis();
             }
         } catch (NullPointerException e) {
-            SWLog.b("GpsCollecter failed");
+            SWLog.d("GpsCollecter failed");
         }
         // Armed whether or not registration succeeded, so a started collection ends by
         // fixTimeoutMs at the latest.
@@ -252,7 +252,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
     @SuppressLint("MissingPermission")
     @Override
     public void onGpsStatusChanged(int event) {
-        SWLog.b("GpsCollecter onGpsStatusChanged with event = " + event);
+        SWLog.d("GpsCollecter onGpsStatusChanged with event = " + event);
         GpsStatus status = locationManager.getGpsStatus(null);
         handleGpsStatus(event, status);
     }
@@ -348,7 +348,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
 
     @SuppressLint("MissingPermission")
     public void onLocationChanged(Location location) {
-        SWLog.b("GpsCollecter onLocationChanged");
+        SWLog.d("GpsCollecter onLocationChanged");
         handleLocation(location);
     }
 
@@ -364,7 +364,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
         // Checked after every callback. Listeners are removed and the timeout thread stopped
         // before notifyFinish, so no timeout follows a normal finish.
         if (isCollectFinished(info)) {
-            SWLog.b("GpsCollecter reportFinish");
+            SWLog.d("GpsCollecter reportFinish");
             locationManager.removeGpsStatusListener(this);
             locationManager.removeUpdates(this);
             initDataOperators();
@@ -435,7 +435,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
 
     @SuppressLint("MissingPermission")
     private void onScanTimeout() {
-        SWLog.c("GpsCollecter scan timeout");
+        SWLog.i("GpsCollecter scan timeout");
         synchronized (GpsCollector.class) {
             locationManager.removeGpsStatusListener(this);
             locationManager.removeUpdates(this);

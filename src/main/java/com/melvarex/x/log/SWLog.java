@@ -10,8 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The SDK's logging facade. Every line goes to each added printer ({@link Tree}) that accepts it,
  * and the most recent lines are kept for error reports ({@link #getLog()}). Priorities are those of
- * {@link android.util.Log}: v and trace are VERBOSE, b, d and debug DEBUG, c, i and info INFO, w
- * and warn WARN, e and error ERROR.
+ * {@link android.util.Log}: v and trace are VERBOSE, d and debug DEBUG, i and info INFO, w and
+ * warn WARN, e and error ERROR.
  */
 public final class SWLog {
 
@@ -63,14 +63,6 @@ public final class SWLog {
         UNTAGGED.println(Log.DEBUG, t, message, args);
     }
 
-    public static void b(String message, Object... args) {
-        UNTAGGED.println(Log.DEBUG, null, message, args);
-    }
-
-    public static void b(Throwable t, String message, Object... args) {
-        UNTAGGED.println(Log.DEBUG, t, message, args);
-    }
-
     public static void debug(String message, Object... args) {
         UNTAGGED.println(Log.DEBUG, null, message, args);
     }
@@ -79,11 +71,7 @@ public final class SWLog {
         UNTAGGED.println(Log.INFO, null, message, args);
     }
 
-    public static void c(String message, Object... args) {
-        UNTAGGED.println(Log.INFO, null, message, args);
-    }
-
-    public static void c(Throwable t, String message, Object... args) {
+    public static void i(Throwable t, String message, Object... args) {
         UNTAGGED.println(Log.INFO, t, message, args);
     }
 

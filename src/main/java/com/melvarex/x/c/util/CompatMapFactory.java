@@ -20,7 +20,7 @@ public class CompatMapFactory {
         try {
             map = capacity != -1 ? new ArrayMap(capacity) : new ArrayMap();
         } catch (Exception e) {
-            SWLog.c(e, "tryGetArrayMap failed");
+            SWLog.i(e, "tryGetArrayMap failed");
         }
         if (map != null) {
             return map;
@@ -29,7 +29,7 @@ public class CompatMapFactory {
             try {
                 map = new android.util.ArrayMap(capacity);
             } catch (Exception e2) {
-                SWLog.c(e2, "tryGetArrayMap failed");
+                SWLog.i(e2, "tryGetArrayMap failed");
             }
             if (map != null) {
                 return map;

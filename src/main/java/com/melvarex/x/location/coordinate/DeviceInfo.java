@@ -62,13 +62,13 @@ public class DeviceInfo {
             }
         }
         catch (Exception e){
-            SWLog.c(e, "failed with Exception");
+            SWLog.i(e, "failed with Exception");
             // Fall back to the platform ArrayMap, then to HashMap
             if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 try {
                     map = new android.util.ArrayMap(capacity);
                 }catch (Exception e1){
-                    SWLog.c(e1, "failed with Exception");
+                    SWLog.i(e1, "failed with Exception");
                     map = new HashMap(capacity);
                 }
             }else {
@@ -259,7 +259,7 @@ public class DeviceInfo {
 					return true;
 				}
 			} catch (Exception e) {
-				SWLog.b(e, "isRoot failed with Exception");
+				SWLog.d(e, "isRoot failed with Exception");
 			}
 
 			return false;
@@ -284,7 +284,7 @@ public class DeviceInfo {
 
 			result = true;
 		} catch (Exception e) {
-			SWLog.b(e, "canExecuteCommand failed with Exception");
+			SWLog.d(e, "canExecuteCommand failed with Exception");
 			return false;
 		} finally {
 			if (process != null) {

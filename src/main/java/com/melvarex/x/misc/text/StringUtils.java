@@ -20,7 +20,7 @@ public class StringUtils {
         try {
             supportArrayMap = capacity != -1 ? new ArrayMap(capacity) : new ArrayMap();
         } catch (Exception e) {
-            SWLog.c(e, "failed with Exception");
+            SWLog.i(e, "failed with Exception");
         }
         if (supportArrayMap != null) {
             return supportArrayMap;
@@ -29,7 +29,7 @@ public class StringUtils {
             try {
                 arrayMap = new android.util.ArrayMap(capacity);
             } catch (Exception e2) {
-                SWLog.c(e2, "failed with Exception");
+                SWLog.i(e2, "failed with Exception");
             }
             if (arrayMap != null) {
                 return arrayMap;
