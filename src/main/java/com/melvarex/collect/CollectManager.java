@@ -274,9 +274,9 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                         // The percentage is measured against all registered tasks. For example, 3
                         // done of 4 gives 75. In AT_LEAST_ONE_READY mode a round can end below
                         // 100.
-                        int pecent = (int) ((float) doneCount / (float) tasks.size() * 100);
+                        int percent = (int) ((float) doneCount / (float) tasks.size() * 100);
 
-                        listener.onProgress(key, pecent);
+                        listener.onProgress(key, percent);
                         SWLog.info("handleMessage: onCollectFinish_doneCount:" + doneCount);
                         listener.onFinish();
 
@@ -284,8 +284,8 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                     }
                 } else {
                     if (listener != null) {
-                        int pecent = (int) ((float) doneCount / (float) tasks.size() * 100);
-                        listener.onProgress(key, pecent);
+                        int percent = (int) ((float) doneCount / (float) tasks.size() * 100);
+                        listener.onProgress(key, percent);
                     }
                 }
                 break;
