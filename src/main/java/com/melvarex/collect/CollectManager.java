@@ -226,9 +226,9 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                             CollectResult taskResult = task.getResult();
                             boolean checked = task.validate(taskResult.data, taskResult.meta);
                             if (checked) {
-                                task.setSkipInvalid(true);
+                                task.setValidated(true);
                             } else {
-                                task.setSkipInvalid(false);
+                                task.setValidated(false);
                             }
 
                         } catch (Exception e) {
@@ -249,7 +249,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                     // never start, so they never count. Data goes to the data sources only now, in
                     // map order.
                     for (CollectTask task : taskClones) {
-                        if (task.isSkipInvalid()) {
+                        if (task.isValidated()) {
                             try {
                                 CollectResult result = task.getResult();
                                 task.operateData(result.data, result.meta);

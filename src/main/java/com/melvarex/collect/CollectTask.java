@@ -77,7 +77,7 @@ public abstract class CollectTask<T, C, M> implements Future<CollectResult<T, M>
      * true means the last validation passed. Only tasks with true get their data passed to the
      * data sources when the round ends.
      */
-    private boolean skipInvalid;
+    private boolean validated;
     /**
      * 完成时是否额外发送单次同步信号，此类任务会被依次串行执行
      */
@@ -212,14 +212,14 @@ public abstract class CollectTask<T, C, M> implements Future<CollectResult<T, M>
      * 记录收集结果的校验情况，收集结束后，
      * 框架通过这个配置决定是否将数据回调到{@link DataSource }
      *
-     * @param skipInvalid {@code true} 校验通过，将数据回调到DataSource；{@code false} 不回调
+     * @param validated {@code true} 校验通过，将数据回调到DataSource；{@code false} 不回调
      */
-    public final void setSkipInvalid(boolean skipInvalid) {
-        this.skipInvalid = skipInvalid;
+    public final void setValidated(boolean validated) {
+        this.validated = validated;
     }
 
-    public final boolean isSkipInvalid() {
-        return this.skipInvalid;
+    public final boolean isValidated() {
+        return this.validated;
     }
 
     /**
