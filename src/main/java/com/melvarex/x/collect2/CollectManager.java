@@ -441,11 +441,11 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                             // 交给收集器校验结果
                             boolean valid = s.validate(result.data, result.meta);
                             if (!valid) {
-                                s.setSkipInvalid(false);
+                                s.setValidated(false);
                                 // A result that fails the check still counts as done.
                                 continue;
                             }
-                            s.setSkipInvalid(true);
+                            s.setValidated(true);
                         }
                     } catch (Exception e) {
                         SWLog.tag("e").w(e, "WHAT_COLLECT_FINISH fail 1");
