@@ -1,6 +1,7 @@
 package com.melvarex.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.melvarex.x.log.SWLog;
@@ -19,9 +20,8 @@ public class PermissionUtil {
         Method checkSelfPermissionMethod =
             Class.forName("android.content.Context")
                 .getMethod("checkSelfPermission", String.class);
-        // 0 is PackageManager.PERMISSION_GRANTED; a denied permission returns -1.
         flag =
-            ((Integer) checkSelfPermissionMethod.invoke(context, permission)).intValue() == 0;
+            (Integer) checkSelfPermissionMethod.invoke(context, permission) == PackageManager.PERMISSION_GRANTED;
       } catch (Throwable throwable) {
         // Any failure, including a missing method or a non-Integer result, counts as denied.
         SWLog.d(throwable, "permissionCheck failed with Throwable");
@@ -30,7 +30,7 @@ public class PermissionUtil {
     } else {
       // Before API 23, permissions are granted at install, so the package manager answer is final.
       flag = context.getPackageManager()
-          .checkPermission(permission, context.getPackageName()) == 0;
+          .checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
     return flag;
   }

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 
 public class PermissionUtils {
     public static boolean hasPermission(Context context, String permission) {
-        boolean persimmsionCheck = false;
+        boolean granted = false;
         // A null context is reported as not granted.
         if (context == null) {
             return false;
@@ -20,33 +20,33 @@ public class PermissionUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // Looked up reflectively so the call also compiles against older SDKs
-                Class context_clazz = Class.forName("android.content.Context");
-                Method method = context_clazz.getMethod("checkSelfPermission", String.class);
-                int result = ((Integer) method.invoke(context, permission)).intValue();
-                persimmsionCheck = result == PackageManager.PERMISSION_GRANTED;
+                Class<?> contextClass = Class.forName("android.content.Context");
+                Method method = contextClass.getMethod("checkSelfPermission", String.class);
+                int result = (Integer) method.invoke(context, permission);
+                granted = result == PackageManager.PERMISSION_GRANTED;
             } catch (Throwable th) {
                 SWLog.d(th, "permissionCheck failed with Throwable");
             }
         } else {
-            persimmsionCheck = context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0;
+            granted = context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         }
-        return persimmsionCheck;
+        return granted;
     }
 
-    public static boolean hasAllPermissions(Context activity, String[] permissions) {
+    public static boolean hasAllPermissions(Context context, String[] permissions) {
         // An empty array returns true, since no permission is missing.
         for (int i = 0; i < permissions.length; i++) {
-            if (!hasPermission(activity, permissions[i])) {
+            if (!hasPermission(context, permissions[i])) {
                 return false;
             }
         }
         return true;
     }
 
-    public static boolean hasAnyPermission(Context activity, String[] permissions) {
+    public static boolean hasAnyPermission(Context context, String[] permissions) {
         // An empty array returns false.
         for (int i = 0; i < permissions.length; i++) {
-            if (hasPermission(activity, permissions[i])) {
+            if (hasPermission(context, permissions[i])) {
                 return true;
             }
         }

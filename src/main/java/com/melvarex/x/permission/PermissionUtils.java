@@ -1,6 +1,7 @@
 package com.melvarex.x.permission;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.melvarex.x.log.SWLog;
@@ -21,9 +22,8 @@ public class PermissionUtils {
             return false;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Method method = Class.forName("android.content.Context").getMethod("checkSelfPermission", new Class[]{String.class});
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (((Integer) method.invoke(context, new Object[]{permission})).intValue() == 0) {
+                Method method = Class.forName("android.content.Context").getMethod("checkSelfPermission", String.class);
+                if ((Integer) method.invoke(context, permission) == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 }
                 return false;
@@ -31,7 +31,7 @@ public class PermissionUtils {
                 SWLog.d(throwable, "permissionCheck failed with Throwable");
                 return false;
             }
-        } else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == 0) {
+        } else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -55,10 +55,10 @@ public class PermissionUtils {
     /**
      * An empty array returns false. The first granted permission stops the loop.
      */
-    public static boolean hasAnyPermission(Context context, String[] strs) {
-        int len = strs.length;
+    public static boolean hasAnyPermission(Context context, String[] permissions) {
+        int len = permissions.length;
         for (int i = 0; i < len; i++) {
-            if (hasPermission(context, strs[i])) {
+            if (hasPermission(context, permissions[i])) {
                 return true;
             }
         }
