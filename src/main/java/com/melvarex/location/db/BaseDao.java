@@ -314,7 +314,7 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
             return new Field[0];
         }
 
-        List<Field> mFields = new ArrayList<Field>();
+        List<Field> fields = new ArrayList<Field>();
         for (int i = 0; i < allFields.length; i++) {
             Field field = allFields[i];
             if ("_id".equals(field.getName()) && !isUpdate) {
@@ -326,10 +326,10 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
             if (isIgnoredField(field, field.getName())) {
                 continue;
             }
-            mFields.add(field);
+            fields.add(field);
         }
 
-        return mFields.toArray(new Field[0]);
+        return fields.toArray(new Field[0]);
     }
 
     /**

@@ -102,7 +102,7 @@ public class AppStartTracker implements Application.ActivityLifecycleCallbacks {
             }
 
             DeviceInfo.setEnabled(true);
-            SWLog.d("onActivityStarted with activityCount = %d, startCount = %d, startTime = %d", new Object[]{this.activityCount, DeviceInfo.getStatusCode(), (System.currentTimeMillis() - DeviceInfo.getLastUpdateTime()) / 1000L});
+            SWLog.d("onActivityStarted with activityCount = %d, startCount = %d, startTime = %d", this.activityCount, DeviceInfo.getStatusCode(), (System.currentTimeMillis() - DeviceInfo.getLastUpdateTime()) / 1000L);
         } catch (Exception e) {
             SWLog.tag("e").w(e, "onActivityStarted fail");
         }

@@ -1284,7 +1284,7 @@ public class ResponseParser {
      *
      * @return true # service is running. false # service is not running.
      */
-    public static boolean isServiceRunning(Context mContext, String className) {
+    public static boolean isServiceRunning(Context context, String className) {
         // Any exception, including one from a null ActivityManager, is caught and reported as not
         // running. On newer Android versions getRunningServices lists only the caller's own
         // services.
@@ -1292,7 +1292,7 @@ public class ResponseParser {
 
         try {
             ActivityManager activityManager =
-                (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningServiceInfo> servicesList =
                 activityManager.getRunningServices(Integer.MAX_VALUE);
 

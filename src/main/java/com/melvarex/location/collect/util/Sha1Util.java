@@ -10,8 +10,8 @@ public class Sha1Util {
      * Returns 40 lowercase hex characters; a null input throws.
      */
     public static String sha1(String input) throws NoSuchAlgorithmException {
-        MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
-        byte[] result = mDigest.digest(input.getBytes(Charset.forName("UTF-8")));
+        MessageDigest digest = MessageDigest.getInstance("SHA-1");
+        byte[] result = digest.digest(input.getBytes(Charset.forName("UTF-8")));
         StringBuffer sb = new StringBuffer();
         byte[] digestBytes = result;
         int length = result.length;

@@ -118,34 +118,34 @@ public class QueryResponseData implements Parcelable, Cloneable {
      */
     @Override
     public String toString() {
-        StringBuilder mStringBuilder = new StringBuilder("{");
+        StringBuilder builder = new StringBuilder("{");
 
-        mStringBuilder.append("retCode=" + this.retCode);
-        mStringBuilder.append(", msg='" + this.msg + '\'');
+        builder.append("retCode=" + this.retCode);
+        builder.append(", msg='" + this.msg + '\'');
 
         if (this.timestamp != INVALID_CODE) {
-            mStringBuilder.append(", timestamp='" + this.timestamp + '\'');
+            builder.append(", timestamp='" + this.timestamp + '\'');
         }
 
         if (!TextUtils.isEmpty(this.requestSign)) {
-            mStringBuilder.append(", requestSign='" + this.requestSign + '\'');
+            builder.append(", requestSign='" + this.requestSign + '\'');
         }
 
         if (!TextUtils.isEmpty(this.passThrough)) {
-            mStringBuilder.append(", passThrough='" + this.passThrough + '\'');
+            builder.append(", passThrough='" + this.passThrough + '\'');
         }
 
         if (this.recordsCount != INVALID_CODE) {
-            mStringBuilder.append(", recordsCount=" + this.recordsCount + '\'');
+            builder.append(", recordsCount=" + this.recordsCount + '\'');
         }
 
         if (this.collectList != null && !this.collectList.isEmpty()) {
-            mStringBuilder.append(", collectList=" + Arrays.toString(collectList.toArray()));
+            builder.append(", collectList=" + Arrays.toString(collectList.toArray()));
         }
 
-        mStringBuilder.append('}');
+        builder.append('}');
 
-        return mStringBuilder.toString();
+        return builder.toString();
     }
 
     @Override

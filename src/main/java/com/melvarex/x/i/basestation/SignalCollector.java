@@ -218,7 +218,7 @@ class SignalCollector {
      * platform lacks are never matched. Values 99, -1, Integer.MAX_VALUE, and for CDMA/EVDO -120
      * or -160, mean unavailable and are skipped, leaving the field unset.
      */
-    private void fillFromSignalStrength(BaseStationInfo mBaseStationInfo, SignalStrength signalStrength) {
+    private void fillFromSignalStrength(BaseStationInfo baseStationInfo, SignalStrength signalStrength) {
         try {
             for (Field field : signalStrength.getClass().getDeclaredFields()) {
                 field.setAccessible(true);
@@ -232,88 +232,88 @@ class SignalCollector {
                     if (fieldName.equalsIgnoreCase("mltesignalstrength")) {
                         int signalStrengthValue = num.intValue();
                         if (signalStrengthValue != 99 && signalStrengthValue != -1 && signalStrengthValue != Integer.MAX_VALUE) {
-                            mBaseStationInfo.setSignalStrength(signalStrengthValue);
+                            baseStationInfo.setSignalStrength(signalStrengthValue);
                         }
                     }
                     if (fieldName.equalsIgnoreCase("mltersrp")) {
                         int rsrpValue = num.intValue();
                         if (rsrpValue != Integer.MAX_VALUE && rsrpValue != 0) {
-                            mBaseStationInfo.setRsrp(num.intValue());
+                            baseStationInfo.setRsrp(num.intValue());
                         }
                     }
                     if (fieldName.equalsIgnoreCase("mltersrq")) {
                         int rsrqValue = num.intValue();
                         if (rsrqValue != Integer.MAX_VALUE && rsrqValue != 0) {
-                            mBaseStationInfo.setRsrq(num.intValue());
+                            baseStationInfo.setRsrq(num.intValue());
                         }
                     }
                     if (fieldName.equalsIgnoreCase("mlterssnr")) {
                         if (num.intValue() != Integer.MAX_VALUE) {
-                            mBaseStationInfo.setRssnr(num.intValue());
+                            baseStationInfo.setRssnr(num.intValue());
                         }
                     }
                     if (fieldName.equalsIgnoreCase("mltecqi")) {
                         int cqiValue = num.intValue();
                         if (cqiValue != Integer.MAX_VALUE && cqiValue != -1) {
-                            mBaseStationInfo.setCqi(num.intValue());
+                            baseStationInfo.setCqi(num.intValue());
                         }
                     }
                     // The LTE value always wins, whatever order the fields come in. If GSM 20 is
                     // read first, LTE 30 overwrites it. If LTE is read first, GSM is skipped
                     // because getSignalStrength() is no longer null.
                     if (fieldName.equalsIgnoreCase("mgsmsignalstrength")) {
-                        Integer best = mBaseStationInfo.getSignalStrength();
+                        Integer best = baseStationInfo.getSignalStrength();
                         int value = num.intValue();
                         if (best == null && value != 99 && value != -1 && value != Integer.MAX_VALUE) {
-                            mBaseStationInfo.setSignalStrength(value);
+                            baseStationInfo.setSignalStrength(value);
                         }
                     }
                     if (fieldName.equalsIgnoreCase("mgsmbiterrorrate")) {
                         int value = num.intValue();
                         if (value != 99 && value != -1 && value != Integer.MAX_VALUE) {
-                            mBaseStationInfo.setBitErrorRate(value);
+                            baseStationInfo.setBitErrorRate(value);
                         }
                     }
                     if (fieldName.equalsIgnoreCase("mcdmadbm")) {
                         int value = num.intValue();
                         if (value != -120 && value != -1) {
-                            mBaseStationInfo.setCdmaDbm(num.intValue());
+                            baseStationInfo.setCdmaDbm(num.intValue());
                         }
                     }
                     if (fieldName.equalsIgnoreCase("mcdmaecio")) {
                         int value = num.intValue();
                         if (value != -160 && value != -1) {
-                            mBaseStationInfo.setCdmaEcio(num.intValue());
+                            baseStationInfo.setCdmaEcio(num.intValue());
                         }
                     }
                     if (fieldName.equalsIgnoreCase("mevdodbm")) {
                         int value = num.intValue();
                         if (value != -120 && value != -1) {
-                            mBaseStationInfo.setEvdoDbm(num.intValue());
+                            baseStationInfo.setEvdoDbm(num.intValue());
                         }
                     }
                     if (fieldName.equalsIgnoreCase("mevdoecio")) {
                         int value = num.intValue();
                         if (value != -160 && value != -1) {
-                            mBaseStationInfo.setEvdoEcio(num.intValue());
+                            baseStationInfo.setEvdoEcio(num.intValue());
                         }
                     }
                     if (fieldName.equalsIgnoreCase("mevdosnr")) {
                         if (num.intValue() != -1) {
-                            mBaseStationInfo.setEvdoSnr(num.intValue());
+                            baseStationInfo.setEvdoSnr(num.intValue());
                         }
                     }
 
                     // These two WCDMA values are stored without sentinel filtering.
                     if (fieldName.equalsIgnoreCase("mwcdmasignalstrength")) {
-                        mBaseStationInfo.setWcdmaSignalStrength(num.intValue());
+                        baseStationInfo.setWcdmaSignalStrength(num.intValue());
                     }
                     if (fieldName.equalsIgnoreCase("mwcdmarscpasu")) {
-                        mBaseStationInfo.setWcdmaRscpAsu(num.intValue());
+                        baseStationInfo.setWcdmaRscpAsu(num.intValue());
                     }
                     if (fieldName.equalsIgnoreCase("mwcdmarscp")) {
                         if (num.intValue() != Integer.MAX_VALUE) {
-                            mBaseStationInfo.setWcdmaRscp(num.intValue());
+                            baseStationInfo.setWcdmaRscp(num.intValue());
                         }
                     }
                 }
