@@ -13,7 +13,7 @@ import com.melvarex.x.log.SWLog;
  */
 public class AppStartTracker implements Application.ActivityLifecycleCallbacks {
     /**
-     * The check in onActivityStarted uses the literal 60000; keep both equal.
+     * How long the app must stay in the background before a return counts as a new start.
      */
     public static final long FOREGROUND_TIMEOUT_MS = 60000L;
     private boolean isFirstStart = true;
@@ -85,7 +85,7 @@ public class AppStartTracker implements Application.ActivityLifecycleCallbacks {
                 if (DeviceInfo.isToday(now)) {
                     // Coming back to the foreground the same day counts as a new start only after
                     // more than 60 s in the background.
-                    if (now - this.lastStopTime > 60000L) {
+                    if (now - this.lastStopTime > FOREGROUND_TIMEOUT_MS) {
                         DeviceInfo.setLastUpdateTime(now);
                         DeviceInfo.setStatusCode(DeviceInfo.getStatusCode() + 1);
                         this.saveStartCount(DeviceInfo.getStatusCode());
