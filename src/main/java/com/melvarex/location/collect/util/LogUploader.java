@@ -12,6 +12,7 @@ import android.os.Process;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 
 import com.melvarex.x.collect.configs.Config;
 import com.melvarex.location.collect.core.LaunchLog;
@@ -293,7 +294,7 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
                 deleteLogOverLimit();
                 if (uploadFailedCount < 3) {
                     if (checkUploadTimes()) {
-                        if (entity.getLogLevel() == 6) {
+                        if (entity.getLogLevel() == Log.ERROR) {
                             if (isNetworkConnected()) {
                                 uploadLogToServer();
                             }
