@@ -11,6 +11,7 @@ import android.os.Process;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 
 import com.melvarex.x.log.SWLog;
 import com.melvarex.sqlite.DbManager;
@@ -123,10 +124,10 @@ public class LogUploader extends SWLog.Tree
                 saveLog2Db(entity);
                 deleteLogOverLimit();
                 if (mFailedCount < MAX_RETRY_COUNT && checkUploadTimes()) {
-                    // Level 6 entries upload on any connection right away. Other entries wait for
+                    // ERROR entries upload on any connection right away. Other entries wait for
                     // Wi-Fi and at least mLogLimitCount stored rows. Both paths need fewer than
                     // three recent failures and remaining daily quota.
-                    if (entity.getLogLevel() == 6) {
+                    if (entity.getLogLevel() == Log.ERROR) {
                         if (isNetworkConnected()) {
                             uploadLogToServer();
                         }
