@@ -286,7 +286,7 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
     public boolean handleMessage(Message message) {
         switch (message.what) {
             // Save and trim first, then gate the upload. There must be fewer than 3 recent
-            // failures and today's uploads must be under the limit. Priority 6 entities upload on
+            // failures and today's uploads must be under the limit. ERROR entities upload on
             // any connected network; others need Wi-Fi and at least logLimitCount stored rows.
             case MSG_SAVE_LOG: {
                 LogEntity entity = (LogEntity) message.obj;
