@@ -49,7 +49,7 @@ interface Dao<T> {
 
     int deleteWhereArgs(String whereClause, String[] whereArgs);
 
-    void updateField(String column, Object value);
+    void deleteWhereEquals(String column, Object value);
 
-    void updateFields(String[] columns, Object[] values);
+    void deleteWhereAllEquals(String[] columns, Object[] values);
 }

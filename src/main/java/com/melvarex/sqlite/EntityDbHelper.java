@@ -638,10 +638,10 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
 
                     int columnIndex = cursor.getColumnIndex(columnName);
                     Class<?> type = field.getType();
-                    int typeid = getTypeId(type);
+                    int typeId = getTypeId(type);
 
                     try {
-                        switch (typeid) {
+                        switch (typeId) {
                             case 0:
                                 field.set(model, cursor.getInt(columnIndex));
                                 break;
@@ -705,9 +705,9 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
      */
     @Override
     public final synchronized void update(T t) {
-        Class<T> clasz = (Class<T>) t.getClass();
+        Class<T> entityClass = (Class<T>) t.getClass();
         String tableName = getTableName();
-        Field[] fields = getFields(clasz, true);
+        Field[] fields = getFields(entityClass, true);
 
         StringBuffer sql = new StringBuffer();
         sql.append("UPDATE " + tableName + " SET ");
@@ -1087,11 +1087,11 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
     }
 
     /**
-     * Removes every row whose _id equals id, through updateField, which issues a DELETE.
+     * Removes every row whose _id equals id, through deleteWhereEquals.
      */
     @Override
     public final synchronized void deleteById(Object id) {
-        updateField(ID_COLUMN, id);
+        deleteWhereEquals(ID_COLUMN, id);
     }
 
     /**
@@ -1106,14 +1106,14 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
     }
 
     /**
-     * Issues DELETE FROM table WHERE field='value'. The value is escaped but the column name is
+     * Issues DELETE FROM table WHERE column='value'. The value is escaped but the column name is
      * inserted as given.
      */
     @Override
-    public final synchronized void updateField(String feild, Object value) {
+    public final synchronized void deleteWhereEquals(String column, Object value) {
         String tableName = getTableName();
         StringBuffer sBuffer = new StringBuffer();
-        sBuffer.append("DELETE FROM ").append(tableName).append(" WHERE ").append(feild).append("=")
+        sBuffer.append("DELETE FROM ").append(tableName).append(" WHERE ").append(column).append("=")
                 .append(DatabaseUtils.sqlEscapeString(String.valueOf(value)));
         execSql(sBuffer.toString());
     }
@@ -1124,22 +1124,22 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
      * arrays of different lengths, do nothing.
      */
     @Override
-    public final synchronized void updateFields(String[] fields, Object[] values) {
-        if (fields == null || values == null || fields.length <= 0 || fields.length != values.length) {
+    public final synchronized void deleteWhereAllEquals(String[] columns, Object[] values) {
+        if (columns == null || values == null || columns.length <= 0 || columns.length != values.length) {
             return;
         }
         String tableName = getTableName();
         StringBuffer buffer = new StringBuffer();
         buffer.append("DELETE FROM ").append(tableName).append(" WHERE ");
-        buffer.append(fields[0]).append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(values[0])));
+        buffer.append(columns[0]).append("=").append(DatabaseUtils.sqlEscapeString(String.valueOf(values[0])));
 
-        String feild;
+        String column;
         Object value;
-        for (int i = 1; i < fields.length; i++) {
-            feild = fields[i];
+        for (int i = 1; i < columns.length; i++) {
+            column = columns[i];
             value = values[i];
 
-            buffer.append(" AND ").append(feild).append("=")
+            buffer.append(" AND ").append(column).append("=")
                     .append(DatabaseUtils.sqlEscapeString(String.valueOf(value)));
 
         }
