@@ -315,14 +315,14 @@ public class DeviceInfoCollector {
 
     private static String getAppName(PackageInfo pi, PackageManager packageManager) {
         ApplicationInfo info = pi.applicationInfo;
-        String lable = null;
+        String label = null;
         try {
-            lable = info.loadLabel(packageManager).toString();
+            label = info.loadLabel(packageManager).toString();
         } catch (Exception e) {
             SWLog.d(e, "getAppName failed with Exception");
         }
         // Falls back to "" when the label could not be loaded.
-        return lable != null ? lable.toString() : "";
+        return label != null ? label.toString() : "";
     }
 
     private static CellRecord buildAppInfo(PackageInfo pi, PackageManager packageManager) {
@@ -440,9 +440,9 @@ public class DeviceInfoCollector {
         // address, or enumeration fails.
         try {
             List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-            for (NetworkInterface intf : interfaces) {
-                if (!intf.getName().equalsIgnoreCase("wlan0")) continue;
-                byte[] mac = intf.getHardwareAddress();
+            for (NetworkInterface networkInterface : interfaces) {
+                if (!networkInterface.getName().equalsIgnoreCase("wlan0")) continue;
+                byte[] mac = networkInterface.getHardwareAddress();
                 if (mac == null) return null;
                 StringBuilder buf = new StringBuilder();
                 // Each byte becomes two uppercase hex digits plus ':'. Negative bytes format as

@@ -374,16 +374,16 @@ public final class WifiCollector<T> implements Handler.Callback, Thread.Uncaught
      * when the app may not write global settings, gives false.
      */
     public boolean setScanAlwaysAvailable(boolean enabled) {
-        boolean successed = false;
+        boolean succeeded = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
-                successed = Settings.Global.putInt(context.getContentResolver(), "wifi_scan_always_enabled", enabled ? 1 : 0);
+                succeeded = Settings.Global.putInt(context.getContentResolver(), "wifi_scan_always_enabled", enabled ? 1 : 0);
 
             } catch (Exception e) {
                 SWLog.d(e, "setScanAlwaysAvailable failed with Exception");
             }
 
-        return successed;
+        return succeeded;
     }
 
     private static boolean canResolveIntent(PackageManager manager, Intent intent) {

@@ -132,11 +132,11 @@ public class CoordinateConverter {
     public static double calculateDistance(double lng1, double lat1, double lng2, double lat2) {
         double PIx = toRadians(lng1);
         double PIy = toRadians(lng2);
-        double xCha = PIx - PIy;
-        double yCha = toRadians(lat1) - toRadians(lat2);
+        double lngDelta = PIx - PIy;
+        double latDelta = toRadians(lat1) - toRadians(lat2);
 
-        double temp = 2 * Math.asin(Math.sqrt(Math.abs((Math.pow(Math.sin(yCha / 2), 2) +
-                Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.pow(Math.sin(xCha / 2), 2)))));
+        double temp = 2 * Math.asin(Math.sqrt(Math.abs((Math.pow(Math.sin(latDelta / 2), 2) +
+                Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * Math.pow(Math.sin(lngDelta / 2), 2)))));
         //单位米
         return Math.round(temp * AVERAGE_RADIUS_OF_EARTH * 1000);
     }
