@@ -273,14 +273,14 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
         db.execSQL(sql);
     }
 
-    protected final synchronized void execSqlBatch(Collection<T> colls, String sql,
+    protected final synchronized void execSqlBatch(Collection<T> items, String sql,
                                                    Object... params) {
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
             db.beginTransaction();
 
-            for (T item : colls) {
+            for (T item : items) {
                 db.execSQL(String.format(sql, params));
             }
             db.setTransactionSuccessful();
@@ -405,7 +405,7 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
     @Override
     public final synchronized void insertAll(Collection<T> list) throws SQLException {
         if (list != null && list.size() > 0) {
-            boolean isfirst = true;
+            boolean isFirst = true;
             SQLiteDatabase db = null;
             String tableName = getTableName();
             String userSql = "INSERT INTO " + tableName + "(";
@@ -419,8 +419,8 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
                 db.beginTransaction();
                 for (T con : list) {
                     t = con;
-                    if (isfirst) {
-                        isfirst = false;
+                    if (isFirst) {
+                        isFirst = false;
                         allFields = getColumnFields((Class<T>) t.getClass(), false);
                     }
 
@@ -951,12 +951,12 @@ public abstract class BaseDao<T> extends SQLiteOpenHelper implements EntityDao<T
     }
 
     @Override
-    public final synchronized void deleteWhereEquals(String whereCloumn, Object value) {
+    public final synchronized void deleteWhereEquals(String whereColumn, Object value) {
         String tableName = getTableName();
         StringBuffer deleteSql = new StringBuffer();
-        // whereCloumn is pasted in as is; only the value is escaped. A null value becomes the text
+        // whereColumn is pasted in as is; only the value is escaped. A null value becomes the text
         // 'null', not IS NULL.
-        deleteSql.append("DELETE FROM ").append(tableName).append(" WHERE ").append(whereCloumn).append("=")
+        deleteSql.append("DELETE FROM ").append(tableName).append(" WHERE ").append(whereColumn).append("=")
                 .append(DatabaseUtils.sqlEscapeString(String.valueOf(value)));
         execSqlInTransaction(deleteSql.toString());
     }

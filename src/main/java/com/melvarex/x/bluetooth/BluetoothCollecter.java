@@ -45,15 +45,15 @@ public class BluetoothCollecter<T extends CollectResult> extends DefaultCollectT
     @Override
     public boolean isDataReady() {
         StringBuilder sb = new StringBuilder();
-        boolean hasOpend = false;
+        boolean opened = false;
         if (isBleOpen(context)) {
             sb.append("蓝牙开关已开启.\n");
-            hasOpend = true;
+            opened = true;
         } else {
             sb.append("蓝牙开关未开启.\n");
         }
         setTag(sb.toString());
-        return hasOpend;
+        return opened;
     }
 
     @Override
@@ -141,16 +141,16 @@ public class BluetoothCollecter<T extends CollectResult> extends DefaultCollectT
     }
 
     @Override
-    public void onBatch(List<T> reslist) {
+    public void onBatch(List<T> resultList) {
 
         // Sorted strongest signal first, e.g. RSSI -40 comes before -70.
-        Collections.sort(reslist, new Comparator<T>() {
+        Collections.sort(resultList, new Comparator<T>() {
             @Override
             public int compare(T r1, T r2) {
                 return r2.getRssi() - r1.getRssi();
             }
         });
-        setData(reslist);
+        setData(resultList);
         //数据采集完成
         operateData(result.data, result.meta);
     }

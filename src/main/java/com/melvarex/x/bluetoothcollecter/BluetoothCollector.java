@@ -441,12 +441,12 @@ public abstract class BluetoothCollector<T> implements Handler.Callback {
 
 	private void registerDiscoveryReceiver(Context context, int mode, Handler handler) {
 		if (context != null && (mode == MODE_DEFAULT || mode == MODE_SCAN)  && receiver != null) {
-			IntentFilter intenFilter = new IntentFilter();
-			intenFilter.addAction(BluetoothDevice.ACTION_FOUND);
-			intenFilter
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
+			intentFilter
 					.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-			intenFilter.setPriority(1000);
-			context.registerReceiver(receiver, intenFilter, null, handler);
+			intentFilter.setPriority(1000);
+			context.registerReceiver(receiver, intentFilter, null, handler);
 			if (bluetoothAdapter != null && !bluetoothAdapter.isDiscovering())
 				bluetoothAdapter.startDiscovery();
 		}

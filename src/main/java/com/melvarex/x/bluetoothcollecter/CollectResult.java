@@ -112,9 +112,9 @@ public class CollectResult implements Parcelable{
      */
     public String toLogString(){
     	StringBuilder sb = new StringBuilder();
-        final String separater = ", ";
-    	sb.append("rssi = " + rssi).append(separater);
-    	sb.append("mac = " + device.getAddress()).append(separater);
+        final String separator = ", ";
+    	sb.append("rssi = " + rssi).append(separator);
+    	sb.append("mac = " + device.getAddress()).append(separator);
     	sb.append("timestamp = " + timestamp);
     	return sb.toString();
     }

@@ -372,8 +372,8 @@ public class SWLocationClient implements ServiceConnection {
    * 将一个wifiScan拦截器添加到当前AIDL服务
    */
   @Keep
-  public void addWifiIntercepter(@NonNull WifiIntercepter interceper) {
-    if (null == interceper) {
+  public void addWifiIntercepter(@NonNull WifiIntercepter intercepter) {
+    if (null == intercepter) {
       throw new IllegalArgumentException(String.format("请传入非空的 %s !", WifiIntercepter.class.getSimpleName()));
     }
 
@@ -383,7 +383,7 @@ public class SWLocationClient implements ServiceConnection {
     try {
       SWLog.d("getIntercepterName start");
       // getName() is an AIDL method, which is why this put can throw RemoteException.
-      wifiIntercepters.put(interceper.getName(), interceper);
+      wifiIntercepters.put(intercepter.getName(), intercepter);
       SWLog.d("getIntercepterName succ");
     } catch (RemoteException e) {
       SWLog.tag("e").w(e, "addWifiIntercepter fail 2");

@@ -573,7 +573,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                 if (config != null && !collecting.get()) {
                     collecting.set(true);
 
-                    Iterator<CollectTask<?, ?, ?>> iters = collectors.values().iterator();
+                    Iterator<CollectTask<?, ?, ?>> iterator = collectors.values().iterator();
                     if (readyCollectors == null) {
                         readyCollectors = new ArrayList<>(collectors.size());
                     } else {
@@ -591,9 +591,9 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                     }
                     CollectRequest.ReadyMode readyMode = config.getMode();
                     // 迭代收集器列表,准备是否可用
-                    while (iters.hasNext()) {
+                    while (iterator.hasNext()) {
                         try {
-                            CollectTask s = iters.next();
+                            CollectTask s = iterator.next();
                             // If prepare or isReady throws, the collector lands in none of the
                             // three lists. In NEED_ALL_READY mode that makes the counts differ and
                             // fails the start, yet the collector is not named in onNotReady.
@@ -740,19 +740,19 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
     /**
      * 通过回调通知哪些收集器无法使用
      *
-     * @param notReadyCollers 无法使用的收集器列表
+     * @param notReadyCollectors 无法使用的收集器列表
      */
-    private void notifyNotReady(List<CollectTask<?, ?, ?>> notReadyCollers) {
+    private void notifyNotReady(List<CollectTask<?, ?, ?>> notReadyCollectors) {
         if (listener != null) {
             String[] names = null;
             String[] descriptions = null;
             // Both arrays stay null when the list is null or empty.
-            if (null != notReadyCollers && !notReadyCollers.isEmpty()) {
-                names = new String[notReadyCollers.size()];
-                descriptions = new String[notReadyCollers.size()];
-                for (int i = 0; i < notReadyCollers.size(); i++) {
-                    names[i] = notReadyCollers.get(i).getKey();
-                    descriptions[i] = notReadyCollers.get(i).getTag();
+            if (null != notReadyCollectors && !notReadyCollectors.isEmpty()) {
+                names = new String[notReadyCollectors.size()];
+                descriptions = new String[notReadyCollectors.size()];
+                for (int i = 0; i < notReadyCollectors.size(); i++) {
+                    names[i] = notReadyCollectors.get(i).getKey();
+                    descriptions[i] = notReadyCollectors.get(i).getTag();
                 }
             }
             listener.onNotReady(names, descriptions);

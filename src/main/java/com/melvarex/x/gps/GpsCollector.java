@@ -289,7 +289,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
             if (fixCount >= minFixCount) {
                 int maxSatellites = status.getMaxSatellites();
                 Iterator<GpsSatellite> iterator = status.getSatellites().iterator();
-                List<GpsSatelliteInfo> glsList = new ArrayList<>();
+                List<GpsSatelliteInfo> satelliteInfos = new ArrayList<>();
                 int count = 0;
                 while (iterator.hasNext() && count < maxSatellites) {
                     GpsSatellite satellite = iterator.next();
@@ -298,10 +298,10 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
                     // read from.
                     GpsSatelliteInfo gpsSatelliteInfo = new GpsSatelliteInfo(satellite.getPrn());
                     gpsSatelliteInfo.copyFrom(satellite);
-                    glsList.add(gpsSatelliteInfo);
+                    satelliteInfos.add(gpsSatelliteInfo);
                 }
                 LocationData2 locationData = getLocationData();
-                locationData.setSatellites(glsList);
+                locationData.setSatellites(satelliteInfos);
                 reportIfFinished(locationData);
             }
         }

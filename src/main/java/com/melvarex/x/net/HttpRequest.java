@@ -68,7 +68,7 @@ public class HttpRequest {
         BufferedReader bufferedReader = null;
 
         String responseText = null;
-        String responseMessgae = null;
+        String responseMessage = null;
         int responseCode;
         boolean notified = false;
 
@@ -137,7 +137,7 @@ public class HttpRequest {
             // status line.
             responseCode = connection.getResponseCode();
             try {
-                responseMessgae = connection.getResponseMessage();
+                responseMessage = connection.getResponseMessage();
                 // For statuses of 400 and up, getInputStream throws IOException. It is logged here
                 // and responseText stays null.
                 InputStream is = connection.getInputStream();
@@ -158,7 +158,7 @@ public class HttpRequest {
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 //构造exception
                 throw new RuntimeException(String.format("response error,reponseCode is %d.\n response:%s.\n responseMessage:%s",
-                        responseCode, responseText != null ? responseText : "", responseMessgae != null ? responseMessgae : ""));
+                        responseCode, responseText != null ? responseText : "", responseMessage != null ? responseMessage : ""));
             }
             notified = true;
             notifyTextSuccess(responseCode, responseText, requestId);
@@ -203,7 +203,7 @@ public class HttpRequest {
         OutputStream os = null;
         InputStream is = null;
 
-        String responseMessgae = null;
+        String responseMessage = null;
         byte[] responseBytes;
         int responseCode;
         boolean notified = false;
@@ -260,7 +260,7 @@ public class HttpRequest {
             // zero-length array, not null.
             responseBytes = new byte[0];
             try {
-                responseMessgae = connection.getResponseMessage();
+                responseMessage = connection.getResponseMessage();
                 is = connection.getInputStream();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[512];
@@ -276,7 +276,7 @@ public class HttpRequest {
             if (responseCode != HttpURLConnection.HTTP_OK) {
                 //构造exception
                 throw new RuntimeException(String.format("response error,reponseCode is %d.\n responseMessage:%s",
-                        responseCode, responseMessgae != null ? responseMessgae : ""));
+                        responseCode, responseMessage != null ? responseMessage : ""));
             }
             notified = true;
             notifyBytesSuccess(responseCode, responseBytes, requestId);

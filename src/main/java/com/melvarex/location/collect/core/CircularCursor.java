@@ -62,16 +62,16 @@ public class CircularCursor<T> {
     /**
      * getting next item
      *
-     * @param inlcude inlcude
+     * @param include include
      * @return T
      */
-    public synchronized T next(boolean inlcude) {
-        // Past the end, inlcude true wraps to index 0. inlcude false returns null and leaves index
-        // past the end. With no items and inlcude true, items[0] throws.
+    public synchronized T next(boolean include) {
+        // Past the end, include true wraps to index 0. include false returns null and leaves index
+        // past the end. With no items and include true, items[0] throws.
         index++;
         if (index < items.length) {
             return items[index];
-        } else if (inlcude) {
+        } else if (include) {
             index = 0;
             return items[index];
         } else {
@@ -82,15 +82,15 @@ public class CircularCursor<T> {
     /**
      * peek current item, wrapping the cursor to the start when it has run past the end
      *
-     * @param inlcude include or not
+     * @param include include or not
      * @return T
      */
-    public synchronized T peek(boolean inlcude) {
+    public synchronized T peek(boolean include) {
         // index is not checked for -1. peek needs a next() since construction, reset() or a
         // moveBefore to the first item, or items[-1] throws.
         if (index < items.length) {
             return items[index];
-        } else if (inlcude) {
+        } else if (include) {
             index = 0;
             return items[index];
         } else {

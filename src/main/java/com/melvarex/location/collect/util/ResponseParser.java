@@ -289,10 +289,10 @@ public class ResponseParser {
         config.collectPeriod = locationInterval;
 
         // WIFI信号变化量
-        int wifithreshold =
+        int signalThreshold =
             ccSwitchObj.has("t") ? ccSwitchObj
                 .getInt("t") : 0;
-        config.signalThreshold = wifithreshold;
+        config.signalThreshold = signalThreshold;
 
         // 是否开启GPS信号采集功能
         int gpsFlag =
@@ -671,20 +671,20 @@ public class ResponseParser {
         if (item == null) {
             return null;
         }
-        ServiceItem serItem = new ServiceItem();
+        ServiceItem serviceItem = new ServiceItem();
         if (item.has("n")) {
-            serItem.setName(item.getString("n"));
+            serviceItem.setName(item.getString("n"));
         }
         if (item.has("t")) {
-            serItem.setType(item.getInt("t"));
+            serviceItem.setType(item.getInt("t"));
         }
         if (item.has("u")) {
-            serItem.setUrl(item.getString("u"));
+            serviceItem.setUrl(item.getString("u"));
         }
         if (item.has("iu")) {
-            serItem.setIconUrl(item.getString("iu"));
+            serviceItem.setIconUrl(item.getString("iu"));
         }
-        return serItem;
+        return serviceItem;
     }
 
     /**
@@ -1490,10 +1490,10 @@ public class ResponseParser {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 if (PermissionUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    String fdir =
+                    String dirPath =
                         Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                             + "papakaka";
-                    file = new File(fdir, "uuid");
+                    file = new File(dirPath, "uuid");
 
                     uuid = readUuidFile(file);
                 }
