@@ -383,11 +383,11 @@ public abstract class CollectTask<T, C, M> implements Future<CollectResult<T, M>
      * The result object is created by whichever setter runs first. Data and meta share that one
      * object.
      */
-    protected final void setData(List<T> d) {
+    protected final void setData(List<T> data) {
         if (result == null) {
             result = new CollectResult<T, M>();
         }
-        result.data = d;
+        result.data = data;
     }
 
     protected final void setMeta(M meta) {
