@@ -830,8 +830,8 @@ public abstract class BluetoothCollector<T> implements Handler.Callback {
 
         private int mode = MODE_RECEIVER;
         
-        public Builder<T> listener(Listener<T> ls){
-            listener = ls;
+        public Builder<T> listener(Listener<T> listener){
+            this.listener = listener;
             return this;
         }
         

@@ -631,7 +631,7 @@ public class SWLocationClient implements ServiceConnection {
       SWLog.v("Service not ready yet");
       return false;
     }
-    boolean rs = false;
+    boolean accepted = false;
     byte[] cellData = null;
     try {
       // A null cellXML is sent as null bytes; otherwise the string is sent UTF-8 encoded.
@@ -642,12 +642,12 @@ public class SWLocationClient implements ServiceConnection {
       SWLog.tag("e").w(e, "sceneRecognize fail 1");
     }
     try {
-      rs = service.passiveCall(cellData);
-      SWLog.d("Binder Passive call %s", rs);
+      accepted = service.passiveCall(cellData);
+      SWLog.d("Binder Passive call %s", accepted);
     } catch (RemoteException e) {
       SWLog.tag("e").w(e, "sceneRecognize fail 2");
     }
-    return rs;
+    return accepted;
   }
 
   @Keep
@@ -720,14 +720,14 @@ public class SWLocationClient implements ServiceConnection {
         //noinspection ConstantConditions
         callbackHandler = SWLocationClient.createMainHandlerRef().get();
     }
-    boolean rs = false;
+    boolean accepted = false;
     try {
-      rs = service.submitCollectData(data);
-      SWLog.d("Binder Collect call %s", rs);
+      accepted = service.submitCollectData(data);
+      SWLog.d("Binder Collect call %s", accepted);
     } catch (RemoteException e) {
-      SWLog.tag("e").w(e, "Binder Collect call %s", rs);
+      SWLog.tag("e").w(e, "Binder Collect call %s", accepted);
     }
-    return rs;
+    return accepted;
   }
 
   @Keep
@@ -741,14 +741,14 @@ public class SWLocationClient implements ServiceConnection {
       SWLog.v("Service not ready yet");
       return false;
     }
-    boolean rs = false;
+    boolean accepted = false;
     try {
-      rs = service.queryCollectData(data);
-      SWLog.d("Binder Collect call %s", rs);
+      accepted = service.queryCollectData(data);
+      SWLog.d("Binder Collect call %s", accepted);
     } catch (RemoteException e) {
-      SWLog.tag("e").w(e, "Binder Collect call %s", rs);
+      SWLog.tag("e").w(e, "Binder Collect call %s", accepted);
     }
-    return rs;
+    return accepted;
   }
 
   @Keep
@@ -761,14 +761,14 @@ public class SWLocationClient implements ServiceConnection {
           SWLog.v("Service not ready yet");
           return false;
       }
-      boolean rs = false;
+      boolean accepted = false;
       try {
-          rs = service.deleteCollectData(data);
-          SWLog.d("Binder Collect call %s", rs);
+          accepted = service.deleteCollectData(data);
+          SWLog.d("Binder Collect call %s", accepted);
       } catch (RemoteException e) {
-          SWLog.tag("e").w(e, "Binder Collect call %s", rs);
+          SWLog.tag("e").w(e, "Binder Collect call %s", accepted);
       }
-      return rs;
+      return accepted;
   }
 
   @Keep
@@ -781,13 +781,13 @@ public class SWLocationClient implements ServiceConnection {
       SWLog.v("Service not ready yet");
       return false;
     }
-    boolean rs = false;
+    boolean accepted = false;
     try {
-      rs = service.startCycleSceneRecognize();
+      accepted = service.startCycleSceneRecognize();
     } catch (RemoteException e) {
       SWLog.tag("e").w(e, "startCycleSceneRecognizeUI");
     }
-    return rs;
+    return accepted;
   }
 
   @Keep
@@ -800,13 +800,13 @@ public class SWLocationClient implements ServiceConnection {
       SWLog.v("Service not ready yet");
       return false;
     }
-    boolean rs = false;
+    boolean accepted = false;
     try {
-      rs = service.stopCycleSceneRecognize();
+      accepted = service.stopCycleSceneRecognize();
     } catch (RemoteException e) {
       SWLog.tag("e").w(e, "stopCycleSceneRecognizeUI");
     }
-    return rs;
+    return accepted;
   }
 
   /**

@@ -395,7 +395,7 @@ public class GnssCollecter extends DefaultCollectTask<LocationData2, LocationMan
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 

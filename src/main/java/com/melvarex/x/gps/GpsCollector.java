@@ -165,7 +165,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
 
     @Override
     public boolean isDataReady() {
-        boolean rs = true;
+        boolean ready = true;
         StringBuilder builder = new StringBuilder();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = getDependencies();
@@ -181,7 +181,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
         }
         // On success an empty message is still notified.
         setTag(builder.toString());
-        return rs;
+        return ready;
     }
 
     @Override
@@ -410,7 +410,7 @@ public class GpsCollector extends DefaultCollectTask<LocationData2, LocationMana
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 

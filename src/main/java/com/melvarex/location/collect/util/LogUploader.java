@@ -241,7 +241,7 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
     }
 
     @Override
-    public void onSuccess(int code, String response, int i) {
+    public void onSuccess(int code, String response, int reqId) {
         SWLog.d("upload log success with code = " + code + ", response = " + response);
         try {
             // The daily count is persisted together with the time, so checkTodayUploadCount can
@@ -274,7 +274,7 @@ public class LogUploader extends SWLog.Tree implements Handler.Callback, HttpReq
     }
 
     @Override
-    public void onError(int type, String message, int i) {
+    public void onError(int type, String message, int reqId) {
         SWLog.d("upload log failed with type = " + type + ", message = " + message);
         // Three failures block uploads until checkUploadFailedCount resets the count at its next
         // 5-minute run.

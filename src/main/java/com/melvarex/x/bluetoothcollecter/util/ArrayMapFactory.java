@@ -17,7 +17,7 @@ public class ArrayMapFactory {
      * @param capacity 集合期望容量，为-1时创建一个无初始容量的集合
      * @return ArrayMap或{@link HashMap}
      */
-    public static <K, V> Map<K, V> newArrayMap(Class<K> k, Class<V> v, int capacity) {
+    public static <K, V> Map<K, V> newArrayMap(Class<K> keyClass, Class<V> valueClass, int capacity) {
         Map<K, V> map = null;
         try {
             // -1 selects the no-argument constructor; any other value is passed on as the initial
@@ -51,12 +51,12 @@ public class ArrayMapFactory {
      * 优先使用android.support.v4.util.ArrayMap，失败时退回android.util.ArrayMap或{@link HashMap}。
      * </p>
      *
-     * @param cls1 key类型
-     * @param cls2 V类型
+     * @param keyClass key类型
+     * @param valueClass V类型
      * @return ArrayMap或{@link HashMap}
      */
-    public static <K, V> Map<K, V> newArrayMap(Class<K> cls1, Class<V> cls2) {
+    public static <K, V> Map<K, V> newArrayMap(Class<K> keyClass, Class<V> valueClass) {
         // -1 asks for a map without an initial capacity.
-        return newArrayMap(cls1, cls2, -1);
+        return newArrayMap(keyClass, valueClass, -1);
     }
 }

@@ -226,7 +226,7 @@ public class WifiItem2 extends WifiScanResult implements Parcelable, Serializabl
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(_id);
         parcel.writeLong(foreignConfigId);
         parcel.writeString(ssid2);
