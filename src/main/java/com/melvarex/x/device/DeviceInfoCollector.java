@@ -39,7 +39,7 @@ import java.util.List;
 public class DeviceInfoCollector {
 
     private Context context;
-    private Config2 config;
+    private Config config;
     private DeviceInfo deviceInfo;
     private PermissionCallback listener;
     private DeviceInfoCallback callback;
@@ -57,7 +57,7 @@ public class DeviceInfoCollector {
      * Providers are tested newest API first. Each test is ">=", so reordering them would pick an
      * older provider on newer devices.
      */
-    private DeviceInfoCollector(Context context, Config2 collectOptions) {
+    private DeviceInfoCollector(Context context, Config collectOptions) {
         this.context = context;
         this.config = collectOptions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -480,7 +480,7 @@ public class DeviceInfoCollector {
     /**
      * 配置信息
      */
-    private static class Config2 {
+    private static class Config {
 
         /**
          * Every section is collected unless the Builder turns it off.
@@ -503,11 +503,11 @@ public class DeviceInfoCollector {
      */
     public static class Builder {
         private Context context;
-        private Config2 config;
+        private Config config;
 
         public Builder(Context context) {
             this.context = context;
-            config = new Config2();
+            config = new Config();
         }
 
 

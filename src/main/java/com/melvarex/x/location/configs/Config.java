@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.melvarex.sqlite.Column;
 import com.melvarex.sqlite.Id;
 import com.melvarex.sqlite.Table;
-import com.melvarex.location.core.Config2;
+import com.melvarex.location.core.SdkConfig;
 
 /**
  * Persisted as table "GC". The short column names are the stored schema, so renaming one no longer
@@ -26,11 +26,11 @@ public class Config implements Parcelable {
     @Column(name = "pd") public int distanceThreshold = 30;
     @Column(name = "pcp") public int cachePeriod = 5;
     /**
-     * Evaluated as each instance is built: a non-empty Config2.extraUrl overrides the default
+     * Evaluated as each instance is built: a non-empty SdkConfig.extraUrl overrides the default
      * endpoint.
      */
-    @Column(name = "ur") public String uploadUrl = Config2.extraUrl != null && !"".equals(Config2.extraUrl)
-            ? Config2.extraUrl
+    @Column(name = "ur") public String uploadUrl = SdkConfig.extraUrl != null && !"".equals(SdkConfig.extraUrl)
+            ? SdkConfig.extraUrl
             : "https://api.geo-service.example/v3/scene/sdk";
     @Column(name = "ll") public int locationLevel = 5;
 

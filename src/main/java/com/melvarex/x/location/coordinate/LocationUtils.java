@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.melvarex.location.collect.util.ResponseParser;
 import com.melvarex.x.log.SWLog;
-import com.melvarex.location.core.Config2;
+import com.melvarex.location.core.SdkConfig;
 import com.melvarex.location.core.SdkConstants;
 import com.melvarex.x.collect.configs.Config;
 import com.melvarex.x.collect.entities.LocationData;
@@ -128,9 +128,9 @@ public class LocationUtils {
         int appPeriod = 0;
         int devicePeriod = 0;
         int passiveCachePeriod = 0;
-        // The upload URL falls back to Config2.extraUrl, then to a fixed URL. An "rl" key in the
+        // The upload URL falls back to SdkConfig.extraUrl, then to a fixed URL. An "rl" key in the
         // response overrides both.
-        String requestUrl = Config2.extraUrl;
+        String requestUrl = SdkConfig.extraUrl;
         if (requestUrl == null || "".equals(requestUrl))
             requestUrl = "https://api.scene-locator.example/v3/scene/sdk";
         int logLevel = 6;

@@ -1,6 +1,6 @@
 package com.melvarex.location.core;
 
-public class Config2 {
+public class SdkConfig {
 
   /**
    * These are final and cannot be switched at runtime, unlike the flags below.
