@@ -33,17 +33,17 @@ public abstract class CollectTask<T, C, M> implements Future<CollectResult<T, M>
     /**
      * 任务完成时，向消息队列发送的消息
      */
-    static final int WHAT_FINISH = 0;
+    public static final int WHAT_FINISH = 0;
 
     /**
      * 单次同步时，向消息队列发送的消息
      */
-    static final int WHAT_SIGNAL = 1;
+    public static final int WHAT_SIGNAL = 1;
 
     /**
      * 错误收集时，向消息队列发送的消息
      */
-    static final int WHAT_LOG = 2;
+    public static final int WHAT_LOG = 2;
 
     /**
      * 收集的标识
