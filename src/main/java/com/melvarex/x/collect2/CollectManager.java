@@ -386,15 +386,15 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                 // 为当前线程设置未捕获异常处理
                 Thread.currentThread().setUncaughtExceptionHandler(this);
                 break;
-            case 1:
+            case CollectTask.WHAT_SIGNAL:
                 // 通知等待中的线程继续执行
                 SWLog.d("handleMessage: forSingleSignal");
-                // Each message 1 releases at most one async collector waiting in
+                // Each WHAT_SIGNAL releases at most one async collector waiting in
                 // awaitSingleThread.
                 signalSingleThread();
                 break;
 
-            case 2:
+            case CollectTask.WHAT_LOG:
                 if (errorReporter != null) {
                     Bundle bundle = msg.peekData();
                     if (bundle != null) {
@@ -402,19 +402,19 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                         // value falls back to the given default.
                         String name = bundle.getString("nameKey", "");
                         int type = bundle.getInt("type", -1);
-                        String msd = bundle.getString("msg", "");
+                        String errorMessage = bundle.getString("msg", "");
                         String log = bundle.getString("LOG", "");
-                        Object orgEx = msg.obj;
+                        Object exception = msg.obj;
 
-                        if (orgEx != null) {
-                            errorReporter.report(name, type, msd, log, orgEx);
+                        if (exception != null) {
+                            errorReporter.report(name, type, errorMessage, log, exception);
                         } else {
-                            errorReporter.report(name, type, msd, log, null);
+                            errorReporter.report(name, type, errorMessage, log, null);
                         }
                     }
                 }
                 break;
-            case 0:
+            case CollectTask.WHAT_FINISH:
                 // Finish messages that arrive before a start, or after stopCollect, are dropped.
                 // This guard also ensures the lists below were already created by startCollect.
                 if (!collecting.get()) {
@@ -484,7 +484,7 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
      * empty string.
      */
     private final void sendError(String nameKey, Exception ex) {
-        Message msg = collectHandler.obtainMessage(2);
+        Message msg = collectHandler.obtainMessage(CollectTask.WHAT_LOG);
         msg.obj = ex;
         Bundle bundle = msg.getData();
         bundle.putString("nameKey", nameKey);
