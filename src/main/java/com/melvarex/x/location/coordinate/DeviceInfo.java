@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
+import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 
 import com.melvarex.x.log.SWLog;
@@ -434,10 +436,10 @@ public class DeviceInfo {
 	 */
 	public static String getNetworkType(NetworkInfo networkInfo) {
 		switch (networkInfo.getType()) {
-		case 0:
+		case ConnectivityManager.TYPE_MOBILE:
 			return DeviceInfo.getMobileNetworkGeneration(networkInfo
 					.getSubtype());
-		case 1:
+		case ConnectivityManager.TYPE_WIFI:
 			return "1";
 		}
 		return "0";
@@ -449,26 +451,27 @@ public class DeviceInfo {
 	 */
 	public static String getMobileNetworkGeneration(int subtype) {
 		switch (subtype) {
-		case 1:
-		case 2:
-		case 4:
-		case 7:
-		case 11:
-		case 16:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
+		case TelephonyManager.NETWORK_TYPE_GSM:
 			return "2";
-		case 3:
-		case 5:
-		case 6:
-		case 8:
-		case 9:
-		case 10:
-		case 12:
-		case 14:
-		case 15:
-		case 17:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			return "3";
-		case 13:
-		case 18:
+		case TelephonyManager.NETWORK_TYPE_LTE:
+		case TelephonyManager.NETWORK_TYPE_IWLAN:
+		// The raw value 19 is reported as "4" alongside LTE.
 		case 19:
 			return "4";
 		}
