@@ -21,7 +21,7 @@ public class ArrayMath {
                 }
             }
 
-            return sum / (float)count;
+            return sum / count;
         } else {
             return 0.0F;
         }
@@ -41,16 +41,13 @@ public class ArrayMath {
                 float[] vector = vectors.get(i);
                 // Vectors shorter than 3 count as zeros in the divisor.
                 if (null != vector && vector.length >= 3) {
-                    float vx = vector[0];
-                    float vy = vector[1];
-                    float vz = vector[2];
-                    sumX += vx;
-                    sumY += vy;
-                    sumZ += vz;
+                    sumX += vector[0];
+                    sumY += vector[1];
+                    sumZ += vector[2];
                 }
             }
 
-            return new float[]{sumX / (float)count, sumY / (float)count, sumZ / (float)count};
+            return new float[]{sumX / count, sumY / count, sumZ / count};
         } else {
             return new float[3];
         }

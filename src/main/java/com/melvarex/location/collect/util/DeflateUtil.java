@@ -45,7 +45,7 @@ public class DeflateUtil {
     }
 
     public static byte[] compress(String data) {
-        return compress(data, "UTF-8");
+        return compress(data, CHARSET_UTF8);
     }
 
     /**
@@ -109,6 +109,6 @@ public class DeflateUtil {
     }
 
     public static String decompressToUtf8(byte[] data) {
-        return decompressToString(data, "UTF-8");
+        return decompressToString(data, CHARSET_UTF8);
     }
 }
