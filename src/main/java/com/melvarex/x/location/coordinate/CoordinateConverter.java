@@ -50,8 +50,7 @@ public class CoordinateConverter {
 
     public static double[] wgs84ToGcj02(double longitude, double latitude) {
         if (isOutOfChina(longitude, latitude)) {
-            double[] latLon = {longitude, latitude};
-            return latLon;
+            return new double[]{longitude, latitude};
         }
         double dLat = transformLat(longitude - 105.0, latitude - 35.0);
         double dLon = transformLon(longitude - 105.0, latitude - 35.0);
@@ -65,8 +64,7 @@ public class CoordinateConverter {
         dLon = (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * pi);
         double mgLat = latitude + dLat;
         double mgLon = longitude + dLon;
-        double[] latlon = {mgLon, mgLat};
-        return latlon;
+        return new double[]{mgLon, mgLat};
     }
 
     /**
@@ -75,8 +73,7 @@ public class CoordinateConverter {
      */
     public static double[] gcj02ToWgs84(double longitude, double latitude) {
         if (isOutOfChina(longitude, latitude)) {
-            double[] latLon = {longitude, latitude};
-            return latLon;
+            return new double[]{longitude, latitude};
         }
         double dLat = transformLat(longitude - 105.0, latitude - 35.0);
         double dLon = transformLon(longitude - 105.0, latitude - 35.0);
@@ -89,8 +86,7 @@ public class CoordinateConverter {
         double mgLat = latitude + dLat;
         double mgLon = longitude + dLon;
         // 2·input − (input + offset) = input − offset.
-        double[] latlon = {longitude * 2 - mgLon, latitude * 2 - mgLat};
-        return latlon;
+        return new double[]{longitude * 2 - mgLon, latitude * 2 - mgLat};
     }
 
     public static double[] gcj02ToBd09(double longitude, double latitude) {
