@@ -1465,7 +1465,7 @@ public class ResponseParser {
         String ret = "";
         try {
             byte[] deB = Base64.decode(after.getBytes("UTF-8"), Base64.DEFAULT);
-            ret = new String(deB, "UTF-8").toString();
+            ret = new String(deB, "UTF-8");
             return ret;
         } catch (UnsupportedEncodingException e) {
             SWLog.tag("e").w(e, "base64Decode fail 1");
