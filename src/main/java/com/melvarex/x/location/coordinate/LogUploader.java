@@ -60,7 +60,7 @@ public class LogUploader extends SWLog.Tree
     private int mLogLevel = 5;//网络配置等级
     private int mLogLimitCount = 30;//网络配置日志上传条数
     private int mUploadCount = 0;//今天上传次数
-    private int mDdLogCount = 0;//本地保存日志数量
+    private int mLocalLogCount = 0;//本地保存日志数量
     private int mLimitUploadNumber = 10;//最大上传次数,默认10次
     private int mFailedCount = 0;//上传失败次数
 
@@ -158,11 +158,11 @@ public class LogUploader extends SWLog.Tree
         try {
             // Trims only at ten times the limit (30 → 300 rows). It keeps the mLogLimitCount rows
             // the _id-ordered query returns and rewrites the table with just those.
-            if (mDdLogCount >= mLogLimitCount * 10) {
+            if (mLocalLogCount >= mLogLimitCount * 10) {
                 List<LogEntity> logEntityList = DbManager.obtain(LogEntityDao.class, DeviceInfo.getContext(), 5).query(false, null, new String[0], true, false, "_id", true, mLogLimitCount);
                 DbManager.obtain(LogEntityDao.class, DeviceInfo.getContext(), 5).deleteAll();
                 DbManager.obtain(LogEntityDao.class, DeviceInfo.getContext(), 5).insertAll(logEntityList);
-                mDdLogCount = logEntityList.size();
+                mLocalLogCount = logEntityList.size();
             }
         } catch (SQLException e) {
             SWLog.error(e, "deleteLogOverLimit failed");
@@ -174,7 +174,7 @@ public class LogUploader extends SWLog.Tree
         try {
             // Resyncs the in-memory count with the table. An exception here skips the reschedule,
             // which ends this five-minute cycle.
-            mDdLogCount = DbManager.obtain(LogEntityDao.class, DeviceInfo.getContext(), 5).countAll();
+            mLocalLogCount = DbManager.obtain(LogEntityDao.class, DeviceInfo.getContext(), 5).countAll();
             if (null != mHandler) {
                 mHandler.sendEmptyMessageDelayed(MSG_CHECK_LOG_COUNT, 5 * 60 * 1000);
             }
@@ -261,11 +261,11 @@ public class LogUploader extends SWLog.Tree
     }
 
     private boolean checkLogNum() {
-        SWLog.debug("checkLogNum with mDdLogCount = " + mDdLogCount +
+        SWLog.debug("checkLogNum with mDdLogCount = " + mLocalLogCount +
                 ", mLogLimitCount = " + mLogLimitCount);
         boolean needUpload = false;
         try {
-            if (mDdLogCount >= mLogLimitCount) {
+            if (mLocalLogCount >= mLogLimitCount) {
                 needUpload = true;
             }
         } catch (Exception e) {
@@ -318,7 +318,7 @@ public class LogUploader extends SWLog.Tree
         try {
             DbManager.obtain(LogEntityDao.class, DeviceInfo.getContext(), 5).insertAndGetId(entity);
             // The count is only incremented when the insert did not throw.
-            ++mDdLogCount;
+            ++mLocalLogCount;
         } catch (Exception e) {
             SWLog.error("saveLog2Db failed with Exception");
         }
@@ -484,7 +484,7 @@ public class LogUploader extends SWLog.Tree
                 mLaunchLog.release();
                 mLaunchLog = null;
             }
-            mDdLogCount = dao.countAll();
+            mLocalLogCount = dao.countAll();
 
             SWLog.debug("clear log db success.");
         } catch (Exception e) {
