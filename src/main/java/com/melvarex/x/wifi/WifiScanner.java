@@ -233,8 +233,7 @@ public class WifiScanner<T extends WifiScanResult> extends DefaultCollectTask<T,
         // merged set.
         if (scanCount >= scanThreshold) {
             List<T> results = new ArrayList<>();
-            Iterator<Map.Entry<String, T>> iterator;
-            iterator = resultMap.entrySet().iterator();
+            Iterator<Map.Entry<String, T>> iterator = resultMap.entrySet().iterator();
             try {
                 while (iterator.hasNext()) {
                     Map.Entry<String, T> entry = iterator.next();
