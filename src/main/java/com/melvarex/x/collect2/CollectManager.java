@@ -38,8 +38,9 @@ import java.util.concurrent.locks.ReentrantLock;
 @SuppressLint("NewApi")
 public final class CollectManager implements Handler.Callback, Thread.UncaughtExceptionHandler, RejectedExecutionHandler {
     /**
-     * Message codes handled in handleMessage: -1 installs the crash handler, 0 reports a finished
-     * collector, 1 wakes the async thread, 2 forwards an error report.
+     * Message codes handled in handleMessage: WHAT_INIT installs the crash handler, and
+     * CollectTask's WHAT_FINISH reports a finished collector, WHAT_SIGNAL wakes the async thread
+     * and WHAT_LOG forwards an error report.
      */
     public final static int WHAT_INIT = -1;
     /**
@@ -430,22 +431,22 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                 // 迭代收集器列表
                 while (iter.hasNext()) {
                     try {
-                        CollectTask s = iter.next();
+                        CollectTask collector = iter.next();
                         // 如果收集器执行完成
-                        if (s.isDone()) {
+                        if (collector.isDone()) {
                             doneCount++;
-                            SWLog.d("handleMessage: " + s.getKey());
+                            SWLog.d("handleMessage: " + collector.getKey());
                             // If the result is null, the exception is caught below. The collector
                             // is still counted as done, but its success flag is left unchanged.
-                            CollectResult result = s.getResult();
+                            CollectResult result = collector.getResult();
                             // 交给收集器校验结果
-                            boolean valid = s.validate(result.data, result.meta);
+                            boolean valid = collector.validate(result.data, result.meta);
                             if (!valid) {
-                                s.setValidated(false);
+                                collector.setValidated(false);
                                 // A result that fails the check still counts as done.
                                 continue;
                             }
-                            s.setValidated(true);
+                            collector.setValidated(true);
                         }
                     } catch (Exception e) {
                         SWLog.tag("e").w(e, "WHAT_COLLECT_FINISH fail 1");
@@ -593,20 +594,20 @@ public final class CollectManager implements Handler.Callback, Thread.UncaughtEx
                     // 迭代收集器列表,准备是否可用
                     while (iterator.hasNext()) {
                         try {
-                            CollectTask s = iterator.next();
+                            CollectTask collector = iterator.next();
                             // If prepare or isReady throws, the collector lands in none of the
                             // three lists. In NEED_ALL_READY mode that makes the counts differ and
                             // fails the start, yet the collector is not named in onNotReady.
-                            s.prepare(config);
-                            if (!s.isDataReady()) {
-                                notReadyCollectors.add(s);
+                            collector.prepare(config);
+                            if (!collector.isDataReady()) {
+                                notReadyCollectors.add(collector);
                                 continue;
                             }
                             // 如果该Collector已经准备好,判断是否为异步
-                            if (s.isNotifyFirst()) {
-                                asyncCollectors.add(s);
+                            if (collector.isNotifyFirst()) {
+                                asyncCollectors.add(collector);
                             } else {
-                                readyCollectors.add(s);
+                                readyCollectors.add(collector);
                             }
                         } catch (Exception e) {
                             SWLog.tag("e").w(e, "startCollect fail");
