@@ -443,9 +443,7 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
                 values.append(",");
             }
         }
-        String v = values.toString();
-
-        names.append(") values(").append(v).append(")");
+        names.append(") values(").append(values.toString()).append(")");
         sql = names.toString();
         execSql(sql);
     }
@@ -539,9 +537,7 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
                     }
 
                 }
-                String v = values.toString();
-
-                names.append(") values(").append(v).append(")");
+                names.append(") values(").append(values.toString()).append(")");
                 execSqlOn(db, names.toString());
 
                 // Clears the buffers but keeps the "INSERT INTO table(" prefix, so the next row
@@ -941,10 +937,10 @@ public abstract class EntityDbHelper<T> extends SQLiteOpenHelper implements Dao<
         StringBuffer group = new StringBuffer();
 
         if (groupBy != null) {
-            String g;
+            String column;
             for (int i = 0; i < groupBy.length; i++) {
-                g = groupBy[i];
-                group.append(",").append(g);
+                column = groupBy[i];
+                group.append(",").append(column);
             }
         }
         String sql = String.format("SELECT DISTINCT %s%s FROM %s", distinct, group.toString(), getTableName());
