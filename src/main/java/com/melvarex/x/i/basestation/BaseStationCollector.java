@@ -830,15 +830,15 @@ public abstract class BaseStationCollector {
     private static String getSubscriberId(TelephonyManager telephonyManager, int subId) {
         String target = null;
         try {
-            Class c = Class.forName("android.telephony.TelephonyManager");
+            Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
             // The parameter type differs by level: long on API 21, int above it. Below API 21
             // nothing is looked up, and null is returned.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                java.lang.reflect.Method m = c.getMethod("getSubscriberId", int.class);
-                target = (String) m.invoke(telephonyManager, subId);
+                java.lang.reflect.Method method = telephonyClass.getMethod("getSubscriberId", int.class);
+                target = (String) method.invoke(telephonyManager, subId);
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-                java.lang.reflect.Method m = c.getMethod("getSubscriberId", long.class);
-                target = (String) m.invoke(telephonyManager, Long.valueOf(subId));
+                java.lang.reflect.Method method = telephonyClass.getMethod("getSubscriberId", long.class);
+                target = (String) method.invoke(telephonyManager, Long.valueOf(subId));
             }
         } catch (Exception e) {
             SWLog.tag("e").w(e, e.getMessage());
