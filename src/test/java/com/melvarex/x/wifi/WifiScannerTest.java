@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -89,7 +90,17 @@ public class WifiScannerTest {
             public void onResult(boolean result) { started[0] = result; }
         });
 
-        waitFor(() -> scanner.getScanCount() == 1);
+        // The main looper runs one task at a time until the first scan's broadcast is sent, then no
+        // more until that scan is counted: idle() could also send the second scan's broadcast, whose
+        // scan would read the first scan's results and end the round unseen.
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = 0; i < 500 && scanner.getScanCount() != 1; i++) {
+            if (broadcasts.isEmpty()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", scanner.getScanCount() == 1);
         // The second scan sees bb weaker and a new access point cc.
         wifi.setScanResults(Arrays.asList(ap("bb", -80), ap("cc", -60)));
         waitFor(() -> !delivered.isEmpty() && !collect.isCollecting());
